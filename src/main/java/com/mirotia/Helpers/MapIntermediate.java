@@ -1,0 +1,156 @@
+package com.mirotia.Helpers;
+
+import com.generic.Globals;
+
+import java.io.Serializable;
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+public class MapIntermediate implements TextViewItem.TextViewItemInterface, Serializable {
+	private static final long serialVersionUID = 7522333325622776146L;
+
+	protected MapLayerLoad layer;
+
+	public MapIntermediate() {
+		
+	}
+	
+	public MapIntermediate(MapLayerLoad layerLoad) {
+		layer = layerLoad;
+	}
+
+	public MapIntermediate(MapIntermediate rh) {
+		this.layer = rh.layer;
+	}
+
+	@Override
+	public TextViewItem makeTextViewItem() {
+		return new TextViewItem("", "", "");
+	}
+
+	public MapAdvisory getMapAdvisory() {
+		return new MapAdvisory();
+	}
+
+	/**
+	 * Loads the layer's XML and builds a MapAdvisory for each parent element.
+	 * With more than 1000 elements only every fifth one is used.
+	 * 
+	 * @return the advisories, or null on any error
+	 */
+	public ArrayList<MapAdvisory> getMapAdvisoryList(){
+		try {
+			ArrayList<MapAdvisory> mapRet = new ArrayList<MapAdvisory>();
+			
+	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+	        dbFactory.setExpandEntityReferences(false);
+	        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+	        Element eElement;
+	        
+	        float range2Use = 999999;
+	        
+	        if(!layer.getRadiusLimit().equalsIgnoreCase("")){
+	        	range2Use=Float.parseFloat(layer.getRadiusLimit());    	
+		        if(Float.parseFloat(Globals.INT_MILE_RANGE) < range2Use){
+		        	range2Use = Float.parseFloat(Globals.INT_MILE_RANGE);
+		        }
+	        }
+
+	        String url = replaceVars(layer.getUrl(), range2Use);
+	        
+			Globals.logIt("URL FOR THIS INTCH LAYER IS", "NOW:"+url);
+	        URL cameras = new URL(url);
+	        
+	        Document doc = dBuilder.parse(cameras.openStream());
+	        NodeList nodeList = doc.getElementsByTagName(layer.getParentEle());
+	        
+			Globals.logIt("URL BROUGHT US", "CAMERS # OF"+String.valueOf(nodeList.getLength()));
+
+	        int extraSkip = 1;
+	        if(nodeList.getLength()>1000){
+	        	extraSkip = 5;
+	        }
+	        for (int i = 0; i < nodeList.getLength(); i+=extraSkip) {
+                eElement = (Element) nodeList.item(i);
+				Globals.logIt("DESC ELE IS", "NEXT");
+				if(layer.getDescEle()==null){
+					Globals.logIt("DESC ELE IS", "VAL: NULL");
+				} else {
+					Globals.logIt("DESC ELE IS", "VAL: " + layer.getDescEle());
+				}
+                String lat = "";
+                String lng = "";
+                String desc = "";
+                String title = "";
+                Node nodeObjt;
+                nodeObjt = eElement.getElementsByTagName(layer.getLatEle()).item(0);
+                
+                if(nodeObjt!=null){
+                	lat = nodeObjt.getTextContent().trim();
+                }
+                
+                nodeObjt = eElement.getElementsByTagName(layer.getLngEle()).item(0);
+                
+                if(nodeObjt!=null){
+                	lng = nodeObjt.getTextContent().trim();
+                }
+
+                nodeObjt = eElement.getElementsByTagName(layer.getTitleEle()).item(0);
+                
+                if(nodeObjt!=null){
+                	title = nodeObjt.getTextContent().trim();
+                }
+
+                nodeObjt = eElement.getElementsByTagName(layer.getDescEle()).item(0);
+                
+                if(nodeObjt!=null){
+                	desc = nodeObjt.getTextContent().trim();
+                }
+
+                nodeObjt = eElement.getElementsByTagName(layer.getImgUrlEle()).item(0);
+                String imgUrl="";
+                if(nodeObjt!=null){
+                	imgUrl = nodeObjt.getTextContent().trim();
+                }
+                String icon = layer.getIconToUse();
+                
+                mapRet.add(new MapAdvisory(lat, lng, desc, icon, title, new MarkerDetailsLoad("", imgUrl, "", null, null)));
+            }
+			return mapRet;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Fills the current latitude, longitude and radius placeholders in the URL.
+	 * 
+	 * @param url
+	 * @param range2Use
+	 * @return the URL with the placeholders replaced
+	 */
+	public static String replaceVars(String url, float range2Use) {
+		return url.replace("[CURRENT_LATITUDE]", String.valueOf(Globals.LAST_LAT)).
+				replace("[CURRENT_LONGITUDE]", String.valueOf(Globals.LAST_LNG)).
+				replace("[CURRENT_RADIUS]", String.valueOf((range2Use)));
+	}
+
+	public MapLayerLoad getLayer() {
+		return layer;
+	}
+
+	public void setLayer(MapLayerLoad layer) {
+		this.layer = layer;
+	}
+
+
+}

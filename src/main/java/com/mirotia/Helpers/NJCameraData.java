@@ -1,0 +1,50 @@
+package com.mirotia.Helpers;
+
+import java.io.Serializable;
+
+/**
+ * Detail loader for cameras. It plays the camera's DASH stream.
+ */
+public class NJCameraData extends MarkerDetailsLoad implements Serializable {
+    private static final long serialVersionUID = 7533344525622776148L;
+
+    /**
+     * The shared helper is passed to setHelperObject, which derives videoUrl again from it.
+     */
+    @Override
+    public NJCameraData makeCopy(){
+        NJCameraData im= new NJCameraData(getVideoUrl());
+        im.setHelperObject(this.helperObject);
+        return(im);
+    }
+
+    public NJCameraData(){
+
+    }
+
+    public NJCameraData(String videoUrl) {
+        super();
+
+        this.videoUrl=videoUrl;
+
+    }
+
+    /**
+     * Uses mpd_url because the base player expects DASH. A null helper leaves videoUrl unchanged,
+     * and a helper of another type causes a ClassCastException.
+     */
+    @Override
+    protected void customFillFromHelper(){
+
+        NJCamera camH= ((NJCamera) this.helperObject);
+
+        if(camH!=null){
+
+            videoUrl= camH.getMpd_url();
+        }
+
+
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.mirotia.Helpers;
+
+/**
+ * Empty class with no members.
+ */
+public class PlacesAutoCompleteAdapter {
+
+}
