@@ -71,6 +71,7 @@ BroadcastReceiver br = null;
 AlarmManager alarmmgr = null;
 PendingIntent pi=null;
 boolean checkingActivityState = false;
+int gpfnTries = 0; // getPlayFileName requests made; failed ones are retried while under 4
 
 public enum REQUEST_TYPE {START, STOP}
 

@@ -31,6 +31,8 @@ import com.mirotia.Helpers.SlowdownDefault;
 import com.mirotia.Helpers.StateItem;
 import com.mirotia.Helpers.TimeoutDefault;
 import com.mirotia.Helpers.WhereAmIUpdate;
+import com.mirotia.citizenreporting.network.soap.KSoapParser;
+import com.mirotia.citizenreporting.network.soap.SOAPFcts;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -910,7 +912,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				Object [] mi;
 				
 				if(!mll.isJSON()){
-					mi = new MapIntermediate( mll ).makeTextViewItem();
+					mi = new MapIntermediate( mll ).getMapAdvisoryList();
 				}else{
 					mi = (MapIntermediate[])mll.getJsonDataObjArray( mll.getClassName() );
 				}

@@ -19,6 +19,9 @@ public class MapIntermediate implements TextViewItem.TextViewItemInterface, Seri
 
 	protected MapLayerLoad layer;
 
+	// the advisory an XML layer item was read into (getMapAdvisoryList)
+	private MapAdvisory advisory;
+
 	public MapIntermediate() {
 		
 	}
@@ -31,24 +34,28 @@ public class MapIntermediate implements TextViewItem.TextViewItemInterface, Seri
 		this.layer = rh.layer;
 	}
 
+	public MapIntermediate(MapAdvisory advisory) {
+		this.advisory = advisory;
+	}
+
 	@Override
 	public TextViewItem makeTextViewItem() {
-		return new TextViewItem("", "", "");
+		return advisory == null ? new TextViewItem("", "", "") : new TextViewItem(advisory.title, advisory.desc, advisory.getMarkerDetails().getImgUrl());
 	}
 
 	public MapAdvisory getMapAdvisory() {
-		return new MapAdvisory();
+		return advisory == null ? new MapAdvisory() : advisory;
 	}
 
 	/**
 	 * Loads the layer's XML and builds a MapAdvisory for each parent element.
 	 * With more than 1000 elements only every fifth one is used.
 	 * 
-	 * @return the advisories, or null on any error
+	 * @return the advisories, each held by a MapIntermediate, or null on any error
 	 */
-	public ArrayList<MapAdvisory> getMapAdvisoryList(){
+	public MapIntermediate[] getMapAdvisoryList(){
 		try {
-			ArrayList<MapAdvisory> mapRet = new ArrayList<MapAdvisory>();
+			ArrayList<MapIntermediate> mapRet = new ArrayList<MapIntermediate>();
 			
 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 	        dbFactory.setExpandEntityReferences(false);
@@ -122,9 +129,9 @@ public class MapIntermediate implements TextViewItem.TextViewItemInterface, Seri
                 }
                 String icon = layer.getIconToUse();
                 
-                mapRet.add(new MapAdvisory(lat, lng, desc, icon, title, new MarkerDetailsLoad("", imgUrl, "", null, null)));
+                mapRet.add(new MapIntermediate(new MapAdvisory(lat, lng, desc, icon, title, new MarkerDetailsLoad("", imgUrl, "", null, null))));
             }
-			return mapRet;
+			return mapRet.toArray(new MapIntermediate[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.generic.AndroidItems;
 import com.generic.Globals;
 import com.generic.LocalAsync;
-import com.mirotia.GeoTalkCommon.KSoapParser;
-import com.mirotia.GeoTalkCommon.SOAPFcts;
+import com.mirotia.citizenreporting.network.soap.KSoapParser;
+import com.mirotia.citizenreporting.network.soap.SOAPFcts;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -554,7 +554,7 @@ public class TollCalcTRIPTalk {
 			// A parse error is only logged. cashTCR is still replaced with whatever fields were
 			// filled before the error.
 			try {
-				KSoapParser.parseClassBeta(innerSo, thisCalc);
+				KSoapParser.parseClassNew(innerSo, thisCalc);
 			} catch (IllegalAccessException e) {
 				Globals.logIt("ERROR-INTCHOBJCASH", e.getMessage().toString());
 			}
@@ -567,7 +567,7 @@ public class TollCalcTRIPTalk {
 		    thisCalc = new TollCalculationResult();
 			
 			try {
-				KSoapParser.parseClassBeta(innerSo, thisCalc);
+				KSoapParser.parseClassNew(innerSo, thisCalc);
 			} catch (IllegalAccessException e) {
 				Globals.logIt("ERROR-INTCHOBJEZ", e.getMessage().toString());
 			}

@@ -2,6 +2,8 @@ package com.mirotia.citizenreporting.network.soap;
 
 import android.util.Log;
 
+import com.generic.Globals;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -27,9 +29,28 @@ public class SOAPFcts
 	 * Without SVC_URL, tries each server in SVC_URL_ARRAY at most once, starting at the last one
 	 * that answered. Returns the envelope response, or "" when every attempt fails.
 	 */
-	public static Object sendSOAPRequest(String METHOD_NAME, Hashtable<String, Object> properties, int env_version,
+	public static Object sendSOAPRequest(String METHOD_NAME, Hashtable<String, ?> properties, int env_version,
 													   boolean isDotnet, String SVC_URL, String NAMESPACE, String SOAPACTION_PREFIX)
 	{
+		return sendSOAPRequest(METHOD_NAME, properties, env_version, isDotnet, SVC_URL, NAMESPACE, SOAPACTION_PREFIX, false);
+	}
+
+	/**
+	 * A GeoTalk service call: the same failover over Globals.SVC_URL_ARRAY, with its state in
+	 * Globals.SVC_LAST_GOOD_SERVER and Globals.SVC_URL_FAILURES, in the GeoTalk namespace.
+	 */
+	public static Object sendSOAPRequest(String METHOD_NAME, Hashtable<String, ?> properties, int env_version, boolean isDotnet)
+	{
+		return sendSOAPRequest(METHOD_NAME, properties, env_version, isDotnet, "", Globals.SVC_XMLNS, "", true);
+	}
+
+	private static Object sendSOAPRequest(String METHOD_NAME, Hashtable<String, ?> properties, int env_version,
+													   boolean isDotnet, String SVC_URL, String NAMESPACE, String SOAPACTION_PREFIX, boolean geoTalk)
+	{
+		// The loop below works on these locals, taken from the GeoTalk globals or from this class.
+		String[] SVC_URL_ARRAY = geoTalk ? Globals.SVC_URL_ARRAY : SOAPFcts.SVC_URL_ARRAY;
+		int SVC_LAST_GOOD_SVR = geoTalk ? Globals.SVC_LAST_GOOD_SERVER : SOAPFcts.SVC_LAST_GOOD_SVR;
+		int SVC_URL_FAILURES;
 		
 		boolean done = false;
 		ArrayList<Integer> serverList = new ArrayList<Integer>();
@@ -203,6 +224,15 @@ public class SOAPFcts
 		
 		// The next call recomputes its start index from SVC_LAST_GOOD_SVR.
 		SVC_URL_FAILURES = 0;
+		if(geoTalk)
+		{
+			Globals.SVC_LAST_GOOD_SERVER = SVC_LAST_GOOD_SVR;
+			Globals.SVC_URL_FAILURES = SVC_URL_FAILURES;
+		}
+		else
+		{
+			SOAPFcts.SVC_LAST_GOOD_SVR = SVC_LAST_GOOD_SVR;
+		}
 		
 		return retval;
 	}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services Tasks (com.google.android.gms.tasks.RuntimeExecutionException), written for this project; only the members the app uses.
+package com.google.android.gms.tasks;
+
+/**
+ * Thrown by Task.getResult when the task failed; the cause is the task's exception.
+ */
+public class RuntimeExecutionException extends RuntimeException
+{
+    public RuntimeExecutionException(Throwable cause)
+    {
+        super(cause);
+    }
+}
