@@ -25,6 +25,8 @@ import stubs.StubServers;
 public final class AppHarness {
     private AppHarness() { }
 
+    private static ServiceController<GeoTalkService> service;
+
     /** Starts the replacement servers and GeoTalkService as Android would, and lets the screens bind to it. */
     public static GeoTalkService startService() {
         StubServers.start();
@@ -37,7 +39,19 @@ public final class AppHarness {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setServices(Collections.singletonList(info));
         shadowOf(app).setComponentNameAndServiceForBindService(info.service, controller.get().onBind(intent));
+        service = controller;
         return controller.get();
+    }
+
+    /**
+     * Ends the service as Android does when the app's process ends. Robolectric keeps the app's static state from one
+     * test to the next, so a test that started the service ends it (its onDestroy resets the session globals).
+     */
+    public static void stopService() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
     }
 
     /** Runs the main looper (and so the replies of background work) until the condition holds. */

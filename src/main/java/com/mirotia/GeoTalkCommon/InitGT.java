@@ -134,7 +134,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			// dropped. A parse failure leaves fields unset, and this check filters those items.
 			if(ls.getEvtLatitude()!=null && ls.getEvtLongitude()!=null && ls.getUrlPath()!=null){
 				Globals.logIt("LSRESP","MAINS LOOK OK " + ls.getEvtLongitude());
-				if(!ls.getEvtLatitude().equals(new BigDecimal(0)) && !ls.getEvtLongitude().equals(new BigDecimal(0)) && !ls.getUrlPath().equalsIgnoreCase("")){
+				if(new BigDecimal(ls.getEvtLatitude()).compareTo(new BigDecimal(0))!=0 && new BigDecimal(ls.getEvtLongitude()).compareTo(new BigDecimal(0))!=0 && !ls.getUrlPath().equalsIgnoreCase("")){
 					pfnLS.add(ls);
 					// Keeps the server's distance per event ID so it can be restored after the
 					// stored distance is applied below. A repeated ID keeps the later value.
@@ -323,7 +323,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			functionParams.put("strIType",f[3]==null ? "" : f[3].toString());
 			functionParams.put("strText",f[4].toString());
 
-			Object response = SOAPFcts.sendSOAPRequest( Globals.CURRENT_CONN_INFO.getFunction_logCustomerReport(), functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapSendCustomerReport, functionParams, 110,true);
 			
 			Globals.logIt("COMMENTS RES IS:", response.toString());
 			// An empty response maps to -1. Otherwise the response must be an integer, and any
@@ -703,7 +703,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				// A play-file function name containing "XML" selects batched GPS log upload.
 				// Without connection info the mode stays 0, and the request is skipped at the null
 				// check below.
-				mpls = Globals.CURRENT_CONN_INFO.getFunction_getPlayFileName().indexOf("XML")>-1 ? 1 : 0;
+				mpls = Globals.soapGetPFNFunction.indexOf("XML")>-1 ? 1 : 0;
 			}
 			
 			pfn 							= new PlayFileInfo();
@@ -803,7 +803,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			// null is returned.
 			if( Globals.CURRENT_CONN_INFO == null) return null;
 			
-		    Object response = SOAPFcts.sendSOAPRequest( Globals.CURRENT_CONN_INFO.getFunction_getPlayFileName(), ws, 110,true);
+		    Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetPFNFunction, ws, 110,true);
 		    
 		    if(response instanceof SoapObject){
 			

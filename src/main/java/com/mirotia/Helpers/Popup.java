@@ -129,11 +129,13 @@ public class Popup extends DialogFragment{
 				// STATE_PREF, in ADV_TYPES order. For example, STATE_PREF "VA,MD" keeps the types
 				// with op_type "VA" or "MD".
 				ArrayList<String> temp_adv_title = new ArrayList<String>();
+				final ArrayList<String> temp_adv_value = new ArrayList<String>();
 				ArrayList<String> adv = new ArrayList<String>(Arrays.asList(Globals.STATE_PREF.split(",")));
 
 				for(int i = 0; i < Globals.ADV_TYPES.length; i++){
 					if(adv.contains(Globals.ADV_TYPES[i].GetStateOptionsXMLDoc_op_type)){
 						temp_adv_title.add(Globals.ADV_TYPES[i].getGetStateOptionsXMLDoc_op_text());
+						temp_adv_value.add(Globals.ADV_TYPES[i].getGetStateOptionsXMLDoc_op_value());
 					}
 				}
 				String[] adv_arr_title = temp_adv_title.toArray(new String[0]);
@@ -143,21 +145,16 @@ public class Popup extends DialogFragment{
 				ArrayList<String> pref_adv = new ArrayList<String>(Arrays.asList(adv_p.split(",")));
 
 				// An item is pre-checked when its op_value appears in the comma-separated
-				// ADV_TYPES_PREF. Titles are matched back to types case-insensitively, and the
-				// first match wins.
+				// ADV_TYPES_PREF. Rows are matched back to types by position, as two states may
+				// offer types of the same title.
 				boolean[] adv_checked = new boolean[adv_arr_title.length];
 
 				String temp = "";
 				if(pref_adv.size() != 0){ //HAS PREF
 					for(int i = 0; i < adv_arr_title.length; i++){
 						Globals.logIt("NEXT IN LIST ADV:", "NAME " + adv_arr_title[i]);
-						for(int a = 0; a < Globals.ADV_TYPES.length; a++){
-							if(Globals.ADV_TYPES[a].getGetStateOptionsXMLDoc_op_text().equalsIgnoreCase(adv_arr_title[i])){
-								temp = Globals.ADV_TYPES[a].getGetStateOptionsXMLDoc_op_value();
-								Globals.logIt("CHECK THIS ADV", "ID " + temp);
-								break;
-							}
-						}
+						temp = temp_adv_value.get(i);
+						Globals.logIt("CHECK THIS ADV", "ID " + temp);
 						adv_checked[i] = pref_adv.contains(temp);
 					}
 				}else{
@@ -179,13 +176,7 @@ public class Popup extends DialogFragment{
 						// The first pass records every listed type as false, so the saved table
 						// has an entry for each shown item, not only the checked ones.
 						for(int i = 0; i < ((AlertDialog)dialog).getListView().getAdapter().getCount(); i++){
-							String check_option = ((AlertDialog)dialog).getListView().getAdapter().getItem(i).toString();
-							for(int j = 0; j < Globals.ADV_TYPES.length; j++){
-								if(Globals.ADV_TYPES[j].getGetStateOptionsXMLDoc_op_text().equalsIgnoreCase(check_option)){
-										advs.put(Globals.ADV_TYPES[j].getGetStateOptionsXMLDoc_op_value(), false);
-										break;
-								}
-							}
+							advs.put(temp_adv_value.get(i), false);
 						}
 
 						// The array can hold positions whose value is false after an item was
@@ -195,17 +186,12 @@ public class Popup extends DialogFragment{
 
 						for(int i = 0; i < checked.size(); i++){
 							if(checked.valueAt(i)){
-								String check_option = ((AlertDialog)dialog).getListView().getAdapter().getItem(checked.keyAt(i)).toString();
-								for(int a = 0; a < Globals.ADV_TYPES.length; a++){
-									if(Globals.ADV_TYPES[a].getGetStateOptionsXMLDoc_op_text().equalsIgnoreCase(check_option)){
-										advs.put(Globals.ADV_TYPES[a].getGetStateOptionsXMLDoc_op_value(), true);
-										if(cur_adv.equalsIgnoreCase("")){
-											cur_adv = Globals.ADV_TYPES[a].getGetStateOptionsXMLDoc_op_value();
-										}else{
-											cur_adv = cur_adv + "," + Globals.ADV_TYPES[a].getGetStateOptionsXMLDoc_op_value();
-										}
-										break;
-									}
+								String check_option = temp_adv_value.get(checked.keyAt(i));
+								advs.put(check_option, true);
+								if(cur_adv.equalsIgnoreCase("")){
+									cur_adv = check_option;
+								}else{
+									cur_adv = cur_adv + "," + check_option;
 								}
 							}
 						}

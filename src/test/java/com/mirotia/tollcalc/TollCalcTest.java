@@ -17,14 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TollCalcTest {
 
     @Test
     public void calculatesTollFromMoreFeatures() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHarness.startService();
         AltAdditionalFunctions more = Robolectric.buildActivity(AltAdditionalFunctions.class).setup().get();
         more.findViewById(AndroidItems.getAdditlBtn2()).performClick();

@@ -2,53 +2,24 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * A support-library fragment showing an empty view in place of the map. getMapAsync hands
- * over the GoogleMap of the current view: at once if the view exists, else posted to the main
- * looper once it is created.
- */
+/** A support-library fragment showing an empty view in place of the map (see MapHolder). */
 public class SupportMapFragment extends Fragment
 {
-    private GoogleMap map;
-    private final List<OnMapReadyCallback> pending = new ArrayList<OnMapReadyCallback>();
+    private final MapHolder holder = new MapHolder();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        FrameLayout view = new FrameLayout(inflater.getContext());
-        map = new GoogleMap(view);
-        new Handler(Looper.getMainLooper()).post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                List<OnMapReadyCallback> callbacks = new ArrayList<OnMapReadyCallback>(pending);
-                pending.clear();
-                for (OnMapReadyCallback c : callbacks) {
-                    c.onMapReady(map);
-                }
-            }
-        });
-        return view;
+        return holder.createView(inflater.getContext());
     }
 
     public void getMapAsync(OnMapReadyCallback callback)
     {
-        if (map != null) {
-            callback.onMapReady(map);
-        } else {
-            pending.add(callback);
-        }
+        holder.getMapAsync(callback);
     }
 }
