@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
@@ -74,7 +75,7 @@ public class DrivingModeTest {
 
     @After
     public void stopService() {
-        service.onDestroy();
+        AppHarness.stopService();
     }
 
     /** As a device's decoder knows the file: the MediaPlayer shadow plays it for LENGTH_MS. */
@@ -187,6 +188,11 @@ public class DrivingModeTest {
         assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
         assertNull(Globals.mMediaPlayer);
         assertEquals("Main Switch Powered Off...", text(R.id.lblStatusText));
+
+        screen.findViewById(R.id.rbOn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, prefs().getInt(Globals.PREF_LBL_AUTOPLAY, 0));
+        assertEquals(1, shadowOf(locations()).getLocationUpdateListeners().size());
     }
 
     @Test
@@ -248,6 +254,19 @@ public class DrivingModeTest {
     }
 
     @Test
+    public void aStreamThatFailsIsReportedAndThePlaylistMovesOn() {
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(LENGTH_MS, 0);
+        broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO + "adv_1006.mp3"), broken);
+        openDrivingMode();
+        drive(90);
+        awaitPlaying("adv_1006.mp3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        awaitPlaying("adv_1001.mp3");
+        assertTrue(lastPlayedSent().contains("<FileName>adv_1006.mp3</FileName><EvtID>1006</EvtID><DownloadTime>-2</DownloadTime>"));
+    }
+
+    @Test
     public void batchModeSendsTheGpsLog() {
         StubServers.set("function_getPlayFileName", "getPlayFileNameXML");
         openDrivingMode();
@@ -294,8 +313,12 @@ public class DrivingModeTest {
         assertTrue(played.getLastPlayed().isAfter(System.currentTimeMillis() - 60000));
 
         playToEnd(); // still inside the radius: the server is asked again, the prompt waits for its replay time
-        AppHarness.waitFor("next advisory", () -> StubServers.requestCount("getPlayFileName") == 3);
-        assertFalse(playing() && "sticky_2001.mp3".equals(Globals.CURRENT_RESP.getFileName()));
+        AppHarness.waitFor("nothing more ahead", () -> text(R.id.lblStatusText).equals("Monitoring..."));
+        drive(90); // a fix within GPS_RPT_FREQ seconds, with no prompt due, asks nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Globals.STS_PROCESSING);
+        assertEquals(3, StubServers.requestCount("getPlayFileName"));
+        assertFalse(playing());
     }
 
     @Test

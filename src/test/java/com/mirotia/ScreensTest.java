@@ -1,11 +1,11 @@
 package com.mirotia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -13,13 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,149 +35,266 @@ import com.mirotia.Activities.InitLogin;
 import com.mirotia.Activities.LogScreen;
 import com.mirotia.Activities.StartupController;
 import com.mirotia.Activities.TextListing;
+import com.mirotia.tollcalc.TollCalcActivityTRIPTalk;
 
-import org.junit.Before;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
+
+import java.util.Map;
 
 import stubs.StubServers;
 
+/** Jobs 14-19 and 25: the screens reached from More features, the web view, the debug log and the text listing. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    private static final String ON_ROAD = "Pennsylvania Turnpike (I-76) near Milepost 248.1";
 
-    @Before
-    public void log() { ShadowLog.stream = System.out; }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    @After
+    public void end() {
+        DateTimeUtils.setCurrentMillisSystem();
+        Globals.DEBUG_SHOW = false;
+        AppHarness.stopService();
     }
 
-    /** The app as its user starts it: launcher, EULA agreed, service session up. */
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Intent next() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The app as its user starts it: launcher, EULA agreed, session with the server. */
     private static HomeScreen session() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         AppHarness.startService();
         Robolectric.buildActivity(StartupController.class).setup();
         final HomeScreen home = Robolectric.buildActivity(HomeScreen.class, next()).setup().get();
         AppHarness.waitFor("EULA", () -> home.getSupportFragmentManager().findFragmentByTag("popup_msg") != null);
-        DialogFragment p = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popup_msg");
-        ((AlertDialog) p.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DialogFragment eula = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("popup_msg");
+        ((AlertDialog) eula.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.waitFor("connection", () -> !Globals.CONNECTION_ID.equals(""));
         return home;
     }
 
-    private static void fix(double lat, double lng) {
+    /** Home's third tile: More features. */
+    private static AltAdditionalFunctions moreFeatures(HomeScreen home) {
+        home.findViewById(AndroidItems.getHomeBotBtn()).performClick();
+        return Robolectric.buildActivity(AltAdditionalFunctions.class, next()).setup().get();
+    }
+
+    /** A GPS fix near the replacement's highway, as the device reports it. */
+    private static void fix() {
         Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(lat);
-        loc.setLongitude(lng);
+        loc.setLatitude(40.2270);
+        loc.setLongitude(-76.7700);
         loc.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
+    }
+
+    private static TextView whereAmI(EmergencyNumbers en) {
+        return (TextView) en.findViewById(AndroidItems.getWhereAmILabelID());
     }
 
     @Test
-    public void moreFeaturesButtons() {
+    public void emergencyNumbersDialAndSayWhereYouAre() {
         HomeScreen home = session();
-        home.findViewById(AndroidItems.getHomeBotBtn()).performClick();
-        AltAdditionalFunctions more = Robolectric.buildActivity(AltAdditionalFunctions.class, next()).setup().get();
-        for (int id : new int[]{AndroidItems.getAdditlBtn1(), AndroidItems.getAdditlBtn2(), AndroidItems.getAdditlBtn3(), AndroidItems.getAdditlBtn4(), AndroidItems.getContactUsAdditlBarBtn()}) {
-            more.findViewById(id).performClick();
-            Intent i = next();
-            System.out.println("AAF " + i.getComponent().getClassName() + " " + i.getExtras());
+        moreFeatures(home).findViewById(AndroidItems.getAdditlBtn3()).performClick();
+        Intent toNumbers = next();
+        final EmergencyNumbers en = Robolectric.buildActivity(EmergencyNumbers.class, toNumbers).setup().get();
+        LinearLayout numbers = (LinearLayout) en.findViewById(AndroidItems.getEmerNumsDynamicLayoutID());
+        String[] texts = {"EMERGENCY", "TURNPIKE TRAVEL INFORMATION", "E-ZPASS CUSTOMER SERVICE", "ROADSIDE ASSISTANCE"};
+        int[] colours = {AndroidItems.getENRedButton(), AndroidItems.getENBlueButton(), AndroidItems.getENPurpleButton(), AndroidItems.getENYellowButton()};
+        assertEquals(4, numbers.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            TextView b = (TextView) numbers.getChildAt(i);
+            assertEquals(texts[i], b.getText().toString().trim());
+            assertEquals(colours[i], shadowOf(b.getBackground()).getCreatedFromResId());
         }
+        numbers.getChildAt(2).performClick();
+        Intent dial = next();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:555-555-0123", dial.getDataString());
+
+        // a fix reaches the service, which sends 1125; the screen asks the server where that is
+        fix();
+        AppHarness.waitFor("where am I", () -> whereAmI(en).getText().toString().contains(ON_ROAD));
+        assertEquals("40.227", StubServers.lastRequest("waiUpdate").get("Latitude"));
+
     }
 
     @Test
-    public void contactUs() {
-        HomeScreen home = session();
-        home.findViewById(AndroidItems.getHomeBotBtn()).performClick();
-        AltAdditionalFunctions more = Robolectric.buildActivity(AltAdditionalFunctions.class, next()).setup().get();
-        more.findViewById(AndroidItems.getContactUsAdditlBarBtn()).performClick();
+    public void whereAmIShowsTheReplyForAnOlderFixAndNumbersComeFromTheSavedList() {
+        session();
+        DateTimeUtils.setCurrentMillisOffset(-120000);
+        fix(); // the last fix came two minutes ago
+        AppHarness.waitFor("fix", () -> Globals.LAST_LAT == 40.2270);
+        DateTimeUtils.setCurrentMillisSystem();
+        final EmergencyNumbers en = Robolectric.buildActivity(EmergencyNumbers.class, new Intent(app(), EmergencyNumbers.class)).setup().get();
+        AppHarness.waitFor("where am I", () -> whereAmI(en).getText().toString().contains(ON_ROAD));
+
+        // a later start of the app, before its new session: the numbers saved from the last one
+        AppHarness.stopService();
+        Globals.PHONE_LIST = null;
+        EmergencyNumbers later = Robolectric.buildActivity(EmergencyNumbers.class, new Intent(app(), EmergencyNumbers.class)).create().get();
+        LinearLayout numbers = (LinearLayout) later.findViewById(AndroidItems.getEmerNumsDynamicLayoutID());
+        assertEquals(4, numbers.getChildCount());
+        numbers.getChildAt(0).performClick();
+        assertEquals("tel:911", next().getDataString());
+    }
+
+    @Test
+    public void contactUsSendsCommentsToTheServer() {
+        moreFeatures(session()).findViewById(AndroidItems.getContactUsAdditlBarBtn()).performClick();
         final ContactUs cu = Robolectric.buildActivity(ContactUs.class, next()).setup().get();
+        int before = StubServers.reports().size();
         cu.findViewById(AndroidItems.getContactUsSubmitButtonID()).performClick();
-        System.out.println("CU dialog " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("You must enter comments to submit this form.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
         ((EditText) cu.findViewById(AndroidItems.getContactUsTxtNameID())).setText("Pat Driver");
         ((EditText) cu.findViewById(AndroidItems.getContactUsTxtEmailID())).setText("pat@example.com");
-        ((EditText) cu.findViewById(AndroidItems.getContactUsTxtCommentsID())).setText("Great app");
+        ((EditText) cu.findViewById(AndroidItems.getContactUsTxtCommentsID())).setText("The milepost signs help");
         cu.findViewById(AndroidItems.getContactUsSubmitButtonID()).performClick();
-        final TextView res = (TextView) cu.findViewById(AndroidItems.getContactUsLblResultID());
-        AppHarness.waitFor("result", () -> res.getText().length() > 0);
-        System.out.println("CU result " + res.getText() + " reports " + StubServers.reports());
+        final TextView result = (TextView) cu.findViewById(AndroidItems.getContactUsLblResultID());
+        AppHarness.waitFor("result", () -> result.getText().length() > 0);
+        assertEquals("Your comments have been submitted, thank you!", result.getText().toString());
+        assertEquals(before + 1, StubServers.reports().size());
+        Map<String, String> report = StubServers.reports().get(before);
+        assertEquals("Pat Driver", report.get("strName"));
+        assertEquals("pat@example.com", report.get("strEmail"));
+        assertEquals("The milepost signs help", report.get("strText"));
+        assertEquals(Globals.CONNECTION_ID, report.get("ConnectionID"));
     }
 
     @Test
-    public void webview() {
-        Globals.LAST_LAT = 40.2270;
-        Globals.LAST_LNG = -76.7700;
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), BaseWebview.class);
-        i.putExtra(Globals.SHARED_INTENT_IDENTIFIER, RuntimeEnvironment.getApplication().getString(AndroidItems.getWebMapUrlText()));
-        BaseWebview bw = Robolectric.buildActivity(BaseWebview.class, i).setup().get();
-        WebView wv = (WebView) bw.findViewById(AndroidItems.getMainWebview());
-        System.out.println("BW url " + shadowOf(wv).getLastLoadedUrl());
-        boolean o = shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.toll-road.example/other");
-        System.out.println("BW override " + o + " " + shadowOf(wv).getLastLoadedUrl() + " canGoBack " + wv.canGoBack());
-        shadowOf(wv).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://www.toll-road.example", (origin, allow, retain) -> System.out.println("GEO " + origin + " " + allow));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("BW geo " + shadowOf(d).getMessage());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        bw.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        System.out.println("BW back " + shadowOf(wv).getGoBackInvocations() + " fin " + bw.isFinishing());
-        Intent p = new Intent(RuntimeEnvironment.getApplication(), BaseWebview.class);
-        p.putExtra(Globals.SHARED_INTENT_IDENTIFIER, "http://www.toll-road.example/doc/rates.pdf");
-        BaseWebview bw2 = Robolectric.buildActivity(BaseWebview.class, p).setup().get();
-        System.out.println("BW pdf " + shadowOf((WebView) bw2.findViewById(AndroidItems.getMainWebview())).getLastLoadedUrl());
-    }
-
-    @Test
-    public void additionalFunctions() {
-        AdditionalFunctions af = Robolectric.buildActivity(AdditionalFunctions.class).setup().get();
-        LinearLayout ll = (LinearLayout) af.findViewById(AndroidItems.getEmerNumsDynamicLayoutID());
-        for (int i = 0; i < ll.getChildCount(); i++) {
-            View v = ll.getChildAt(i);
-            System.out.println("AF " + v + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " bg " + v.getBackground());
+    public void moreFeaturesOpensItsFiveScreens() {
+        AltAdditionalFunctions more = moreFeatures(session());
+        String map = app().getString(AndroidItems.getWebMapUrlText());
+        int[] buttons = {AndroidItems.getAdditlBtn1(), AndroidItems.getAdditlBtn2(), AndroidItems.getAdditlBtn3(), AndroidItems.getAdditlBtn4(), AndroidItems.getContactUsAdditlBarBtn()};
+        Class<?>[] screens = {BaseWebview.class, TollCalcActivityTRIPTalk.class, EmergencyNumbers.class, BaseWebview.class, ContactUs.class};
+        String[] urls = {map, null, null, "https://www.toll-road.example/cameras", null};
+        for (int i = 0; i < buttons.length; i++) {
+            more.findViewById(buttons[i]).performClick();
+            Intent started = next();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals(urls[i], started.getStringExtra(Globals.SHARED_INTENT_IDENTIFIER));
         }
-        ll.getChildAt(0).performClick();
-        Intent i = next();
-        System.out.println("AF click " + i.getComponent().getClassName() + " " + i.getExtras());
+        assertTrue(more.isFinishing());
     }
 
     @Test
-    public void logScreen() {
-        Globals.DEBUG_SHOW = true;
+    public void webViewLoadsTheMapAtTheDevicePosition() {
         HomeScreen home = session();
-        home.findViewById(AndroidItems.getHomeTopBtn()).performClick();
-        InitLogin il = Robolectric.buildActivity(InitLogin.class, next()).setup().get();
-        il.findViewById(AndroidItems.getMainLogBtn()).performClick();
-        LogScreen ls = Robolectric.buildActivity(LogScreen.class, next()).setup().get();
-        TextView tv = (TextView) ls.findViewById(AndroidItems.getLogTextArea());
-        int n1 = tv.getText().length();
-        System.out.println("LOG len " + n1 + " buf " + Globals.logBuffer.length());
-        ls.findViewById(AndroidItems.getLogRefreshBtn()).performClick();
-        System.out.println("LOG len after refresh " + tv.getText().length() + " buf " + Globals.logBuffer.length());
-        ls.findViewById(AndroidItems.getLogClearLogBtn()).performClick();
-        System.out.println("LOG cleared " + tv.getText() + " buf " + Globals.logBuffer.length());
-        Globals.DEBUG_SHOW = false;
+        fix();
+        AppHarness.waitFor("fix", () -> Globals.LAST_LAT == 40.2270);
+        moreFeatures(home).findViewById(AndroidItems.getAdditlBtn1()).performClick();
+        BaseWebview bw = Robolectric.buildActivity(BaseWebview.class, next()).setup().get();
+        WebView wv = (WebView) bw.findViewById(AndroidItems.getMainWebview());
+        assertEquals("http://www.toll-road.example/map?lat=40.227&lng=-76.77", shadowOf(wv).getLastLoadedUrl());
+
+        // a link stays in the view; Back walks the page history before leaving
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.toll-road.example/map/legend"));
+        assertEquals("http://www.toll-road.example/map/legend", shadowOf(wv).getLastLoadedUrl());
+        shadowOf(wv).pushEntryToHistory("http://www.toll-road.example/map?lat=40.227&lng=-76.77");
+        shadowOf(wv).pushEntryToHistory("http://www.toll-road.example/map/legend");
+        bw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(wv).getGoBackInvocations());
+        assertFalse(bw.isFinishing());
+
+        // the page asks for the location: the user is asked first
+        final String[] granted = new String[1];
+        shadowOf(wv).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://www.toll-road.example", new GeolocationPermissions.Callback() {
+            public void invoke(String origin, boolean allow, boolean retain) {
+                granted[0] = origin + " " + allow;
+            }
+        });
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("http://www.toll-road.example would like to use your current location.", shadowOf(ask).getMessage());
+        assertEquals(null, granted[0]);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("http://www.toll-road.example true", granted[0]);
     }
 
     @Test
-    public void textListing() {
-        StubServers.start();
-        com.generic.CustomInit.initGlobals(RuntimeEnvironment.getApplication());
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TextListing.class);
-        i.putExtra(Globals.SHARED_INTENT_OBJ_IDENTIFIER, Globals.mapLayers[1]);
-        TextListing tl = Robolectric.buildActivity(TextListing.class, i).setup().get();
-        final RecyclerView rv = (RecyclerView) tl.findViewById(AndroidItems.getTextListingRecyclerView());
-        AppHarness.waitFor("rows", () -> rv.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("TL count " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount());
-        for (int k = 0; k < rv.getChildCount(); k++) {
-            View row = rv.getChildAt(k);
-            System.out.println("TL row " + ((TextView) row.findViewById(AndroidItems.getTextListingTitle())).getText() + " | " + ((TextView) row.findViewById(AndroidItems.getTextListingSubtitle())).getText());
+    public void webViewOpensPdfsThroughTheViewerAndReopensTheLastPage() {
+        Intent pdf = new Intent(app(), BaseWebview.class).putExtra(Globals.SHARED_INTENT_IDENTIFIER, "http://www.toll-road.example/tolls/rates.pdf");
+        BaseWebview bw = Robolectric.buildActivity(BaseWebview.class, pdf).setup().get();
+        assertEquals("http://drive.google.com/viewer?url=http://www.toll-road.example/tolls/rates.pdf",
+                shadowOf((WebView) bw.findViewById(AndroidItems.getMainWebview())).getLastLoadedUrl());
+        Intent empty = new Intent(app(), BaseWebview.class).putExtra(Globals.SHARED_INTENT_IDENTIFIER, "");
+        BaseWebview last = Robolectric.buildActivity(BaseWebview.class, empty).setup().get();
+        assertEquals("http://drive.google.com/viewer?url=http://www.toll-road.example/tolls/rates.pdf",
+                shadowOf((WebView) last.findViewById(AndroidItems.getMainWebview())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void additionalFunctionsListsItsItems() {
+        AdditionalFunctions af = Robolectric.buildActivity(AdditionalFunctions.class, new Intent(app(), AdditionalFunctions.class)).setup().get();
+        LinearLayout list = (LinearLayout) af.findViewById(AndroidItems.getEmerNumsDynamicLayoutID());
+        assertEquals(4, list.getChildCount()); // a button and its colour strip per item
+        assertEquals(Globals.MENU_ITEM_EMER_NUM, ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("Contact Us", ((TextView) list.getChildAt(2)).getText().toString());
+        list.getChildAt(2).performClick();
+        assertEquals(ContactUs.class.getName(), next().getComponent().getClassName());
+        assertTrue(af.isFinishing());
+
+        // without emergency numbers from the server, their button is left out
+        Globals.DISPLAY_EMER_NUMS = "0";
+        try {
+            af = Robolectric.buildActivity(AdditionalFunctions.class, new Intent(app(), AdditionalFunctions.class)).setup().get();
+            list = (LinearLayout) af.findViewById(AndroidItems.getEmerNumsDynamicLayoutID());
+            assertEquals(2, list.getChildCount());
+            assertEquals("Contact Us", ((TextView) list.getChildAt(0)).getText().toString());
+        } finally {
+            Globals.DISPLAY_EMER_NUMS = "1";
         }
-        System.out.println("TL req " + StubServers.lastRequest("GetInterchangesPlazasMilepostLatLonDS"));
+    }
+
+    @Test
+    public void logScreenShowsRefreshesAndClearsTheLog() {
+        HomeScreen home = session();
+        Globals.DEBUG_SHOW = true; // a debug configuration
+        home.findViewById(AndroidItems.getHomeTopBtn()).performClick();
+        InitLogin driving = Robolectric.buildActivity(InitLogin.class, next()).setup().get();
+        View debug = driving.findViewById(AndroidItems.getMainLogBtn());
+        assertEquals(View.VISIBLE, debug.getVisibility());
+        Globals.logIt("SCREENS", "first line");
+        debug.performClick();
+        LogScreen log = Robolectric.buildActivity(LogScreen.class, next()).setup().get();
+        TextView text = (TextView) log.findViewById(AndroidItems.getLogTextArea());
+        assertEquals(1, text.getText().toString().split("SCREENS : first line").length - 1);
+
+        Globals.logIt("SCREENS", "second line");
+        log.findViewById(AndroidItems.getLogRefreshBtn()).performClick();
+        assertEquals(1, text.getText().toString().split("SCREENS : first line").length - 1);
+        assertTrue(text.getText().toString().contains("SCREENS : second line"));
+
+        log.findViewById(AndroidItems.getLogClearLogBtn()).performClick();
+        assertTrue(text.getText().toString().endsWith("LOG CLEARED"));
+        assertFalse(Globals.logBuffer.contains("SCREENS"));
+    }
+
+    @Test
+    public void textListingShowsAMapLayersItems() {
+        StubServers.start();
+        int requests = StubServers.requestCount("GetInterchangesPlazasMilepostLatLonDS");
+        Intent i = new Intent(app(), TextListing.class).putExtra(Globals.SHARED_INTENT_OBJ_IDENTIFIER, Globals.mapLayers[1]);
+        TextListing tl = Robolectric.buildActivity(TextListing.class, i).setup().get();
+        final RecyclerView rows = (RecyclerView) tl.findViewById(AndroidItems.getTextListingRecyclerView());
+        AppHarness.waitFor("rows", () -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        assertEquals(requests + 1, StubServers.requestCount("GetInterchangesPlazasMilepostLatLonDS"));
+        assertEquals("Service Plazas", ((TextView) tl.findViewById(AndroidItems.getTextListingActivityTitle())).getText().toString());
+        assertEquals(4, rows.getAdapter().getItemCount());
+        View first = rows.getChildAt(0);
+        assertEquals("Highspire Service Plaza", ((TextView) first.findViewById(AndroidItems.getTextListingTitle())).getText().toString());
+        assertEquals("Fuel, food, restrooms. Eastbound and westbound.", ((TextView) first.findViewById(AndroidItems.getTextListingSubtitle())).getText().toString());
+        assertEquals(View.GONE, first.findViewById(AndroidItems.getTextListingPreviewImage()).getVisibility()); // the layer has no images
     }
 }

@@ -11,11 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -25,7 +34,15 @@ import com.generic.AltAdditionalFunctions;
 import com.generic.Globals;
 import com.generic.HomeScreen;
 import com.mirotia.Activities.BaseWebview;
+import com.mirotia.Activities.ContactUs;
+import com.mirotia.Activities.EmergencyNumbers;
 import com.mirotia.Activities.InitLogin;
+import com.mirotia.Activities.NotificationActionHandler;
+import com.mirotia.Activities.URLLaunch;
+import com.mirotia.tollcalc.TollCalcActivityTRIPTalk;
+import com.mirotia.GeoTalkCommon.ActivityRecognitionIntentService;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.mirotia.Activities.SettingsScreen;
 import com.mirotia.Activities.StartupController;
 import com.mirotia.GeoTalkCommon.GeoTalkService;
@@ -39,6 +56,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stubs.StubServers;
 
@@ -71,6 +92,12 @@ public class StartJobsTest {
         return p == null ? null : (AlertDialog) p.getDialog();
     }
 
+    /** Taps a dialog button; the dialog hands the tap to its listener through the main looper. */
+    private static void click(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void waitForDrawer(final Activity a) {
         AppHarness.waitFor("the drawer built on 1123", () -> ((ListView) a.findViewById(R.id.left_drawer)).getAdapter() != null);
     }
@@ -79,7 +106,7 @@ public class StartJobsTest {
     private HomeScreen launchAndConnect() {
         HomeScreen home = launch();
         if (eula(home) != null) {
-            eula(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            click(eula(home), DialogInterface.BUTTON_POSITIVE);
         }
         waitForDrawer(home);
         return home;
@@ -115,13 +142,14 @@ public class StartJobsTest {
         assertEquals(0, StubServers.requestCount("getConnectionIDxml"));
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 
-        eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(eula, DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.getSharedPreferences("TTPrefs", 0).getBoolean("TTReadEULA", false));
         waitForDrawer(home);
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         assertEquals(1, StubServers.requestCount("getConnectionIDxml"));
 
         homeCtl.pause().stop().destroy();
+        AppHarness.stopService();
         HomeScreen again = launch();
         assertNull(eula(again));
         waitForDrawer(again);
@@ -151,7 +179,7 @@ public class StartJobsTest {
         assertEquals(3, Globals.SLOWDOWN_PCT_LIST.length);
         assertEquals("25.000", Globals.SLOWDOWN_PCT);
         assertEquals(4, Globals.PHONE_LIST.length);
-        assertTrue(app.getSharedPreferences("TTPrefs", 0).getString("TTGeoTalkPhoneList", "").startsWith("1|Emergency|911::"));
+        assertTrue(app.getSharedPreferences("TTPrefs", 0).getString("TTGeoTalkPhoneList", "").contains("1|Emergency|911::2|Turnpike travel information|555-555-0142"));
         assertEquals("1", Globals.DISPLAY_VIEW_MAP);
         assertEquals("1", Globals.DISPLAY_EMER_NUMS);
         assertTrue(Globals.AD_SPONSOR_ENABLED);
@@ -166,5 +194,188 @@ public class StartJobsTest {
         ListView drawer = home.findViewById(R.id.left_drawer);
         assertEquals(7, drawer.getAdapter().getCount());
         assertEquals("TRIP Talk", home.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void eulaDisagreeExitsTheApp() {
+        HomeScreen home = launch();
+        click(eula(home), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(home.isFinishing());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(GeoTalkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(0, StubServers.requestCount("getConnectionIDxml"));
+    }
+
+    private static AlertDialog connectionError() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).startsWith("There was an error establishing") ? d : null;
+    }
+
+    @Test
+    public void failedConnectionOffersRetryAndQuit() {
+        // the server does not answer at its address
+        Globals.SVC_URL_ARRAY = new String[]{"http://geotalk.toll-road.example/gtsvc/closed.asmx"};
+        HomeScreen home = launch();
+        click(eula(home), DialogInterface.BUTTON_POSITIVE);
+        AppHarness.waitFor("1126", () -> connectionError() != null);
+        click(connectionError(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(home.isFinishing());
+        assertEquals(GeoTalkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        AppHarness.stopService();
+        Globals.SVC_URL_ARRAY = new String[]{"http://geotalk.toll-road.example/gtsvc/closed.asmx"};
+        final HomeScreen again = launch();
+        AppHarness.waitFor("1126 again", () -> connectionError() != null);
+        Globals.SVC_URL_ARRAY = Globals.SVC_URL_ARRAY_DEFAULT;
+        click(connectionError(), DialogInterface.BUTTON_POSITIVE);
+        waitForDrawer(again);
+        assertFalse(Globals.CONNECTION_ID.equals(""));
+    }
+
+    private static Dialog networkLost() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && "Network Connection Lost".equals(String.valueOf(shadowOf(d).getTitle()))) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void lostNetworkShowsTheLayerAndRetriesUntilItIsBack() {
+        HomeScreen home = launchAndConnect();
+        home.findViewById(R.id.ButtonTop01).performClick();
+        ActivityController<InitLogin> driving = Robolectric.buildActivity(InitLogin.class, shadowOf(app).getNextStartedActivity()).setup();
+        driving.windowFocusChanged(true);
+        AppHarness.waitFor("master switch on", () -> Globals.MASTER_SWITCH == 1);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.2270);
+        fix.setLongitude(-76.7700);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppHarness.waitFor("the network-lost layer", () -> networkLost() != null);
+        assertEquals(0, StubServers.requestCount("getPlayFileName"));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        AppHarness.waitFor("the layer gone", () -> networkLost() == null);
+        AppHarness.waitFor("the playlist continued", () -> StubServers.requestCount("getPlayFileName") > 0);
+    }
+
+    @Test
+    public void drawerItemsOpenWhatTheyName() {
+        Globals.addMenuItem("Web site", "In the browser", URLLaunch.class, com.generic.AndroidItems.getAppIcon(), "https://www.toll-road.example/", false, true);
+        try {
+            HomeScreen home = launchAndConnect();
+            ListView drawer = home.findViewById(R.id.left_drawer);
+            Class<?>[] opens = {null, InitLogin.class, EmergencyNumbers.class, SettingsScreen.class, ContactUs.class,
+                    TollCalcActivityTRIPTalk.class, BaseWebview.class, null};
+            assertEquals(opens.length, drawer.getAdapter().getCount());
+            for (int i = 0; i < opens.length; i++) {
+                drawer.performItemClick(null, i, i);
+                Intent in = shadowOf(app).getNextStartedActivity();
+                if (i == 0) {
+                    assertNull(in);
+                } else if (opens[i] == null) {
+                    assertEquals(Intent.ACTION_VIEW, in.getAction());
+                    assertEquals("https://www.toll-road.example/", in.getDataString());
+                } else {
+                    assertEquals(opens[i].getName(), in.getComponent().getClassName());
+                    assertEquals(i == 6 ? home.getString(com.generic.AndroidItems.getWebMapUrlText()) : "", in.getStringExtra(Globals.SHARED_INTENT_IDENTIFIER));
+                }
+            }
+            assertFalse(home.isFinishing());
+
+            drawer.performItemClick(null, 4, 4);
+            ContactUs contact = Robolectric.buildActivity(ContactUs.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ListView itsDrawer = contact.findViewById(R.id.left_drawer);
+            itsDrawer.performItemClick(null, 0, 0);
+            assertTrue(contact.isFinishing());
+        } finally {
+            Globals.removeMenuItemByName("Web site");
+        }
+    }
+
+    @Test
+    public void notificationCloseEndsTheAppAndItsTapOpensTheLaunchScreen() {
+        app.getSharedPreferences("TTPrefs", 0).edit().putBoolean("TTNotification", true).commit();
+        HomeScreen home = launchAndConnect();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(88877789);
+        assertEquals(HomeScreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("Close TRIP Talk", n.actions[0].title.toString());
+
+        Intent close = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+        ActivityController<NotificationActionHandler> handler = Robolectric.buildActivity(NotificationActionHandler.class, close).setup();
+        handler.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(handler.get().isFinishing());
+        assertTrue(home.isFinishing());
+        assertEquals(GeoTalkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void quitAsksMinimizeQuitOrCancelAndQuitStopsTheService() {
+        HomeScreen home = launchAndConnect();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Minimize", quit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        click(quit, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(home.isFinishing());
+
+        shadowOf(home).clickMenuItem(R.id.quit);
+        quit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Quit App", quit.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        click(quit, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(home.isFinishing());
+        assertEquals(GeoTalkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals("", Globals.CONNECTION_ID);
+    }
+
+    private void report(int activity) {
+        Intent in = new Intent(app, ActivityRecognitionIntentService.class).putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT,
+                new ActivityRecognitionResult(new DetectedActivity(activity, 90), System.currentTimeMillis(), 0));
+        Robolectric.buildService(ActivityRecognitionIntentService.class, in).create().startCommand(0, 1);
+    }
+
+    private static Dialog drivingWarning() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && "Caution!".equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
+    }
+
+    /** Lets time pass as the screen draws its frames (the drawer slides open frame by frame). */
+    private static void frames(Activity a, int ms) {
+        View root = a.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    @Test
+    public void drivingWarningShowsWhileMovingForFourSecondsAndIsRemembered() {
+        HomeScreen home = launchAndConnect();
+        report(DetectedActivity.IN_VEHICLE);
+        AppHarness.waitFor("moving", () -> Globals.isMoving);
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        frames(home, 500);
+        Dialog warning = drivingWarning();
+        assertEquals("Do not use these features while driving!", ((TextView) warning.findViewById(R.id.txtNetLoss)).getText().toString());
+        assertFalse(Globals.HAS_AGREED_NOT_DRIVING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(warning.isShowing());
+        assertTrue(Globals.HAS_AGREED_NOT_DRIVING);
+
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        frames(home, 500);
+        report(DetectedActivity.STILL);
+        AppHarness.waitFor("still", () -> !Globals.isMoving);
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        frames(home, 500);
+        assertTrue(((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(home.findViewById(R.id.left_drawer)));
+        assertNull(drivingWarning());
     }
 }

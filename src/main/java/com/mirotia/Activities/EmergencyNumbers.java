@@ -154,7 +154,8 @@ public class EmergencyNumbers extends ActionBarActivityExt{
 				    	SharedPreferences.Editor editor;
 				    	settings = callerObj.getSharedPreferences(Globals.PREFS_NAME, MODE_PRIVATE);
 				    	// These two keys are what setWhereAmIDisplay reads back. The timestamp
-				    	// must be in "MM/dd/yyyy HH:mm:ss" form or that parse fails.
+				    	// (the reply's time; none before the first fix) must be in
+				    	// "MM/dd/yyyy HH:mm:ss" form or that parse fails.
 				    	editor = settings.edit();
 				    	try{editor.putString(Globals.PREF_LAST_LOC_DATA,  Globals.LAST_WHERE_AM_I);
 				    	}catch(Exception iEx){Globals.logIt("ERROR ON WAI LOC SAVE", "ERROR" + iEx.getMessage());}
@@ -169,8 +170,7 @@ public class EmergencyNumbers extends ActionBarActivityExt{
 			    		curText = curText.replace("(Update in progress...)\n", "");
 			    		whereAmIlabel.setText(curText);	
 			    	}
-			    	// Re-reads preferences. The new text appears only if its timestamp is within
-			    	// the 60 second window.
+			    	// Re-reads preferences, so the new text appears (once a fix has been stamped).
 			    	setWhereAmIDisplay();
 				}
 			};

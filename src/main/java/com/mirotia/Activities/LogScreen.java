@@ -49,7 +49,7 @@ public class LogScreen extends Activity {
 	}
 
 	/**
-	 * Appends Globals.logBuffer to the text already shown, rather than replacing it.
+	 * Shows Globals.logBuffer in place of the text shown before (the buffer holds every line).
 	 */
 	void displayNewLogInfo() {
 		logView = (TextView) findViewById(AndroidItems.getLogTextArea());
@@ -66,7 +66,7 @@ public class LogScreen extends Activity {
 			}
 
 		} else {
-			logView.setText(logView.getText() + Globals.logBuffer);
+			logView.setText(Globals.logBuffer);
 		}
 
 		// Posted so it runs after layout, because getLayout() is null until the TextView is laid

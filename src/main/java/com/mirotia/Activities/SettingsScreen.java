@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -750,9 +751,8 @@ public class SettingsScreen extends ActionBarActivityExt
 				{
 					
 					Globals.logIt("DEBUG REMOVE DEVICE ID","REMOVING");
-					// PREF_LBL_DEBUG_ID is not removed here. Only the global and the labels are
-					// cleared before the clear request is sent.
-					Globals.DEBUG_DEVICE_ID = "";
+					// PREF_LBL_DEBUG_ID is not removed here. The labels are cleared now; the global
+					// keeps the id for the clear request and is cleared once it is answered.
 					Globals.logIt("VAL IS:",Globals.DEBUG_DEVICE_ID);
 					TextView t = (TextView) findViewById(AndroidItems.getSettingsDebugLblID());
 					t.setText("");
@@ -767,6 +767,7 @@ public class SettingsScreen extends ActionBarActivityExt
 						protected void onPostExecute(Object result) 
 						{
 							super.onPostExecute(result);
+							Globals.DEBUG_DEVICE_ID = "";
 							
 							if (result == null)
 							{
@@ -941,22 +942,22 @@ public class SettingsScreen extends ActionBarActivityExt
 		
 		if (findViewById(AndroidItems.getSettingsAdvRadiusLbl()) != null && x != 0)
 		{
-			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setTextColor(x);
+			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setTextColor(ContextCompat.getColor(this, x));
 		}
 		
 		if (findViewById(AndroidItems.getSettingsTimeoutLabel()) != null && x != 0)
 		{
-			((TextView)findViewById(AndroidItems.getSettingsTimeoutLabel())).setTextColor(x);
+			((TextView)findViewById(AndroidItems.getSettingsTimeoutLabel())).setTextColor(ContextCompat.getColor(this, x));
 		}
 		
 		if (findViewById(AndroidItems.getSettingsSlowdownPctLbl()) != null && x != 0)
 		{
-			((TextView)findViewById(AndroidItems.getSettingsSlowdownPctLbl())).setTextColor(x);
+			((TextView)findViewById(AndroidItems.getSettingsSlowdownPctLbl())).setTextColor(ContextCompat.getColor(this, x));
 		}
 		
 		if (findViewById(AndroidItems.getSettingsTitleLblId()) != null && x != 0)
 		{
-			((TextView)findViewById(AndroidItems.getSettingsTitleLblId())).setTextColor(x);
+			((TextView)findViewById(AndroidItems.getSettingsTitleLblId())).setTextColor(ContextCompat.getColor(this, x));
 		}
 
 		// set to current value

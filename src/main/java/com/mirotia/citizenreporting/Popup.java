@@ -235,8 +235,8 @@ public class Popup extends DialogFragment{
                             CameraUpdate cu = CameraUpdateFactory.newCameraPosition(cp);
                             mMap.animateCamera(cu);
 
-                            GenFct.currentReport.lat = String.valueOf(GenFct.lastMapLat);
-                            GenFct.currentReport.lon = String.valueOf(GenFct.lastMapLon);
+                            GenFct.currentReport.lat = String.valueOf(center.latitude);
+                            GenFct.currentReport.lon = String.valueOf(center.longitude);
 
                             MarkerOptions opts = new MarkerOptions();
 

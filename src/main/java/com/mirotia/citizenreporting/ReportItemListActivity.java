@@ -74,8 +74,8 @@ public class ReportItemListActivity extends Fragment
      */
     private boolean mTwoPane;
     /**
-     * These request codes only need to be distinct from one another. onActivityResult acts on
-     * GALLERY_IMAGE_ACTIVITY_REQUEST_CODE alone.
+     * These request codes only need to be distinct from one another. onActivityResult acts on the
+     * gallery and image capture codes.
      */
     private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
     private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 200;
@@ -288,20 +288,22 @@ public class ReportItemListActivity extends Fragment
 
                 boolean hasSelected = true;
                 int diff = Seconds.secondsBetween(new DateTime(GenFct.lastLocTime), new DateTime(new Date())).getSeconds();
-                // A report is refused when either coordinate is null, when the last fix is 300
+                // A report is refused when either coordinate is empty, when the last fix is 300
                 // seconds (five minutes) old or more, or when neither location radio button is
                 // checked. The age test also applies when a location was picked manually. A null
                 // GenFct.lastLocTime is read by Joda as the current instant, so diff is then 0.
-                if(GenFct.currentReport.lat == null || GenFct.currentReport.lon == null || diff >= 300 || !(((RadioButton)inView.findViewById(R.id.rbUseMyLoc)).isChecked() || ((RadioButton)inView.findViewById(R.id.rbSelectLoc)).isChecked())){
+                if(GenFct.currentReport.lat.equals("") || GenFct.currentReport.lon.equals("") || diff >= 300 || !(((RadioButton)inView.findViewById(R.id.rbUseMyLoc)).isChecked() || ((RadioButton)inView.findViewById(R.id.rbSelectLoc)).isChecked())){
                     Popup.newPopup("Location Error", "Please wait until your GPS has obtained a location before submitting your report, or you can specify a location manually.", 99, getActivity());
                 }
                 else {
                     if(((RadioButton)inView.findViewById(R.id.rbUseMyLoc)).isChecked()) {
                         if(GenFct.lastLoc == null){
                             Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", 99, getActivity());
+                            return;
                         }
                         else if(String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("") || String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("0")){
                             Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", 99, getActivity());
+                            return;
                         }
                     }
                     for (Map.Entry<String, String> eVal : GenFct.currentReport.getValues().entrySet()) {
@@ -619,6 +621,10 @@ public class ReportItemListActivity extends Fragment
                 fileUri = (data == null ? null : data.getData());
                 Log.d("URI FROM GALLERY", "IS " + fileUri.getPath());
             }
+        }
+        else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode != getActivity().RESULT_OK) {
+            // A cancelled capture wrote no photo to the Uri set when the camera was started.
+            fileUri = null;
         }
     }
 

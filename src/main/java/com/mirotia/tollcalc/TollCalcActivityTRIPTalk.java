@@ -170,7 +170,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 						// the begin interchange triggers none.
 						Globals.logIt("HEIGHT BEGIN ", tctt.lookupIntSnum(spinnerBeginInt.getSelectedItem().toString(), false));
 
-						if(!tctt.lookupIntSnum(spinnerBeginInt.getSelectedItem().toString(), false).equalsIgnoreCase("0.000") && !tctt.lookupIntSnum(spinnerEndInt.getSelectedItem().toString(), true).equalsIgnoreCase("0.000"))
+						if(!tctt.lookupIntSnum(spinnerBeginInt.getSelectedItem().toString(), false).equalsIgnoreCase("0") && !tctt.lookupIntSnum(spinnerEndInt.getSelectedItem().toString(), true).equalsIgnoreCase("0"))
 						{
 							tctt.runHeightCheckAsych(tctt.lookupIntSnum(spinnerBeginInt.getSelectedItem().toString(), false), tctt.lookupIntSnum(spinnerEndInt.getSelectedItem().toString(), true));
 						}

@@ -157,8 +157,8 @@ public class TollCalcTRIPTalk {
         		startIC = oldStart;
         	} else {
     			Globals.logIt("INTCH", "FROM MEM");
-	        	// list was already deserialized, just show it
-        		
+	        	// the saved list of the current class (class 9 or not) is shown
+        		deserializeIntchList(theContext, CLASS_9_SELECTED);
 	        	Spinner beginIntSpinner = (Spinner)theActivity.findViewById(AndroidItems.getTollCalcBeginIntSpinner());
 	        	loadBeginInterchangeData(beginIntSpinner);
         	}
@@ -212,10 +212,10 @@ public class TollCalcTRIPTalk {
     
     private void showTollResults () {
     	boolean ezOnlyInt = false;
-        // An interchange counts as E-ZPass only when it is in the entry list with icType "8". An
-        // end label missing from that list counts as not E-ZPass only.
-        if (isInterchEZPass(((Spinner)theActivity.findViewById(AndroidItems.getTollCalcBeginIntSpinner())).getSelectedItem().toString())
-    		|| isInterchEZPass(((Spinner)theActivity.findViewById(AndroidItems.getTollCalcEndIntSpinner())).getSelectedItem().toString()))
+        // An interchange counts as E-ZPass only when it has icType "8" in its own list: the entry
+        // list for the begin label, the exit list for the end label.
+        if (isInterchEZPass(((Spinner)theActivity.findViewById(AndroidItems.getTollCalcBeginIntSpinner())).getSelectedItem().toString(), false)
+    		|| isInterchEZPass(((Spinner)theActivity.findViewById(AndroidItems.getTollCalcEndIntSpinner())).getSelectedItem().toString(), true))
         	ezOnlyInt = true;
     	
         ((TextView)theActivity.findViewById(AndroidItems.getTollCalcTotalEZ())).setText(
@@ -717,10 +717,10 @@ public class TollCalcTRIPTalk {
 	    }
     }
     
-	public boolean isInterchEZPass(String lookupFor) {
+	public boolean isInterchEZPass(String lookupFor, Boolean downList) {
     	ArrayList<InterchangeTRIPTalk> isThere;
     	
-	    isThere = alIntchList;
+	    isThere = downList ? alIntchListEnd : alIntchList;
 	    
 	    if (isThere == null || lookupFor == null)
 	    	return false;

@@ -16,4 +16,16 @@ public final class BitmapDescriptor
         this.resourceId = resourceId;
         this.bitmap = bitmap;
     }
+
+    /** Test use: the drawable resource, 0 for a bitmap. */
+    public int getResourceId()
+    {
+        return resourceId;
+    }
+
+    /** Test use: the bitmap, null for a resource. */
+    public Bitmap getBitmap()
+    {
+        return bitmap;
+    }
 }
