@@ -159,7 +159,7 @@ public class EmergencyNumbers extends ActionBarActivityExt{
 				    	editor = settings.edit();
 				    	try{editor.putString(Globals.PREF_LAST_LOC_DATA,  Globals.LAST_WHERE_AM_I);
 				    	}catch(Exception iEx){Globals.logIt("ERROR ON WAI LOC SAVE", "ERROR" + iEx.getMessage());}
-				    	try{editor.putString(Globals.PREF_LAST_LOC_DATETIME,  Globals.LAST_GPS_REALTIME_DATE);
+				    	try{editor.putString(Globals.PREF_LAST_LOC_DATETIME,  Globals.LAST_GPS_REALTIME_DATE == null ? null : new DateTime().toString("MM/dd/yyyy HH:mm:ss"));
 						}catch(Exception iEx){Globals.logIt("ERROR ON WAI DATE SAVE", "ERROR" + iEx.getMessage());}
 				    	editor.commit();
 			    	}else{
