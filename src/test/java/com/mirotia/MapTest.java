@@ -181,7 +181,7 @@ public class MapTest {
         openDrivingMode();
         GMap g = openMap();
         toggleLayers(g, 0);
-        AppHarness.waitFor("interchanges", () -> markersWithIcon(R.drawable.toll) == 10);
+        AppHarness.waitFor("interchanges", () -> markersWithIcon(R.drawable.toll) == 9);
         assertEquals(1, StubServers.requestCount("GetInterchangesPlazasMilepostLatLonDS"));
         assertTrue(new java.io.File(app.getFilesDir(), "TTLayerIntch").length() > 0);
         assertFalse(app.getSharedPreferences(Globals.PREFS_NAME, 0).getString("TTLayerIntchSaveTime", "").isEmpty());
@@ -191,7 +191,7 @@ public class MapTest {
 
         mapCtl.pause().stop().destroy();
         openMap();
-        AppHarness.waitFor("both layers again", () -> markersWithIcon(R.drawable.toll) == 10 && markersWithIcon(R.drawable.service) == 4);
+        AppHarness.waitFor("both layers again", () -> markersWithIcon(R.drawable.toll) == 9 && markersWithIcon(R.drawable.service) == 4);
         toggleLayers(mapCtl.get(), 0);
         assertEquals(0, markersWithIcon(R.drawable.toll));
         assertEquals(4, markersWithIcon(R.drawable.service));

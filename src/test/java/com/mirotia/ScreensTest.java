@@ -108,6 +108,9 @@ public class ScreensTest {
         moreFeatures(home).findViewById(AndroidItems.getAdditlBtn3()).performClick();
         Intent toNumbers = next();
         final EmergencyNumbers en = Robolectric.buildActivity(EmergencyNumbers.class, toNumbers).setup().get();
+        // its first check (no fix yet) ends by saving what it got
+        AppHarness.waitFor("first check", () -> !app().getSharedPreferences(Globals.PREFS_NAME, 0).getString(Globals.PREF_LAST_LOC_DATA, "").isEmpty());
+        final int asked = StubServers.requestCount("waiUpdate");
         LinearLayout numbers = (LinearLayout) en.findViewById(AndroidItems.getEmerNumsDynamicLayoutID());
         String[] texts = {"EMERGENCY", "TURNPIKE TRAVEL INFORMATION", "E-ZPASS CUSTOMER SERVICE", "ROADSIDE ASSISTANCE"};
         int[] colours = {AndroidItems.getENRedButton(), AndroidItems.getENBlueButton(), AndroidItems.getENPurpleButton(), AndroidItems.getENYellowButton()};
@@ -124,9 +127,8 @@ public class ScreensTest {
 
         // a fix reaches the service, which sends 1125; the screen asks the server where that is
         fix();
-        AppHarness.waitFor("where am I", () -> whereAmI(en).getText().toString().contains(ON_ROAD));
+        AppHarness.waitFor("where am I", () -> StubServers.requestCount("waiUpdate") > asked && whereAmI(en).getText().toString().contains(ON_ROAD));
         assertEquals("40.227", StubServers.lastRequest("waiUpdate").get("Latitude"));
-
     }
 
     @Test

@@ -70,6 +70,9 @@ public class StartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<HomeScreen> homeCtl;
 
+    @org.junit.Before
+    public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== TEST START"); }
+
     @After
     public void endProcess() {
         AppHarness.stopService();
