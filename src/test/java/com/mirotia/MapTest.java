@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -149,7 +150,7 @@ public class MapTest {
         assertEquals("Crash, road closed", ((TextView) crash.getInfoWindowView().findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) crash.getInfoWindowView().findViewById(R.id.snippet)).getText().toString().startsWith("All westbound lanes closed"));
         map.clickInfoWindow(crash);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Crash, road closed", shadowOf(latestDialog()).getTitle().toString());
 
         shadowOf(g).clickMenuItem(R.id.mapRefresh);
@@ -165,15 +166,18 @@ public class MapTest {
     }
 
     /** Menu Layers, the given rows toggled, Save. */
-    private void toggleLayers(GMap g, int... rows) {
+    private boolean[] toggleLayers(GMap g, int... rows) {
         shadowOf(g).clickMenuItem(R.id.mapLayers);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = latestDialog();
+        boolean[] shown = {d.getListView().isItemChecked(0), d.getListView().isItemChecked(1)};
         assertEquals("Interchanges", d.getListView().getAdapter().getItem(0));
         assertEquals("Service Plazas", d.getListView().getAdapter().getItem(1));
         for (int r : rows) {
             shadowOf(d.getListView()).performItemClick(r);
         }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return shown;
     }
 
     @Test
@@ -192,7 +196,7 @@ public class MapTest {
         mapCtl.pause().stop().destroy();
         openMap();
         AppHarness.waitFor("both layers again", () -> markersWithIcon(R.drawable.toll) == 9 && markersWithIcon(R.drawable.service) == 4);
-        toggleLayers(mapCtl.get(), 0);
+        assertTrue(java.util.Arrays.equals(new boolean[]{true, true}, toggleLayers(mapCtl.get(), 0)));
         assertEquals(0, markersWithIcon(R.drawable.toll));
         assertEquals(4, markersWithIcon(R.drawable.service));
     }

@@ -1153,6 +1153,9 @@ public class GMap extends ActionBarActivityExt implements
 							layerPref[checked.keyAt(i)] = false;
 							logIt("REMOVE LAYER FROM MAPPING","FOR " + thisLayer);
 							loadedLayers.remove(thisLayer);
+						} else if (checked.valueAt(i)) {
+							// still ticked and already loaded: stays saved
+							markerLayers.add(mapLayers[checked.keyAt(i)].getUniqueLayerName());
 						}
 						
 					}
