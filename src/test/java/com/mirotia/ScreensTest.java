@@ -55,9 +55,6 @@ import stubs.StubServers;
 public class ScreensTest {
     private static final String ON_ROAD = "Pennsylvania Turnpike (I-76) near Milepost 248.1";
 
-    @org.junit.Before
-    public void lg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @After
     public void end() {
         DateTimeUtils.setCurrentMillisSystem();
