@@ -11,45 +11,52 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.TextView;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.generic.AltAdditionalFunctions;
+import com.generic.AndroidItems;
 import com.generic.Globals;
 import com.generic.HomeScreen;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.mirotia.Activities.BaseWebview;
 import com.mirotia.Activities.ContactUs;
 import com.mirotia.Activities.EmergencyNumbers;
 import com.mirotia.Activities.InitLogin;
 import com.mirotia.Activities.NotificationActionHandler;
-import com.mirotia.Activities.URLLaunch;
-import com.mirotia.tollcalc.TollCalcActivityTRIPTalk;
-import com.mirotia.GeoTalkCommon.ActivityRecognitionIntentService;
-import com.google.android.gms.location.ActivityRecognitionResult;
-import com.google.android.gms.location.DetectedActivity;
 import com.mirotia.Activities.SettingsScreen;
 import com.mirotia.Activities.StartupController;
+import com.mirotia.Activities.URLLaunch;
+import com.mirotia.GeoTalkCommon.ActivityRecognitionIntentService;
 import com.mirotia.GeoTalkCommon.GeoTalkService;
 import com.mirotia.GeotalkerLibrary.R;
+import com.mirotia.Helpers.AdditionalMenuItem;
 import com.mirotia.Helpers.StateItem;
+import com.mirotia.tollcalc.TollCalcActivityTRIPTalk;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,12 +77,12 @@ public class StartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<HomeScreen> homeCtl;
 
-    @org.junit.Before
-    public void logs() { org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("=== TEST START"); }
-
+    /** Each test is a fresh start of the app: a service left by an earlier test ends first (the app's statics outlive tests). */
+    @Before
     @After
     public void endProcess() {
         AppHarness.stopService();
+        StubServers.start();
         StubServers.reset();
     }
 
@@ -129,7 +136,7 @@ public class StartJobsTest {
             Intent in = shadowOf(app).getNextStartedActivity();
             assertEquals(screens[i].getName(), in.getComponent().getClassName());
             if (screens[i] == BaseWebview.class) {
-                assertEquals(home.getString(com.generic.AndroidItems.getWebMapUrlText()), in.getStringExtra(Globals.SHARED_INTENT_IDENTIFIER));
+                assertEquals(home.getString(AndroidItems.getWebMapUrlText()), in.getStringExtra(Globals.SHARED_INTENT_IDENTIFIER));
             }
             @SuppressWarnings("unchecked")
             Activity screen = Robolectric.buildActivity((Class<Activity>) screens[i], in).setup().get();
@@ -162,6 +169,17 @@ public class StartJobsTest {
     public void serviceSessionAppliesTheServersConnection() {
         StubServers.set("function_UrlRoots", ROOT + "," + ROOT);
         StubServers.set("adRefreshRate", "45");
+        StubServers.set("viewMapEnabled", "0");
+        StubServers.set("emergencyEnabled", "0");
+        AdditionalMenuItem[] items = Globals.ADDITIONAL_ITEMS;
+        try {
+            session();
+        } finally {
+            Globals.ADDITIONAL_ITEMS = items;
+        }
+    }
+
+    private void session() {
         HomeScreen home = launchAndConnect();
 
         assertEquals("com.ptc.locationAlerts", StubServers.lastRequest("getConnectionIDxml").get("ApplicationID"));
@@ -183,19 +201,25 @@ public class StartJobsTest {
         assertEquals("25.000", Globals.SLOWDOWN_PCT);
         assertEquals(4, Globals.PHONE_LIST.length);
         assertTrue(app.getSharedPreferences("TTPrefs", 0).getString("TTGeoTalkPhoneList", "").contains("1|Emergency|911::2|Turnpike travel information|555-555-0142"));
-        assertEquals("1", Globals.DISPLAY_VIEW_MAP);
-        assertEquals("1", Globals.DISPLAY_EMER_NUMS);
+        assertEquals("0", Globals.DISPLAY_VIEW_MAP);
+        assertEquals("0", Globals.DISPLAY_EMER_NUMS);
         assertTrue(Globals.AD_SPONSOR_ENABLED);
         assertFalse(Globals.AD_MOB_ENABLED);
         assertEquals(45, Globals.AD_MIN_REQ_TIME);
         assertEquals(60000, Globals.GPS_MONITOR_INTERVAL);
 
-        // 570 subscribed to locations; 1122 closed the "Initializing" dialog; 1123 rebuilt the drawer and title
+        // 570 subscribed to locations; 1122 closed "Initializing with server..."; 1123 rebuilt the drawer and title
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
         ListView drawer = home.findViewById(R.id.left_drawer);
-        assertEquals(7, drawer.getAdapter().getCount());
+        String names = "";
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            names += drawer.getAdapter().getItem(i) + ", ";
+        }
+        assertEquals("Home, Driving Mode, Settings, Contact Us, Toll Calculator, ", names);
         assertEquals("TRIP Talk", home.getSupportActionBar().getTitle());
     }
 
@@ -246,6 +270,7 @@ public class StartJobsTest {
 
     @Test
     public void lostNetworkShowsTheLayerAndRetriesUntilItIsBack() {
+        // driving mode turns the master switch on; the next location fix continues the playlist
         HomeScreen home = launchAndConnect();
         home.findViewById(R.id.ButtonTop01).performClick();
         ActivityController<InitLogin> driving = Robolectric.buildActivity(InitLogin.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -253,7 +278,7 @@ public class StartJobsTest {
         AppHarness.waitFor("master switch on", () -> Globals.MASTER_SWITCH == 1);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.2270);
@@ -263,6 +288,7 @@ public class StartJobsTest {
         AppHarness.waitFor("the network-lost layer", () -> networkLost() != null);
         assertEquals(0, StubServers.requestCount("getPlayFileName"));
 
+        // the layer's retry (a check every 15 s) sees the network back, closes the layer and continues
         shadowOf(cm).setActiveNetworkInfo(online);
         AppHarness.waitFor("the layer gone", () -> networkLost() == null);
         AppHarness.waitFor("the playlist continued", () -> StubServers.requestCount("getPlayFileName") > 0);
@@ -270,7 +296,7 @@ public class StartJobsTest {
 
     @Test
     public void drawerItemsOpenWhatTheyName() {
-        Globals.addMenuItem("Web site", "In the browser", URLLaunch.class, com.generic.AndroidItems.getAppIcon(), "https://www.toll-road.example/", false, true);
+        Globals.addMenuItem("Web site", "In the browser", URLLaunch.class, AndroidItems.getAppIcon(), "https://www.toll-road.example/", false, true);
         try {
             HomeScreen home = launchAndConnect();
             ListView drawer = home.findViewById(R.id.left_drawer);
@@ -287,16 +313,20 @@ public class StartJobsTest {
                     assertEquals("https://www.toll-road.example/", in.getDataString());
                 } else {
                     assertEquals(opens[i].getName(), in.getComponent().getClassName());
-                    assertEquals(i == 6 ? home.getString(com.generic.AndroidItems.getWebMapUrlText()) : "", in.getStringExtra(Globals.SHARED_INTENT_IDENTIFIER));
+                    assertEquals(i == 6 ? home.getString(AndroidItems.getWebMapUrlText()) : "", in.getStringExtra(Globals.SHARED_INTENT_IDENTIFIER));
                 }
             }
             assertFalse(home.isFinishing());
 
+            // on another screen: its own entry keeps it open, the launch-class entry returns home
             drawer.performItemClick(null, 4, 4);
-            ContactUs contact = Robolectric.buildActivity(ContactUs.class, shadowOf(app).getNextStartedActivity()).setup().get();
-            ListView itsDrawer = contact.findViewById(R.id.left_drawer);
-            itsDrawer.performItemClick(null, 0, 0);
-            assertTrue(contact.isFinishing());
+            ActivityController<ContactUs> contact = Robolectric.buildActivity(ContactUs.class, shadowOf(app).getNextStartedActivity()).setup();
+            ((ListView) contact.get().findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            contact.pause().resume();
+            assertFalse(contact.get().isFinishing());
+            ((ListView) contact.get().findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+            assertTrue(contact.get().isFinishing());
         } finally {
             Globals.removeMenuItemByName("Web site");
         }
@@ -307,7 +337,10 @@ public class StartJobsTest {
         app.getSharedPreferences("TTPrefs", 0).edit().putBoolean("TTNotification", true).commit();
         HomeScreen home = launchAndConnect();
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(88877789);
-        assertEquals(HomeScreen.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(HomeScreen.class.getName(), tap.getComponent().getClassName());
+        homeCtl.newIntent(tap);
+        assertFalse(home.isFinishing());
         assertEquals("Close TRIP Talk", n.actions[0].title.toString());
 
         Intent close = shadowOf(n.actions[0].actionIntent).getSavedIntent();
@@ -326,7 +359,10 @@ public class StartJobsTest {
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Minimize", quit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(quit, DialogInterface.BUTTON_NEGATIVE);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(home.isFinishing());
+        assertNull(shadowOf(app).getNextStoppedService());
 
         shadowOf(home).clickMenuItem(R.id.quit);
         quit = ShadowAlertDialog.getLatestAlertDialog();
@@ -351,7 +387,7 @@ public class StartJobsTest {
     /** Lets time pass as the screen draws its frames (the drawer slides open frame by frame). */
     private static void frames(Activity a, int ms) {
         View root = a.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             root.draw(canvas);
@@ -360,11 +396,9 @@ public class StartJobsTest {
 
     @Test
     public void drivingWarningShowsWhileMovingForFourSecondsAndIsRemembered() {
-        HomeScreen home = launchAndConnect();
         report(DetectedActivity.IN_VEHICLE);
         AppHarness.waitFor("moving", () -> Globals.isMoving);
-        shadowOf(home).clickMenuItem(android.R.id.home);
-        frames(home, 500);
+        HomeScreen home = launchAndConnect();
         Dialog warning = drivingWarning();
         assertEquals("Do not use these features while driving!", ((TextView) warning.findViewById(R.id.txtNetLoss)).getText().toString());
         assertFalse(Globals.HAS_AGREED_NOT_DRIVING);
@@ -372,13 +406,18 @@ public class StartJobsTest {
         assertFalse(warning.isShowing());
         assertTrue(Globals.HAS_AGREED_NOT_DRIVING);
 
+        // configured to show every time: opening the drawer shows it again, but not once the device is still
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        frames(home, 500);
+        assertTrue(warning.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         shadowOf(home).clickMenuItem(android.R.id.home);
         frames(home, 500);
         report(DetectedActivity.STILL);
         AppHarness.waitFor("still", () -> !Globals.isMoving);
         shadowOf(home).clickMenuItem(android.R.id.home);
         frames(home, 500);
-        assertTrue(((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(home.findViewById(R.id.left_drawer)));
+        assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(home.findViewById(R.id.left_drawer)));
         assertNull(drivingWarning());
     }
 }

@@ -559,13 +559,6 @@ public class ActionBarActivityExt extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView parent, View view, int position, long id) {
                     boolean killThis = false;
-                    // Marks every screen except the launch screen as dirty on any drawer click,
-                    // even when the same entry is chosen again. Its next onResume then finishes
-                    // it.
-                    if(!aView.getClass().equals(Globals.launchClass)) {
-                        Globals.logIt("DIRTY BIT", "SET");
-                        dirtyBit = true;
-                    }
 
                     Globals.logIt("CLASS IS","AVIEW: " + aView.toString() + "--");
 
@@ -925,7 +918,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
 
             startActivity(mapViewActivity);
         } catch(NoClassDefFoundError err) {
-            Globals.showMsgDialog("Error", "An error occurred with the previous operation.  Please try again, or restart the application to attempt to resolve the issue.  If you were attempting to load a map, please ensure your device support integrated Google Maps.", ActionBarActivityExt.this, 11, new DialogInterface.OnClickListener() {
+            Globals.showMsgDialog("Error", "An error occurred with the previous operation.  Please try again, or restart the application to attempt to resolve the issue.  If you were attempting to load a map, please ensure your device support integrated Google Maps.", ActionBarActivityExt.this, 99, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
