@@ -112,8 +112,32 @@ final class TollStub {
         return dataSet(sb.toString());
     }
 
-    /** GET .../tolls.asmx/GetInterchangesPlazasMilepostLatLonDS: a DataSet with Interchanges and Plazas rows. */
-    StubServers.Reply handleLayers(StubServers.Req q) {
+    private static final String CAMS = "http://www.toll-road.example/cams/";
+
+    /**
+     * GET .../tolls.asmx/GetInterchangesPlazasMilepostLatLonDS: a DataSet with Interchanges, Plazas and Cameras rows;
+     * GET /wsvc/cameras.json: the cameras as {"cameras":[...]}; GET /cams/ID.png: a camera's still (352x240). The DataSet's
+     * still URLs carry the app's [INRIX_TOKEN] placeholder, which the app fills with its INRIX token.
+     */
+    StubServers.Reply handleLayers(StubServers.Req q) throws Exception {
+        if (q.path.equalsIgnoreCase("/wsvc/cameras.json")) {
+            StubServers.record("cameras.json", q.query);
+            StringBuilder json = new StringBuilder();
+            for (Map<String, String> r : layers.rows("cameras")) {
+                json.append(json.length() == 0 ? "" : ",").append("{\"id\":").append(r.get("id"))
+                        .append(",\"title\":\"").append(r.get("title")).append("\",\"description\":\"").append(r.get("description"))
+                        .append("\",\"lat\":").append(r.get("lat")).append(",\"lng\":").append(r.get("lon"))
+                        .append(",\"jpeg_url\":\"").append(CAMS).append(r.get("id")).append(".png\",\"mpd_url\":\"")
+                        .append(CAMS).append(r.get("id")).append("/manifest.mpd\"}");
+            }
+            return new StubServers.Reply(200, "application/json", ("{\"cameras\":[" + json + "]}").getBytes(StandardCharsets.UTF_8));
+        }
+        if (q.path.matches("/cams/\\d+\\.png")) {
+            Map<String, String> rec = new java.util.LinkedHashMap<>(q.query);
+            rec.put("camera", q.path.substring(6, q.path.length() - 4));
+            StubServers.record("camImg", rec);
+            return new StubServers.Reply(200, "image/png", StubServers.png(352, 240, "#5a6f80", true));
+        }
         if (!q.path.equalsIgnoreCase("/wsvc/tolls.asmx/GetInterchangesPlazasMilepostLatLonDS")) {
             return null;
         }
@@ -127,6 +151,11 @@ final class TollStub {
         }
         for (Map<String, String> r : layers.rows("plazas")) {
             rows.append(layerRow("Plazas", r.get("title"), r.get("description"), r.get("lat"), r.get("lon"), r.get("milepost")));
+        }
+        for (Map<String, String> r : layers.rows("cameras")) {
+            rows.append("<Cameras>").append(el("title", r.get("title"))).append(el("description", r.get("description")))
+                    .append(el("lat", r.get("lat"))).append(el("lon", r.get("lon"))).append(el("imgUrl", CAMS + r.get("id") + ".png?accessToken=[INRIX_TOKEN]"))
+                    .append("</Cameras>");
         }
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><DataSet xmlns=\"http://www.toll-road.example/wsvc/\">"
                 + "<xs:schema id=\"NewDataSet\" xmlns=\"\" xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"NewDataSet\"/></xs:schema>"

@@ -645,14 +645,14 @@ public class GMap extends ActionBarActivityExt implements
 		logIt("INRIX", "START SETUPSPEEDITEMS");
 
 		// The result is expected to be an Integer. Zero or more continues to the quadkey tile
-		// layer, and a negative value stops it.
+		// layer; a negative value, or null when no token came, stops it.
 		InitGT initTask = new InitGT(GMap.this) {
 
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				logIt("INRIX INIT", "DONE LOAD" + result.toString());
-				if (((Integer) result) >= 0) {
+				logIt("INRIX INIT", "DONE LOAD" + result);
+				if (result != null && ((Integer) result) >= 0) {
 					logIt("INCHECK","INRIX MAP LOAD CONTINUE");
 					inrixInitializedQK();
 				} else {
@@ -1241,6 +1241,8 @@ public class GMap extends ActionBarActivityExt implements
 									//serialize this layer for cache
 									if (ala.size() > 0){
 										serializeLayerList(GMap.this, loadLayerList.get(0).getLocCacheName(), loadLayerList.get(0).getLocCacheTimeName(), ala);
+										// set only now, so advisory icons arriving meanwhile keep their own key
+										lastLayerDone = loadLayerList.get(0).getMenuTitle();
 										addItems(ala);
 									}
 								}
@@ -1274,9 +1276,6 @@ public class GMap extends ActionBarActivityExt implements
 							loadNextLayer();
 						}
 					};
-					// Set before the task starts, so markers built for this layer are stored under
-					// its menu title.
-					lastLayerDone = loadLayerList.get(0).getMenuTitle();
 					layerTask.execute("loadMapLayer", loadLayerList.get(0));
 					logIt("MAP LAYER","LOADCALLED");
 				} else {
@@ -1476,7 +1475,7 @@ public class GMap extends ActionBarActivityExt implements
 										// Replaces the "[INRIX_TOKEN]" placeholder in the image
 										// URL with the URL-encoded security token before the
 										// download starts.
-										imageTask.execute("getAdImg", mdl.getImgUrl().replace("[INRIX_TOKEN]", URLEncoder.encode(INRIX_MOBILE_SEC_TOKEN.toString(),"UTF-8")), "0");
+										imageTask.execute("getAdImg", mdl.getImgUrl().replace("[INRIX_TOKEN]", URLEncoder.encode(INRIX_MOBILE_SEC_TOKEN.result.token,"UTF-8")), "0");
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									}

@@ -172,11 +172,11 @@ public class Inrix {
     String responseId = "";
     String errString = "";
     Boolean errorC = false;
-    Result result = new Result();
+    public Result result = new Result();
     
     public class Result
     {
-      String token = "";
+      public String token = "";
       String expiry = "";
     }
   }
