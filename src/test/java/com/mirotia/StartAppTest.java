@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -29,6 +32,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartAppTest {
 
     @Test
@@ -44,7 +48,16 @@ public class StartAppTest {
             print(home.getWindow().getDecorView(), "  ");
             View root = home.getWindow().getDecorView();
             Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(picture));
+            Canvas canvas = new Canvas(picture);
+            root.draw(canvas);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                View top = dialog.getWindow().getDecorView();
+                System.out.println("Dialog over it:");
+                print(top, "  ");
+                canvas.translate((root.getWidth() - top.getWidth()) / 2f, Math.max(0, (root.getHeight() - top.getHeight()) / 2f));
+                top.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
