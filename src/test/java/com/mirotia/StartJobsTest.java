@@ -25,6 +25,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -148,6 +149,9 @@ public class StartJobsTest {
     public void eulaAgreeSavesStartsTheSessionAndIsNotAskedAgain() {
         HomeScreen home = launch();
         AlertDialog eula = eula(home);
+        eula.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        eula.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(eula.isShowing());
         assertEquals(0, StubServers.requestCount("getConnectionIDxml"));
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
@@ -268,23 +272,46 @@ public class StartJobsTest {
         return null;
     }
 
-    @Test
-    public void lostNetworkShowsTheLayerAndRetriesUntilItIsBack() {
-        // driving mode turns the master switch on; the next location fix continues the playlist
+    /** Driving mode turns the master switch on; the next location fix continues the playlist. */
+    private void drivingMode() {
         HomeScreen home = launchAndConnect();
         home.findViewById(R.id.ButtonTop01).performClick();
         ActivityController<InitLogin> driving = Robolectric.buildActivity(InitLogin.class, shadowOf(app).getNextStartedActivity()).setup();
         driving.windowFocusChanged(true);
         AppHarness.waitFor("master switch on", () -> Globals.MASTER_SWITCH == 1);
+    }
 
+    private void fixAt(double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.2270);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    @Test
+    public void retryAfterAFailedConnectionMidSessionConnectsOnTheNextFix() {
+        drivingMode();
+        Globals.SVC_URL_ARRAY = new String[]{"http://geotalk.toll-road.example/gtsvc/closed.asmx"};
+        fixAt(-76.7700);
+        AppHarness.waitFor("1126", () -> connectionError() != null);
+        Globals.SVC_URL_ARRAY = Globals.SVC_URL_ARRAY_DEFAULT; // the server is back
+        int connections = StubServers.requestCount("getConnectionIDxml");
+        click(connectionError(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the fixes' minimum interval
+        fixAt(-76.7600);
+        AppHarness.waitFor("a new connection and an advisory request", () -> StubServers.requestCount("getConnectionIDxml") > connections
+                && StubServers.requestCount("getPlayFileName") > 0);
+    }
+
+    @Test
+    public void lostNetworkShowsTheLayerAndRetriesUntilItIsBack() {
+        drivingMode();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.2270);
-        fix.setLongitude(-76.7700);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fixAt(-76.7700);
         AppHarness.waitFor("the network-lost layer", () -> networkLost() != null);
         assertEquals(0, StubServers.requestCount("getPlayFileName"));
 

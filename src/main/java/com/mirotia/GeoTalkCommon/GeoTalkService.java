@@ -1392,6 +1392,7 @@ private void getConnectionID(boolean forceNew, final boolean autoContinue ) {
 
                     } else {
                         Globals.logIt("POST EXEC (null):", "result was null");
+                        Globals.STS_PROCESSING = false;
                         sendMessageToUI(1126,"");
                     }
                 }
@@ -1728,7 +1729,7 @@ private void continuePlaylist(){
             {
                 Globals.logIt("continuePlaylist", "GET A NEW FILE");
                 // Set before the request so that overlapping calls do not start a second one;
-                // checkNPIValidity clears it.
+                // checkNPIValidity, or a failed connection request, clears it.
                 Globals.STS_PROCESSING=true;
 
 

@@ -96,6 +96,7 @@ public class Popup extends DialogFragment{
 				.setPositiveButton("I agree forever", posClick)
 				.setNegativeButton("I do not agree", negClick)
 				.setCancelable(false);
+				setCancelable(false);
 
 			break;
 			// Item labels are each map layer's menu title, in array order.
