@@ -252,7 +252,7 @@ final class GeoTalkStub {
         StringBuilder sb = new StringBuilder("<Root><row>");
         sb.append(el("ConnectionID", p.get("ConnectionID")));
         sb.append(el("UrlPath", adv == null ? "" : java.net.URI.create(root + adv.get("FileName")).getPath()));
-        sb.append(el("FileName", adv == null ? "" : adv.get("FileName")));
+        sb.append(el("FileName", adv == null ? "-1" : adv.get("FileName")));
         sb.append(el("FilePath", adv == null ? "-1" : root + adv.get("FileName")));
         sb.append(el("FileType", adv == null ? "-1" : adv.get("FileType")));
         sb.append(el("AdImgUrl", sponsor && img != null ? d.get("server", "imgRoot") + img.get("name") + ".png" : ""));

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -106,6 +107,7 @@ public class DrivingModeTest {
         loc.setSpeed(25);
         loc.setAccuracy(5);
         loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locations()).simulateLocation(loc);
     }
 
@@ -318,6 +320,22 @@ public class DrivingModeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Globals.STS_PROCESSING);
         assertEquals(3, StubServers.requestCount("getPlayFileName"));
+        assertFalse(playing());
+
+        // prompt 2002 falls due westbound, where the server has nothing ahead: it plays on that fix, then waits
+        File second = new File(Globals.getSoundsDownloadDir(app), "sticky_2002.mp3");
+        decoderKnows(second.getAbsolutePath());
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        AppHarness.waitFor("second download", () -> Globals.LOCAL_SOUNDS.last().isDownloaded());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the fixes' minimum interval
+        driveAt(40.2356, -76.5154, 270);
+        awaitPlaying("sticky_2002.mp3");
+        assertEquals(3, StubServers.requestCount("getPlayFileName"));
+        playToEnd();
+        AppHarness.waitFor("nothing ahead again", () -> StubServers.requestCount("getPlayFileName") == 4 && !Globals.STS_PROCESSING);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        driveAt(40.2356, -76.5254, 270);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(playing());
     }
 
