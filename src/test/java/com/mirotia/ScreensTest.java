@@ -278,6 +278,11 @@ public class ScreensTest {
         assertEquals(1, text.getText().toString().split("SCREENS : first line").length - 1);
         assertTrue(text.getText().toString().contains("SCREENS : second line"));
 
+        final int before = StubServers.reports().size();
+        log.findViewById(AndroidItems.getLogFeedbackSendBtn()).performClick();
+        AppHarness.waitFor("the log sent", () -> StubServers.reports().size() > before);
+        assertTrue(StubServers.reports().get(before).get("strText").contains("SCREENS : second line"));
+
         log.findViewById(AndroidItems.getLogClearLogBtn()).performClick();
         assertTrue(text.getText().toString().endsWith("LOG CLEARED"));
         assertFalse(Globals.logBuffer.contains("SCREENS"));

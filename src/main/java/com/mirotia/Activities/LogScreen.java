@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.generic.AndroidItems;
 import com.generic.Globals;
+import com.mirotia.GeoTalkCommon.InitGT;
 
 import java.sql.Timestamp;
 
@@ -93,6 +94,7 @@ public class LogScreen extends Activity {
 	}
 
 	void sendLogToServer() {
+		new InitGT(this).execute("sendComments", "DEBUG LOG", "", "", Globals.logBuffer);
 	}
 
 }
