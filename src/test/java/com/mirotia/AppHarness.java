@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.generic.Globals;
 import com.mirotia.GeoTalkCommon.GeoTalkService;
 
 import org.robolectric.Robolectric;
@@ -45,10 +46,12 @@ public final class AppHarness {
 
     /**
      * Ends the service as Android does when the app's process ends. Robolectric keeps the app's static state from one
-     * test to the next, so a test that started the service ends it (its onDestroy resets the session globals).
+     * test to the next, so a test that started the service ends it (its onDestroy resets the session globals), once no
+     * connection or advisory request of its own is still out, so that no reply lands in the next test.
      */
     public static void stopService() {
         if (service != null) {
+            waitFor("the service's requests to end", () -> !Globals.IS_LOADING_CONN_ID && !Globals.STS_PROCESSING);
             service.destroy();
             service = null;
         }
