@@ -18,6 +18,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
@@ -198,6 +200,29 @@ public class DrivingModeTest {
     }
 
     @Test
+    public void masterOffBeforeAnyLocationRequestPowersOff() throws Exception {
+        // a client's 610 before its 570, with ALWAYS_REQ_LOC 0
+        new Messenger(service.onBind(new Intent(app, GeoTalkService.class))).send(Message.obtain(null, 610));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Main Switch Powered Off...", Globals.LAST_UI_STATUS);
+    }
+
+    @Test
+    public void aFailedRequestIsRetriedAfterEarlierOnesSucceeded() throws Exception {
+        openDrivingMode();
+        drive(90);
+        awaitPlaying("adv_1006.mp3");
+        playToEnd();
+        awaitPlaying("adv_1001.mp3");
+        Globals.soapGetPFNFunction = "serverDown"; // a method the server fails
+        playToEnd();
+        AppHarness.waitFor("the request and its three retries", () -> StubServers.requestCount("serverDown") == 4);
+        Thread.sleep(500); // the last reply
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, StubServers.requestCount("serverDown"));
+    }
+
+    @Test
     public void controlsActOnThePlayer() {
         openDrivingMode();
         drive(90);
@@ -279,6 +304,17 @@ public class DrivingModeTest {
         assertTrue(Integer.parseInt(batch.get("gpsLogCount")) >= 1);
         assertNull(StubServers.lastRequest("getPlayFileName"));
         assertTrue(Globals.gpsRecordObjs.isEmpty());
+    }
+
+    @Test
+    public void batchModeBeforeAnyFixSendsNoGpsLog() {
+        Globals.LAST_GPS_REALTIME_DATE = null; // a fresh process's value
+        StubServers.set("function_getPlayFileName", "getPlayFileNameXML");
+        openDrivingMode();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm()); // the watchdog, with no location reported yet
+        AppHarness.waitFor("the batch", () -> StubServers.lastRequest("GeotrackerBatch") != null);
+        assertEquals("0", StubServers.lastRequest("GeotrackerBatch").get("gpsLogCount"));
     }
 
     @Test

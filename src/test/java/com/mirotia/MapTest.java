@@ -412,5 +412,16 @@ public class MapTest {
         assertTrue(shadowOf(latestDialog()).getMessage().toString().startsWith("A route for your selected locations could not be found"));
         assertNull(Globals.ROUTE_POINTS);
         assertFalse(app.getSharedPreferences(Globals.PREFS_NAME, 0).contains(Globals.PREF_LBL_ROUTE_ENCODED_POLY));
+
+        // nor when no server answers
+        final AlertDialog first = latestDialog();
+        Globals.SVC_URL_ARRAY = new String[]{"http://geotalk.toll-road.example/gtsvc/closed.asmx"};
+        d = openDirections();
+        ((TextView) d.findViewById(R.id.from)).setText("Harrisburg");
+        ((TextView) d.findViewById(R.id.to)).setText("Lancaster");
+        d.findViewById(R.id.load_directions).performClick();
+        AppHarness.waitFor("the second error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestDialog() != first
+                && "Error".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
+        assertNull(Globals.ROUTE_POINTS);
     }
 }

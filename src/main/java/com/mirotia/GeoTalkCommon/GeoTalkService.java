@@ -71,7 +71,7 @@ BroadcastReceiver br = null;
 AlarmManager alarmmgr = null;
 PendingIntent pi=null;
 boolean checkingActivityState = false;
-int gpfnTries = 0; // getPlayFileName requests made; failed ones are retried while under 4
+int gpfnTries = 0; // getPlayFileName requests made for the current advisory; failed ones are retried while under 4
 
 public enum REQUEST_TYPE {START, STOP}
 
@@ -133,6 +133,10 @@ public int onStartCommand(Intent intent, int flags, int startId)
     Globals.LOC_PERM_TRIES = 0;
 
 
+    // A repeated start replaces the listener of the previous one.
+    if (mgr!=null && psListener!=null) {
+        mgr.listen(psListener, PhoneStateListener.LISTEN_NONE);
+    }
     mgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
     psListener = new PhoneStateListener() {
         @Override
@@ -800,9 +804,12 @@ private void playMedia(LocalSound ls, Integer rid) {
                 continuePlaylist();
                 return;
             }
-            Globals.getMediaPlayer().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            // The descriptor can be closed once setDataSource has returned.
-            afd.close();
+            try {
+                Globals.getMediaPlayer().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                // The descriptor can be closed once setDataSource has returned or thrown.
+                afd.close();
+            }
             Globals.BEGIN_DOWNLOAD_TIME = null;
         } else if (ls != null) {
 
@@ -1536,8 +1543,9 @@ private void checkNPIValidity(Object result) {
             stopSelf();
         }else
         {
-            // Retries a failed request only while gpfnTries is under 4. Every request adds one,
-            // including the first in getNextPlayInfo, so one initial request allows three retries.
+            // Retries a failed request only while gpfnTries is under 4. The first request in
+            // getNextPlayInfo sets it to 1 and each retry adds one, so each initial request allows
+            // three retries.
             if (gpfnTries < 4)
             {
                 Globals.logIt("POST EXEC (null)2:", "result was null");
@@ -1633,7 +1641,7 @@ private void getNextPlayInfo() {
                     } else {
                         if (Globals.MASTER_SWITCH==1) {
                             sendMessageToUI(1102, "Requesting new advisory data...");
-                            gpfnTries++;
+                            gpfnTries = 1;
                             it.execute("getPlayFileName");
 
                         }
@@ -1645,7 +1653,7 @@ private void getNextPlayInfo() {
                 else {
                     if (Globals.MASTER_SWITCH==1) {
                         sendMessageToUI(1102, "Requesting new advisory data...");
-                        gpfnTries++;
+                        gpfnTries = 1;
                         it.execute("getPlayFileName");
                     }
                 }
@@ -1822,8 +1830,8 @@ private void masterSwitchOff()
     this.setMediaCtrlBoolArray(false, false, false, false, false);
 
 
-    // Location updates are kept while ALWAYS_REQ_LOC is nonzero.
-    if (Globals.ALWAYS_REQ_LOC==0) {
+    // Location updates are kept while ALWAYS_REQ_LOC is nonzero. Before any 570 there is no manager.
+    if (Globals.ALWAYS_REQ_LOC==0 && locationManager!=null) {
         locationManager.removeUpdates(locationListener);
     }
     sendMessageToUI(1102, "Main Switch Powered Off...");

@@ -279,8 +279,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		    	URL url = new URL( ls.getUrlPath() );
 				    
 				//Open a connection to that URL. 
-				 	InputStream input = new BufferedInputStream(url.openStream());
-				 	OutputStream output = new FileOutputStream( urlFile );
+				 	// Both streams are closed when the block ends, also when the read or write fails.
+				 	try (InputStream input = new BufferedInputStream(url.openStream());
+				 	     OutputStream output = new FileOutputStream( urlFile )) {
 
 			     byte data[] = new byte[1024];
 			     int count;
@@ -294,6 +295,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			     //closing streams
 			     output.close();
 			     input.close();
+				 	}
 			     
 			     // The local path is set only after the whole file has been written.
 			     ls.setLocalFilePath( urlFile.getAbsolutePath() );
@@ -370,8 +372,8 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 
 			// Route endpoints are stored only for an ok status with a non-empty polyline. An empty
-			// origin is stored as "-1".
-			if(!rg.getG_polyline_enc().equalsIgnoreCase("") && rg.getG_status().equalsIgnoreCase("ok")){
+			// origin is stored as "-1". A failed request leaves rg null, which is returned.
+			if(rg != null && !rg.getG_polyline_enc().equalsIgnoreCase("") && rg.getG_status().equalsIgnoreCase("ok")){
 				Globals.GMAP_ROUTE_BEGIN 	= f[1].toString().equalsIgnoreCase("") ? "-1" : f[1].toString();
 				Globals.GMAP_ROUTE_END 		= f[2].toString();
 			}
@@ -636,10 +638,10 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        			//STORE THE VALUE URL-ENCODED
 		        			enItem.setGetEmergencyListXMLDoc_op_value( Uri.encode( enItem.GetEmergencyListXMLDoc_op_value ) );
 		        			alPhones.add( enItem );
+			        		// Saved as "type|text|value" entries joined by "::", for example
+			        		// "a|b|c::d|e|f". The value part is already URL-encoded at this point.
+			        		stAfterSave = (stAfterSave.equalsIgnoreCase("") ? enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value : stAfterSave + "::" + enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value);
 		        		}
-		        		// Saved as "type|text|value" entries joined by "::", for example
-		        		// "a|b|c::d|e|f". The value part is already URL-encoded at this point.
-		        		stAfterSave = (stAfterSave.equalsIgnoreCase("") ? enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value : stAfterSave + "::" + enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value);
 		        	}catch(IllegalAccessException e){
 		        		Globals.logIt("ERROR101EMERNUM",e.getMessage().toString());
 		        	}
@@ -739,7 +741,8 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 
         		//If no rows at all, add one from last loc
             	//If last row is stale( >=2 mins )
-				if(Globals.gpsRecordObjs.size()==0 || secAgo>119){
+            	//Before the first fix there is no last loc, so none is added
+				if((Globals.gpsRecordObjs.size()==0 || secAgo>119) && Globals.LAST_GPS_REALTIME_DATE != null){
 
             		Globals.logIt("BATCH","SAW NO ROWS OR LAST ROW IS OLD, ADD ONE"); 
             		
@@ -1060,6 +1063,9 @@ public class InitGT extends AsyncTask<Object, String, Object> {
         } catch (Exception e) {
         	Log.e("IMG LOAD ERROR", "Could not load Bitmap from: " + url);
         	e.printStackTrace();
+        } finally {
+        	// Closing the stream releases the connection.
+        	try { if (in != null) in.close(); } catch (IOException e) { }
         }
         return bitmap;
     }
