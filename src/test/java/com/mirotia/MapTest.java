@@ -242,6 +242,19 @@ public class MapTest {
         assertEquals(0, markersWithIcon(R.drawable.service));
     }
 
+    @Test
+    public void layersTickedWhileOneLoadsAllLoadAndOnesWithServerIconsCanBeUnticked() {
+        String service = "http://www.toll-road.example/wsvc/tolls.asmx/GetInterchangesPlazasMilepostLatLonDS";
+        app.getSharedPreferences(Globals.PREFS_NAME, 0).edit().putStringSet(Globals.PREF_MAP_MARKER_LAYERS, Collections.singleton(service + "PlazasService Plazas")).commit();
+        Globals.mapLayers[1].setIconToUse("http://www.toll-road.example/cams/26.png"); // plazas drawn with an image of the server
+        openDrivingMode();
+        GMap g = openMap();
+        toggleLayers(g, 0); // while the saved plazas load
+        AppHarness.waitFor("both layers", () -> markersWithIcon(R.drawable.toll) == 9 && map.getMarkers().size() == 17);
+        toggleLayers(g, 0, 1);
+        assertEquals(4, map.getMarkers().size());
+    }
+
     private static void texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
@@ -294,6 +307,12 @@ public class MapTest {
         assertTrue(tile.toString(), tile.getPath().matches("/v1/tiles/[0-3]{10}"));
         assertTrue(tile.getQuery(), tile.getQuery().contains("&FRCLevel=1%2C2&penWidth=6&speedBucketId=0&opacity=60"));
         assertEquals(200, ((HttpURLConnection) tile.openConnection()).getResponseCode());
+
+        for (int i = 0; i < 10; i++) { // more than ten overlays
+            Globals.mapOverlays.add(new GMapLayer("Tiles " + i, "", "http://tiles.example/%d/%d/%d.png", true));
+        }
+        chooseOverlay(g, 1);
+        assertTrue(map.isTrafficEnabled());
     }
 
     /** InitLogin's Directions button (Google Maps is installed): the route dialog. */

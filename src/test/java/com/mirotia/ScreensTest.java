@@ -228,11 +228,11 @@ public class ScreensTest {
     public void webViewOpensPdfsThroughTheViewerAndReopensTheLastPage() {
         Intent pdf = new Intent(app(), BaseWebview.class).putExtra(Globals.SHARED_INTENT_IDENTIFIER, "http://www.toll-road.example/tolls/rates.pdf");
         BaseWebview bw = Robolectric.buildActivity(BaseWebview.class, pdf).setup().get();
-        assertEquals("http://drive.google.com/viewer?url=http://www.toll-road.example/tolls/rates.pdf",
+        assertEquals("http://drive.google.com/viewer?url=http%3A%2F%2Fwww.toll-road.example%2Ftolls%2Frates.pdf",
                 shadowOf((WebView) bw.findViewById(AndroidItems.getMainWebview())).getLastLoadedUrl());
         Intent empty = new Intent(app(), BaseWebview.class).putExtra(Globals.SHARED_INTENT_IDENTIFIER, "");
         BaseWebview last = Robolectric.buildActivity(BaseWebview.class, empty).setup().get();
-        assertEquals("http://drive.google.com/viewer?url=http://www.toll-road.example/tolls/rates.pdf",
+        assertEquals("http://drive.google.com/viewer?url=http%3A%2F%2Fwww.toll-road.example%2Ftolls%2Frates.pdf",
                 shadowOf((WebView) last.findViewById(AndroidItems.getMainWebview())).getLastLoadedUrl());
     }
 

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ObjectInputStream;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -54,9 +55,11 @@ public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeScreen home;
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void endProcess() {
+        Locale.setDefault(locale);
         AppHarness.stopService();
     }
 
@@ -295,6 +298,7 @@ public class SettingsTest {
 
     @Test
     public void storedValuesShowAsTheirLabels() {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         // an old radius "99999" becomes the largest, an unformatted "15" is "15.000", an unknown value falls to the default
         app.getSharedPreferences("TTPrefs", 0).edit().putString("TTIntMiles", "99999").putString("TTAdvReplay", "15")
                 .putString("GeoTalkSlowdownsPct", "33.000").commit();

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -51,6 +53,7 @@ import com.mirotia.Activities.StartupController;
 import com.mirotia.Activities.URLLaunch;
 import com.mirotia.GeoTalkCommon.ActivityRecognitionIntentService;
 import com.mirotia.GeoTalkCommon.GeoTalkService;
+import com.mirotia.GeoTalkCommon.GlobalsBase;
 import com.mirotia.GeotalkerLibrary.R;
 import com.mirotia.Helpers.AdditionalMenuItem;
 import com.mirotia.Helpers.StateItem;
@@ -68,6 +71,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 import stubs.StubServers;
 
@@ -126,6 +131,7 @@ public class StartJobsTest {
     @Test
     public void homeScreenShowsTickerAndEachTileOpensItsScreen() {
         HomeScreen home = launchAndConnect();
+        assertSame(app, GlobalsBase.globalContext); // not the launcher, which has finished
         WebView ticker = home.findViewById(R.id.wvTicker);
         assertEquals("https://www.tollroad.example/ticker_standalone.aspx", shadowOf(ticker).getLastLoadedUrl());
         assertNotNull(((ImageView) home.findViewById(R.id.ivTitleImg)).getDrawable());
@@ -167,6 +173,30 @@ public class StartJobsTest {
         HomeScreen again = launch();
         assertNull(eula(again));
         waitForDrawer(again);
+    }
+
+    @Test
+    public void aServiceNotYetSeenRunningHoldsTheScreenAtMostThreeSecondsEach() throws Exception {
+        HomeScreen home = launch();
+        final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        final List<ActivityManager.RunningServiceInfo> running = am.getRunningServices(10);
+        shadowOf(am).setServices(Collections.emptyList()); // started, not yet listed by the system
+        Thread listed = new Thread(() -> {
+            try {
+                Thread.sleep(12000);
+            } catch (InterruptedException e) {
+                // listed now
+            }
+            shadowOf(am).setServices(running);
+        });
+        listed.start();
+        long start = System.currentTimeMillis();
+        click(eula(home), DialogInterface.BUTTON_POSITIVE);
+        homeCtl.windowFocusChanged(true);
+        assertTrue(System.currentTimeMillis() - start < 9000);
+        listed.interrupt();
+        listed.join();
+        waitForDrawer(home);
     }
 
     @Test

@@ -253,8 +253,9 @@ public class ActionBarActivityExt extends AppCompatActivity {
                 Globals.logIt("LIFE CYCLE", "SVC NOT SEEN RUNNING");
                 checkStartService();
                 // Blocks the calling thread, polling once per second, until the service reports
-                // running. There is no timeout and no limit on attempts.
-                while (!Globals.isMyServiceRunning(this.getApplicationContext())) {
+                // running, for at most three seconds; the bind below creates it in any case.
+                int tries = 0;
+                while (!Globals.isMyServiceRunning(this.getApplicationContext()) && tries++ < 3) {
                     try {
                         Globals.logIt("WATCH OUT", "SLEEPING");
                         Thread.sleep(1000);
@@ -644,9 +645,12 @@ public class ActionBarActivityExt extends AppCompatActivity {
                         if (index != -1) {
                             disableItem(index, (ListView) findViewById(AndroidItems.getDrawerObj()));
                         } else {
-                            item = lv.getChildAt(index);
-                            TextView tv = (TextView) item.findViewById(AndroidItems.getDrLayoutTitle());
-                            tv.setTextColor(0xFFFFFFFF);
+                            // No entry to mark: every row's title goes back to white.
+                            for (int c = 0; c < lv.getChildCount(); c++) {
+                                item = lv.getChildAt(c);
+                                TextView tv = (TextView) item.findViewById(AndroidItems.getDrLayoutTitle());
+                                tv.setTextColor(0xFFFFFFFF);
+                            }
                         }
                     } catch (Exception e) {
                     }
@@ -1050,10 +1054,11 @@ public class ActionBarActivityExt extends AppCompatActivity {
         doUnbindService();
         checkStartService();
 
-        // The same unbounded one-second polling as in onWindowFocusChanged. doBindService is
-        // reached only after the service is seen running. The earlier doUnbindService drops any
-        // previous binding first, so the rebind starts from a single fresh connection.
-        while (!Globals.isMyServiceRunning(this.getApplicationContext())) {
+        // The same one-second polling, for at most three seconds, as in onWindowFocusChanged.
+        // doBindService (BIND_AUTO_CREATE) follows either way. The earlier doUnbindService drops
+        // any previous binding first, so the rebind starts from a single fresh connection.
+        int tries = 0;
+        while (!Globals.isMyServiceRunning(this.getApplicationContext()) && tries++ < 3) {
             try {
                 Globals.logIt("WATCH OUT", "SLEEPING2");
                 Thread.sleep(1000);

@@ -3,6 +3,7 @@ package com.mirotia.Activities;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -36,7 +37,7 @@ public class BaseWebview extends ActionBarActivityExt
 	{
 		if(url.indexOf(".pdf")>-1)
 		{
-			url = "http://drive.google.com/viewer?url=" + url;
+			url = "http://drive.google.com/viewer?url=" + Uri.encode(url);
 		}
 		String CURRENT_LATITUDE = Globals.LAST_LAT == 0.0 ? "39.029038" : String.valueOf(Globals.LAST_LAT);
 		String CURRENT_LONGITUDE = Globals.LAST_LNG == 0.0 ? "-95.698763" : String.valueOf(Globals.LAST_LNG);

@@ -691,11 +691,11 @@ public class GMap extends ActionBarActivityExt implements
 	private void addItems(ArrayList<MapAdvisory> paUseList) {
 		advList = paUseList;
 		advListM = new ArrayList<Marker>();
-		// iconNum counts the pending icon downloads. Each finished download decrements it in
-		// loadIcon, and iconsLoaded runs when it reaches zero. If nothing needs downloading,
-		// markers are built at once.
+		// pending counts this call's icon downloads. Each finished download decrements it in
+		// loadIcon, and iconsLoaded runs for this list and layer when it reaches zero. If nothing
+		// needs downloading, markers are built at once.
 		boolean didDown = false;
-		Globals.iconNum=0;
+		final int[] pending = {0};
 		if (advList != null) {
 			for (int i = 0; i < advList.size(); i++) {
 				if (advList.get(i).icon != null
@@ -706,19 +706,19 @@ public class GMap extends ActionBarActivityExt implements
 					if (Globals.bitmapCache.get(advList.get(i).icon) == null) {
 						logIt("MARKER", "LOAD: " + advList.get(i).icon);
 						didDown = true;
-						loadIcon(advList.get(i).icon);
-						Globals.iconNum++;
+						loadIcon(advList.get(i).icon, paUseList, lastLayerDone, pending);
+						pending[0]++;
 					}
 				}
 			}
 		}
 		if (!didDown) {
-			iconsLoaded();
+			iconsLoaded(paUseList, lastLayerDone);
 		}
 
 	}
 
-	private void iconsLoaded() {
+	private void iconsLoaded(ArrayList<MapAdvisory> advList, String layerKey) {
 		if (advList != null) {
 			ArrayList<Marker> markerList = new ArrayList<Marker>();
 			for (int i = 0; i < advList.size(); i++) {
@@ -835,27 +835,27 @@ public class GMap extends ActionBarActivityExt implements
 					logIt("MARKER", "WAS NULL");
 				}
 			}
-			logIt("LAYER STORES","FOR " + lastLayerDone);
-			// Markers are stored under whatever lastLayerDone holds when this runs. The layers
+			logIt("LAYER STORES","FOR " + layerKey);
+			// Markers are stored under the key lastLayerDone held when addItems ran. The layers
 			// dialog looks them up by menu title, and "Advisories" is the key for the default
 			// advisories.
-			loadedLayers.put(lastLayerDone, markerList);
+			loadedLayers.put(layerKey, markerList);
 		}
 	}
 
-	private void loadIcon(String paURL) {
+	private void loadIcon(String paURL, final ArrayList<MapAdvisory> list, final String layerKey, final int[] pending) {
 		InitGT iconTask = new InitGT(this) {
 
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 
-				// The last download to finish, whatever its order, is the one that builds the
-				// markers.
-				iconNum--;
+				// The last download of the list to finish, whatever its order, is the one that
+				// builds its markers.
+				pending[0]--;
 				logIt("MARKER", "DONE LOAD");
-				if (iconNum == 0)
-					iconsLoaded();
+				if (pending[0] == 0)
+					iconsLoaded(list, layerKey);
 
 			}
 		};
@@ -1057,9 +1057,19 @@ public class GMap extends ActionBarActivityExt implements
 				lastPolyline.remove();
 				lastPolyline = null;
 			}
-			// Clearing the map removes every marker and overlay. The refresh that follows rebuilds
-			// the advisories and starts the spinner.
+			// Clearing the map removes every marker and overlay. The active overlay and the loaded
+			// layers are put back here; the refresh that follows rebuilds the advisories and
+			// starts the spinner.
 			mMap.clear();
+			GMAP_LAST_OVERLAY_SHOWN = -1;
+			runOverlaysCheck();
+			boolean loading = loadLayerList.size() != 0;
+			for (int i = 0; i < mapLayers.length; i++) {
+				if (loadedLayers.remove(mapLayers[i].getMenuTitle()) != null && !loadLayerList.contains(mapLayers[i]))
+					loadLayerList.add(mapLayers[i]);
+			}
+			if (!loading)
+				loadNextLayer();
 			refreshMapButtonClick(mapMenu.findItem(AndroidItems.getMapRefreshID()));
 			
 			Globals.ROUTE_POINTS = null;
@@ -1069,7 +1079,7 @@ public class GMap extends ActionBarActivityExt implements
 			return true;
 		} else if (item.getItemId() == AndroidItems.getMapMenuLayerId()) {
 			/* add layer to list and parse */ 
-			loadLayerList = new ArrayList<MapLayerLoad>();
+			// The queue is kept: a load in progress still works from its head.
 
 			
 			layersMapIcon = item;
@@ -1122,6 +1132,9 @@ public class GMap extends ActionBarActivityExt implements
 					AlertDialog alert = (AlertDialog) dialog;
 					SparseBooleanArray checked = alert.getListView().getCheckedItemPositions();
 					Set<String> markerLayers = new HashSet<String>();
+					// A non-empty queue is being loaded already, and that chain goes on to the
+					// layers added here.
+					boolean loading = loadLayerList.size() != 0;
 					for (int i=0; i<checked.size(); i++){
 						String thisLayer = alert.getListView().getAdapter().getItem(checked.keyAt(i)).toString();
 						logIt("LAYER ITEM TO CHECK", "IS:" +thisLayer+" i:"+String.valueOf(i)+" keyAt:"+String.valueOf(checked.keyAt(i)));
@@ -1136,7 +1149,8 @@ public class GMap extends ActionBarActivityExt implements
 									// Layers are matched by menu title here but saved by unique
 									// layer name, which is what onCreate reads back.
 									if (thisLayer.equalsIgnoreCase(mapLayers[j].getMenuTitle())){
-										loadLayerList.add(mapLayers[j]);
+										if (!loadLayerList.contains(mapLayers[j]))
+											loadLayerList.add(mapLayers[j]);
 										markerLayers.add(mapLayers[j].getUniqueLayerName());
 										break;
 									}
@@ -1166,8 +1180,9 @@ public class GMap extends ActionBarActivityExt implements
 					edit.putStringSet(Globals.PREF_MAP_MARKER_LAYERS, markerLayers);
 					edit.commit();
 					// Starts loading any layers queued by this dialog. It does nothing if none
-					// were queued.
-					loadNextLayer();
+					// were queued or a load is already running.
+					if (!loading)
+						loadNextLayer();
 				}
 			})
 			.show();
@@ -1346,6 +1361,7 @@ public class GMap extends ActionBarActivityExt implements
 			FileInputStream fis = context.openFileInput(fileName);
 			ois = new ObjectInputStream(fis);
 	        ArrayList<MapAdvisory> data = (ArrayList<MapAdvisory>) ois.readObject();
+	        ois.close();
 	        return data;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -893,7 +893,7 @@ public class InitLogin extends ActionBarActivityExt {
                 if (!enablePlayIB)
                     mainPlayIB.setAlpha(50);
                 else
-                    mainPlayIB.setAlpha(500);
+                    mainPlayIB.setAlpha(255);
 
             } catch (Exception ex) {
 
@@ -907,7 +907,7 @@ public class InitLogin extends ActionBarActivityExt {
                 if (!enablePauseIB)
                     mainPauseIB.setAlpha(50);
                 else
-                    mainPauseIB.setAlpha(500);
+                    mainPauseIB.setAlpha(255);
 
             } catch (Exception ex) {
 
@@ -920,7 +920,7 @@ public class InitLogin extends ActionBarActivityExt {
                 if (!enableStopIB)
                     mainStopIB.setAlpha(50);
                 else
-                    mainStopIB.setAlpha(500);
+                    mainStopIB.setAlpha(255);
 
             } catch (Exception ex) {
 
@@ -933,7 +933,7 @@ public class InitLogin extends ActionBarActivityExt {
                 if (!enableSkipIB)
                     mainSkipIB.setAlpha(50);
                 else
-                    mainSkipIB.setAlpha(500);
+                    mainSkipIB.setAlpha(255);
 
             } catch (Exception ex) {
 
@@ -946,7 +946,7 @@ public class InitLogin extends ActionBarActivityExt {
                 if (!enableRestartIB)
                     mainRestartIB.setAlpha(50);
                 else
-                    mainRestartIB.setAlpha(500);
+                    mainRestartIB.setAlpha(255);
 
             } catch (Exception ex) {
 

@@ -244,9 +244,10 @@ public class LayerLegendFragment extends DialogFragment {
 
 			}
 
-			// The legend panel id is the index plus 10, so overlay 2's legend is view 12. The id
-			// is stored on the layer so the listener can find the panel.
-			overlay.setId(i + 10);
+			// The legend panel id is the index plus the overlay count, so with 3 overlays overlay
+			// 2's legend is view 5, past every switch id. The id is stored on the layer so the
+			// listener can find the panel.
+			overlay.setId(i + Globals.mapOverlays.size());
 			// Only the active overlay's legend starts visible.
 			if (i == Globals.GMAP_ACTIVE_OVERLAY_ARRAY_POS) {
 				overlay.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import com.mirotia.Helpers.NotificationHandler;
 
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class SettingsScreen extends ActionBarActivityExt
 {
@@ -1117,7 +1118,7 @@ public class SettingsScreen extends ActionBarActivityExt
 			// normalize numeric values; non-numeric values are kept as given
 			try {
 				float xx = Float.parseFloat(val);
-				val = String.format("%.3f", xx);
+				val = String.format(Locale.US, "%.3f", xx);
 			} catch (Exception exx) {
 			}
 		}

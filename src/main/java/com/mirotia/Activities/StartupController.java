@@ -12,8 +12,8 @@ public class StartupController extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The context is stored before anything else runs.
-		GlobalsBase.globalContext = this;
+		// The application context is stored before anything else runs; this screen finishes at once.
+		GlobalsBase.globalContext = getApplicationContext();
 		try {
 			if (Globals.launchClass != null) {
 				startActivity(new Intent(this, Globals.launchClass));
