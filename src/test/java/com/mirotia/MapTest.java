@@ -20,6 +20,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -199,9 +202,20 @@ public class MapTest {
         return n;
     }
 
+    /** The item of the map's own menu, which Android hands to the screen when it is tapped. */
+    private static MenuItem menuItem(GMap g, int id) {
+        try {
+            Field menu = GMap.class.getDeclaredField("mapMenu");
+            menu.setAccessible(true);
+            return ((Menu) menu.get(g)).findItem(id);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Menu Layers, the given rows toggled, Save. */
     private boolean[] toggleLayers(GMap g, int... rows) {
-        shadowOf(g).clickMenuItem(R.id.mapLayers);
+        g.onOptionsItemSelected(menuItem(g, R.id.mapLayers));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = latestDialog();
         boolean[] shown = {d.getListView().isItemChecked(0), d.getListView().isItemChecked(1)};

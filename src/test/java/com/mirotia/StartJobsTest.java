@@ -71,6 +71,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -179,7 +180,7 @@ public class StartJobsTest {
     public void aServiceNotYetSeenRunningHoldsTheScreenAtMostThreeSecondsEach() throws Exception {
         HomeScreen home = launch();
         final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        final List<ActivityManager.RunningServiceInfo> running = am.getRunningServices(10);
+        final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(am.getRunningServices(10));
         shadowOf(am).setServices(Collections.emptyList()); // started, not yet listed by the system
         Thread listed = new Thread(() -> {
             try {
