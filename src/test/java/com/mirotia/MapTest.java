@@ -20,6 +20,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -199,9 +202,20 @@ public class MapTest {
         return n;
     }
 
+    /** The item of the map's own menu, which Android hands to the screen when it is tapped. */
+    private static MenuItem menuItem(GMap g, int id) {
+        try {
+            Field menu = GMap.class.getDeclaredField("mapMenu");
+            menu.setAccessible(true);
+            return ((Menu) menu.get(g)).findItem(id);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Menu Layers, the given rows toggled, Save. */
     private boolean[] toggleLayers(GMap g, int... rows) {
-        shadowOf(g).clickMenuItem(R.id.mapLayers);
+        g.onOptionsItemSelected(menuItem(g, R.id.mapLayers));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = latestDialog();
         boolean[] shown = {d.getListView().isItemChecked(0), d.getListView().isItemChecked(1)};
@@ -240,6 +254,19 @@ public class MapTest {
         openMap();
         AppHarness.waitFor("the choice again", () -> markersWithIcon(R.drawable.toll) == 9);
         assertEquals(0, markersWithIcon(R.drawable.service));
+    }
+
+    @Test
+    public void layersTickedWhileOneLoadsAllLoadAndOnesWithServerIconsCanBeUnticked() {
+        String service = "http://www.toll-road.example/wsvc/tolls.asmx/GetInterchangesPlazasMilepostLatLonDS";
+        app.getSharedPreferences(Globals.PREFS_NAME, 0).edit().putStringSet(Globals.PREF_MAP_MARKER_LAYERS, Collections.singleton(service + "PlazasService Plazas")).commit();
+        Globals.mapLayers[1].setIconToUse("http://www.toll-road.example/cams/26.png"); // plazas drawn with an image of the server
+        openDrivingMode();
+        GMap g = openMap();
+        toggleLayers(g, 0); // while the saved plazas load
+        AppHarness.waitFor("both layers", () -> markersWithIcon(R.drawable.toll) == 9 && map.getMarkers().size() == 17);
+        toggleLayers(g, 0, 1);
+        assertEquals(4, map.getMarkers().size());
     }
 
     private static void texts(View v, List<String> out) {
@@ -294,6 +321,12 @@ public class MapTest {
         assertTrue(tile.toString(), tile.getPath().matches("/v1/tiles/[0-3]{10}"));
         assertTrue(tile.getQuery(), tile.getQuery().contains("&FRCLevel=1%2C2&penWidth=6&speedBucketId=0&opacity=60"));
         assertEquals(200, ((HttpURLConnection) tile.openConnection()).getResponseCode());
+
+        for (int i = 0; i < 10; i++) { // more than ten overlays
+            Globals.mapOverlays.add(new GMapLayer("Tiles " + i, "", "http://tiles.example/%d/%d/%d.png", true));
+        }
+        chooseOverlay(g, 1);
+        assertTrue(map.isTrafficEnabled());
     }
 
     /** InitLogin's Directions button (Google Maps is installed): the route dialog. */
