@@ -1079,7 +1079,9 @@ public class GMap extends ActionBarActivityExt implements
 			return true;
 		} else if (item.getItemId() == AndroidItems.getMapMenuLayerId()) {
 			/* add layer to list and parse */ 
-			// The queue is kept: a load in progress still works from its head.
+			// A queue that still holds layers is kept: a load in progress works from its head.
+			if (loadLayerList.size() == 0)
+				loadLayerList = new ArrayList<MapLayerLoad>();
 
 			
 			layersMapIcon = item;
