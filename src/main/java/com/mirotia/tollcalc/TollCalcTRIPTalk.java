@@ -342,6 +342,8 @@ public class TollCalcTRIPTalk {
     	
 		if (startIC.equalsIgnoreCase(""))
 			INT_FULL_LIST_GET = true;
+		// The reply is filed by what this call asked for, whatever calls or instances come later.
+		final boolean fullListGet = INT_FULL_LIST_GET;
 		
         new LocalAsync(theContext) {
             @SuppressWarnings("unchecked")
@@ -352,13 +354,9 @@ public class TollCalcTRIPTalk {
             	
             	Globals.logIt("POST EXEC", "INIT");
             	
-            	TollCalcTRIPTalk inThere = TollCalcTRIPTalk.getInstance();
-            	
             	if (intList != null) {
             		
-            		// Here the flag is read through getInstance(). The failure branch below reads
-            		// this instance's own field.
-            		if (inThere.INT_FULL_LIST_GET) {
+            		if (fullListGet) {
             			alIntchList = (ArrayList<InterchangeTRIPTalk>)intList;
                     	Globals.logIt("FULL LIST SIZE IS:", String.valueOf(alIntchList.size()));
                     	
@@ -377,7 +375,7 @@ public class TollCalcTRIPTalk {
             		
             		// Message 3 reports that the entry list failed to load, and message 2 reports
             		// any other failed call.
-            		if (INT_FULL_LIST_GET)
+            		if (fullListGet)
             			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(3);
             		else
             			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(2);
@@ -708,6 +706,8 @@ public class TollCalcTRIPTalk {
 	        // If the file is missing or unreadable, the error is only printed and alIntchList
 	        // keeps its previous value, which is null on a new instance.
 	        alIntchList = (ArrayList<InterchangeTRIPTalk>)is.readObject();
+	        is.close();
+	        fis.close();
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	    } catch (IOException e) {

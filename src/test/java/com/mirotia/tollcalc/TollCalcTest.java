@@ -165,6 +165,21 @@ public class TollCalcTest {
         assertEquals(10, spinner(AndroidItems.getTollCalcBeginIntSpinner()).getCount());
     }
 
+    /** An exit list asked for by a calculator that a newer one has replaced as the shared one is filed as exits. */
+    @Test
+    public void exitListOfEarlierCalculatorFiledAsExits() {
+        open();
+        TollCalcActivityTRIPTalk first = tc;
+        app.getSharedPreferences(Globals.PREFS_NAME, 0).edit()
+                .putString("IntchLoadDate", String.valueOf(System.currentTimeMillis() - 15 * 86400000L)).commit();
+        open(); // the new shared calculator's last request is the expired entry list
+        assertEquals(2, StubServers.requestCount("GetTollInterchangesEnter_Strict"));
+        tc = first;
+        pickBegin("Carlisle (226)");
+        assertEquals(10, spinner(AndroidItems.getTollCalcBeginIntSpinner()).getCount());
+        assertFalse(labels(AndroidItems.getTollCalcEndIntSpinner()).contains("Carlisle (226)"));
+    }
+
     /** Opens the calculator with the More features screen's second button and waits for the entry list. */
     private void open() {
         AltAdditionalFunctions more = Robolectric.buildActivity(AltAdditionalFunctions.class).setup().get();
