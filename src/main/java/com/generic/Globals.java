@@ -93,11 +93,9 @@ public class Globals extends GlobalsBase
     public static TreeSet<LocalSound> LOCAL_SOUNDS = null;
 
     /**
-     * InrixToken is an inner class, so it needs an enclosing Inrix instance. The one created here
-     * is used only for that purpose. The token object exists from class load, so this field starts
-     * non-null.
+     * The token object exists from class load, so this field starts non-null.
      */
-    public static com.mirotia.Helpers.Inrix.InrixToken INRIX_MOBILE_SEC_TOKEN = (new Inrix()).new InrixToken();
+    public static com.mirotia.Helpers.Inrix.InrixToken INRIX_MOBILE_SEC_TOKEN = new Inrix.InrixToken();
     /**
      * Stays null until a token time is recorded.
      */

@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
+import java.util.TreeSet;
 
 import stubs.StubServers;
 
@@ -337,6 +338,25 @@ public class DrivingModeTest {
         driveAt(40.2356, -76.5254, 270);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(playing());
+    }
+
+    private static LocalSound sticky(String evtId, String distance) {
+        LocalSound ls = new LocalSound();
+        ls.setEvtID(evtId);
+        ls.setEvtDistance(distance);
+        return ls;
+    }
+
+    @Test
+    public void stickySoundsAtTheSameDistanceAreEachFoundInTheStoredSet() {
+        TreeSet<LocalSound> stored = new TreeSet<LocalSound>(); // as Globals.LOCAL_SOUNDS
+        for (String id : new String[]{"2001", "2002", "2003"}) {
+            stored.add(sticky(id, "1.00"));
+        }
+        for (String id : new String[]{"2001", "2002", "2003"}) {
+            assertTrue(id, stored.contains(sticky(id, "1.00")));
+        }
+        assertEquals("2001", stored.first().getEvtID());
     }
 
     @Test

@@ -54,6 +54,7 @@ public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HomeScreen home;
+    private ActivityController<SettingsScreen> settings;
 
     @After
     public void endProcess() {
@@ -74,10 +75,10 @@ public class SettingsTest {
 
     private SettingsScreen openSettings() {
         home.findViewById(R.id.ButtonBot02).performClick();
-        ActivityController<SettingsScreen> c = Robolectric.buildActivity(SettingsScreen.class, shadowOf(app).getNextStartedActivity()).setup();
-        c.windowFocusChanged(true);
+        settings = Robolectric.buildActivity(SettingsScreen.class, shadowOf(app).getNextStartedActivity()).setup();
+        settings.windowFocusChanged(true);
         idle();
-        return c.get();
+        return settings.get();
     }
 
     private static void idle() {
@@ -191,6 +192,10 @@ public class SettingsTest {
         SettingsScreen s = openSettings();
         s.findViewById(R.id.btnChooseStates).performClick();
         idle();
+        settings.recreate(); // the screen turns with the picker open
+        s = settings.get();
+        idle();
+        assertEquals("Location Preferences", shadowOf(dialog(s)).getTitle().toString());
         assertEquals("[true, false, false, false]", checks(dialog(s)));
         dialog(s).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();

@@ -3,6 +3,7 @@ package com.mirotia.Helpers;
 import com.google.android.gms.maps.model.TileOverlay;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Map layer description. A tile layer is identified by strTileURL, any other by strURL. thisLayer
@@ -145,6 +146,15 @@ public class GMapLayer {
     } 
     
     return false;
+  }
+
+  /**
+   * Consistent with equals: the URL that identifies the layer, case-insensitively.
+   */
+  @Override
+  public int hashCode()
+  {
+    return (isTileSetup ? strTileURL : strURL).toLowerCase(Locale.ROOT).hashCode();
   }
   
   public void addLegendItem(String title, String hexColor)

@@ -104,14 +104,14 @@ public class Inrix {
     try {
       url = new URL(SEC_CODE_URL.replace(SEC_CODE_URL_APP_ID_PLACEHOLDER,appId).replace(SEC_CODE_URL_HASHTOKEN_PLACEHOLDER,hashToken));
     
-    BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
     String jsonstr = "";
-    String str;
-    while((str = br.readLine()) != null)
-    {
-      jsonstr += str;
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()))) {
+      String str;
+      while((str = br.readLine()) != null)
+      {
+        jsonstr += str;
+      }
     }
-    br.close();      
       
     Gson gson = new GsonBuilder().create();
     InrixToken inrixToken = gson.fromJson(jsonstr, InrixToken.class);
@@ -164,7 +164,7 @@ public class Inrix {
   /**
    * Field names must match the JSON keys for Gson to fill them. Missing keys keep these defaults.
    */
-  public class InrixToken 
+  public static class InrixToken 
   {
     String copyright = "";
     String versionNumber = "";
@@ -174,7 +174,7 @@ public class Inrix {
     Boolean errorC = false;
     public Result result = new Result();
     
-    public class Result
+    public static class Result
     {
       public String token = "";
       String expiry = "";

@@ -76,8 +76,10 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 		this.localFilePath = localFilePath;
 		this.FileName = FileName;
 		this.UrlPath = UrlPath;
+		this.FilePath = UrlPath;
 		this.lastDLAttempt = null;
 		this.FileValid = fileValid;
+		this.FileUpdated = "";
 	}
 
 	public LocalSound() { 
@@ -97,8 +99,10 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 		this.localFilePath = "";
 		this.FileName = "";
 		this.UrlPath = "";
+		this.FilePath = "";
 		this.lastDLAttempt = null;
 		this.FileValid = "1/1/1900 12:00:00";
+		this.FileUpdated = "";
 	} 
 	/**
 	 * Copy constructor for LocalSound
@@ -184,10 +188,10 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 		   else {
 			   if(Double.parseDouble(s2.getEvtDistance())<Double.parseDouble(this.getEvtDistance())){
 			    	return 1;
-			    } else if(Double.parseDouble(s2.getEvtDistance())>=Double.parseDouble(this.getEvtDistance())){
+			    } else if(Double.parseDouble(s2.getEvtDistance())>Double.parseDouble(this.getEvtDistance())){
 			    	return -1;
 			    } else {
-			    	return 1;
+			    	return new BigInteger(s2.getEvtID()).compareTo(new BigInteger(this.getEvtID()))==1?-1:1; //at the same distance, the lower event ID comes first.
 			    }
 		   }
 	   } else {
@@ -306,6 +310,7 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 	}
 	public void setUrlPath(String urlPath) {
 		UrlPath = urlPath;
+		FilePath = urlPath;
 	}
 	public String getFileName() {
 		return FileName;
@@ -384,6 +389,7 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 		//downloaded does not get copied from the server
 		this.FileName = localSound2.getFileName();
 		this.UrlPath = localSound2.getUrlPath();
+		this.FilePath = this.UrlPath;
 		this.FileValid = localSound2.getFileValid();
 		Globals.logIt("LSUPDATE", "EXPIRE IS NOW "+getFileExpires()+" FOR "+getEvtID());
 	}

@@ -2,6 +2,7 @@ package com.mirotia.Helpers;
 
 import com.generic.Globals;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ public class MapIntermediate implements TextViewItem.TextViewItemInterface, Seri
 			
 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 	        dbFactory.setExpandEntityReferences(false);
+	        dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 	        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 	        Element eElement;
 	        
@@ -76,7 +78,10 @@ public class MapIntermediate implements TextViewItem.TextViewItemInterface, Seri
 			Globals.logIt("URL FOR THIS INTCH LAYER IS", "NOW:"+url);
 	        URL cameras = new URL(url);
 	        
-	        Document doc = dBuilder.parse(cameras.openStream());
+	        Document doc;
+	        try (InputStream layerIn = cameras.openStream()) {
+	        	doc = dBuilder.parse(layerIn);
+	        }
 	        NodeList nodeList = doc.getElementsByTagName(layer.getParentEle());
 	        
 			Globals.logIt("URL BROUGHT US", "CAMERS # OF"+String.valueOf(nodeList.getLength()));

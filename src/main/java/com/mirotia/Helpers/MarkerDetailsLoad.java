@@ -65,7 +65,7 @@ public class MarkerDetailsLoad implements HttpRequestInitializer, HttpUnsuccessf
      */
     boolean loadedDetails=false;
 
-    Player.EventListener playerListener;
+    transient Player.EventListener playerListener;
 
     /**
      * This is a shallow copy: helperObject and parentClass are shared with the original, and

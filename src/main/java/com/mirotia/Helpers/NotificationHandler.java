@@ -109,8 +109,8 @@ public class NotificationHandler {
             Intent resultIntent = new Intent(this.cText, this.inClass);
 
 
-            resultIntent.addCategory(Intent.ACTION_MAIN);
-            myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            resultIntent.setAction(Intent.ACTION_MAIN);
+            resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
 

@@ -103,7 +103,8 @@ public class PlacesAutoCompleteAdapterTasks extends ArrayAdapter<String> impleme
      */
     private ArrayList<String> autocomplete(CharSequence input) {
 
-        resultList = new ArrayList<>();
+        // A list of its own: only publishResults, on the UI thread, hands it to the adapter.
+        ArrayList<String> resultList = new ArrayList<>();
 
         // A new session token is created for each query, so every call is its own session.
         AutocompleteSessionToken token = AutocompleteSessionToken.newInstance();

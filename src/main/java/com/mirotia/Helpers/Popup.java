@@ -16,7 +16,8 @@ import java.util.Hashtable;
 
 /**
  * Builds one of several AlertDialogs chosen by type. The title, message, type and button listeners
- * are held in plain fields set by newPopup, not in fragment arguments.
+ * are held in plain fields set by newPopup, not in fragment arguments; the instance is retained, so
+ * they outlive a configuration change such as a rotation.
  */
 public class Popup extends DialogFragment{
 	private String msg = "";
@@ -72,6 +73,7 @@ public class Popup extends DialogFragment{
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 
+		setRetainInstance(true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		switch(type){
@@ -151,7 +153,7 @@ public class Popup extends DialogFragment{
 				boolean[] adv_checked = new boolean[adv_arr_title.length];
 
 				String temp = "";
-				if(pref_adv.size() != 0){ //HAS PREF
+				if(!adv_p.equalsIgnoreCase("")){ //HAS PREF
 					for(int i = 0; i < adv_arr_title.length; i++){
 						Globals.logIt("NEXT IN LIST ADV:", "NAME " + adv_arr_title[i]);
 						temp = temp_adv_value.get(i);
@@ -231,7 +233,7 @@ public class Popup extends DialogFragment{
 				String value = "";
 				// An entry is pre-checked when its abbr appears in the comma-separated STATE_PREF;
 				// for example, "VA,MD" checks the entries with abbr VA and MD.
-				if(states.size() != 0){ //HAS PREF
+				if(!st.equalsIgnoreCase("")){ //HAS PREF
 					for(int i = 0; i < temp_states.length; i++){
 						Globals.logIt("NEXT IN LIST STATE:", "NAME " + temp_states[i]);
 						for(int j = 0; j < Globals.STATES_LIST.length; j++){
@@ -335,6 +337,18 @@ public class Popup extends DialogFragment{
 		}
 
 		return builder.create();
+	}
+
+	/**
+	 * A retained dialog is dismissed here only to be shown again on the new screen, so the dismissal
+	 * must not reach onDismiss, which would remove the fragment.
+	 */
+	@Override
+	public void onDestroyView() {
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 	public String getMsg() {
