@@ -2,7 +2,9 @@ package com.mirotia.Helpers;
 
 import com.generic.Globals;
 
+import java.io.InputStream;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -13,6 +15,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public class MapIntermediate implements TextViewItem.TextViewItemInterface, Serializable {
 	private static final long serialVersionUID = 7522333325622776146L;
@@ -60,6 +64,10 @@ public class MapIntermediate implements TextViewItem.TextViewItemInterface, Seri
 	        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 	        dbFactory.setExpandEntityReferences(false);
 	        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+	        // A DTD or external entity that the layer XML names is read as empty, never fetched.
+	        dBuilder.setEntityResolver(new EntityResolver() {
+	        	public InputSource resolveEntity(String publicId, String systemId) { return new InputSource(new StringReader("")); }
+	        });
 	        Element eElement;
 	        
 	        float range2Use = 999999;
@@ -76,7 +84,10 @@ public class MapIntermediate implements TextViewItem.TextViewItemInterface, Seri
 			Globals.logIt("URL FOR THIS INTCH LAYER IS", "NOW:"+url);
 	        URL cameras = new URL(url);
 	        
-	        Document doc = dBuilder.parse(cameras.openStream());
+	        Document doc;
+	        try (InputStream layerIn = cameras.openStream()) {
+	        	doc = dBuilder.parse(layerIn);
+	        }
 	        NodeList nodeList = doc.getElementsByTagName(layer.getParentEle());
 	        
 			Globals.logIt("URL BROUGHT US", "CAMERS # OF"+String.valueOf(nodeList.getLength()));
