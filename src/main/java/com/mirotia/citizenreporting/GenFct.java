@@ -37,18 +37,20 @@ public class GenFct {
      */
     public static void saveObjectToFile(Context c, Object obj, String hmFile){
         ObjectOutputStream os1 = null;
+        FileOutputStream fos1 = null;
         try {
             Log.d("SAVING OBJECT", "NOW");
-            FileOutputStream fos1 = c.openFileOutput(hmFile, Context.MODE_PRIVATE);
+            fos1 = c.openFileOutput(hmFile, Context.MODE_PRIVATE);
             os1 = new ObjectOutputStream(fos1);
             os1.writeObject(obj);
             fos1.getFD().sync();
             os1.close();
             Log.d("SAVING HASHMAP", "DONE");
         }  catch (Exception e) {
-            if (os1 != null) {
+            // Without the object stream (its header failed) the file stream is closed itself.
+            if (os1 != null || fos1 != null) {
                 try {
-                    os1.close();
+                    (os1 != null ? os1 : fos1).close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -76,8 +78,9 @@ public class GenFct {
             else
             {
                 ObjectInputStream os = null;
+                FileInputStream in = null;
                 try {
-                    FileInputStream in = c.openFileInput(hmFile);
+                    in = c.openFileInput(hmFile);
                     os = new ObjectInputStream(in);
                     Object obj = null;
                     obj = os.readObject();
@@ -89,9 +92,9 @@ public class GenFct {
                 } catch (Exception e) {
                     Log.d("LOADING OBJ", "ERROUTER ");
                     e.printStackTrace();
-                    if (os != null) {
+                    if (os != null || in != null) {
                         try {
-                            os.close();
+                            (os != null ? os : in).close();
                         } catch (IOException e1) {
                             Log.d("LOADING OBJ", "ERR");
                             e1.printStackTrace();

@@ -77,11 +77,14 @@ public class ReportItemDetailFragment extends Fragment {
 
             Log.d("RT IS", "VAL "+mItem.reportType);
             Log.d("RT IS", "VAL NAME "+mItem.reportName);
+            // Without saved defaults there are no choices to show, so only the save button stays.
             if(cd == null){
                 Log.d("RT", "CD IS NULL");
+                return rootView;
             }
             if(cd.resp == null){
                 Log.d("RT", "RESP IS NULL");
+                return rootView;
             }
             if(cd.resp.getMultiLoad() == null){
                 Log.d("RT", "ML IS NULL");
@@ -130,11 +133,12 @@ public class ReportItemDetailFragment extends Fragment {
     }
 
     /**
-     * Does nothing while no button is checked. Otherwise it stores the value of the checked label
-     * in currentReport under the report type, updates the item's label, and closes the activity.
+     * Does nothing while no choices are shown or none is checked. Otherwise it stores the value of
+     * the checked label in currentReport under the report type, updates the item's label, and
+     * closes the activity.
      */
     public void saveInfo(){
-        if(rg.getCheckedRadioButtonId() != -1)
+        if(rg != null && rg.getCheckedRadioButtonId() != -1)
         {
             // Buttons are created without explicit ids, so the checked one is found by its index
             // among the group's children.

@@ -135,8 +135,11 @@ public class ReportItemListActivity extends Fragment
     }
 
     protected void stopLocationUpdates(){
-        LocationServices.FusedLocationApi.removeLocationUpdates(
-                mGoogleApiClient, this);
+        // Updates are only requested once connected, so an unconnected client has none to remove.
+        if(mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(
+                    mGoogleApiClient, this);
+        }
     }
 
     @Override
@@ -160,7 +163,9 @@ public class ReportItemListActivity extends Fragment
             {
                 ((TextView)inView.findViewById(R.id.tvLocAvail)).setText("Current location is now available.");
             }
-            ((TextView)inView.findViewById(R.id.tvLocAvail)).setText("Current location is available.");
+            else {
+                ((TextView)inView.findViewById(R.id.tvLocAvail)).setText("Current location is available.");
+            }
         }
         else{
             Log.d("GET LOC","WAS NULL");
@@ -191,6 +196,13 @@ public class ReportItemListActivity extends Fragment
         // Each call builds and connects a new GoogleApiClient and sends a fresh defaults request.
         initScreen();
         return inView;
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // The client built for this view is released with it.
+        mGoogleApiClient.disconnect();
     }
 
     public void initScreen(){
@@ -301,7 +313,7 @@ public class ReportItemListActivity extends Fragment
                             Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", 99, getActivity());
                             return;
                         }
-                        else if(String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("") || String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("0")){
+                        else if(String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("") || String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("0.0")){
                             Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", 99, getActivity());
                             return;
                         }
@@ -619,7 +631,7 @@ public class ReportItemListActivity extends Fragment
             if (resultCode == getActivity().RESULT_OK) {
                 // A gallery pick replaces any earlier camera Uri. Only one image is ever attached.
                 fileUri = (data == null ? null : data.getData());
-                Log.d("URI FROM GALLERY", "IS " + fileUri.getPath());
+                Log.d("URI FROM GALLERY", "IS " + fileUri);
             }
         }
         else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode != getActivity().RESULT_OK) {
@@ -664,6 +676,14 @@ public class ReportItemListActivity extends Fragment
         }
 
         thumbnail = decodeFile(getRealPathFromUri(getActivity(),fileUri));
+        // An unreadable picture ends like a failed upload: the report itself was already sent.
+        if(thumbnail == null) {
+            hideProgressShowButtons();
+            fileUri = null;
+            Popup.newPopup("Error", "Your report was submitted successfully, but the image failed to upload.  You can resubmit the report with the image if you wish to try again.", 99, getActivity());
+            clearReportChoices();
+            return;
+        }
 
         String encodedImage = null;
         byte[] b = null;
@@ -725,6 +745,7 @@ public class ReportItemListActivity extends Fragment
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, o);
 // Find the scale value.
             final int REQUIRED_SIZE = 70;
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -750,7 +771,6 @@ public class ReportItemListActivity extends Fragment
             Matrix m = new Matrix();
             if ((orientation == ExifInterface.ORIENTATION_ROTATE_180)) {
                 m.postRotate(180);
-                m.postScale((float) bitmap.getWidth(), (float) bitmap.getHeight());
                 Log.e("in orientation", "" + orientation);
                 Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), m, true);

@@ -16,11 +16,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,8 +53,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -108,9 +113,7 @@ public class CitizenReportingTest {
         assertEquals("Current location is available.", ((TextView) shell.findViewById(R.id.tvLocAvail)).getText().toString());
 
         File photo = jpeg(new File(app.getFilesDir(), "pothole.jpg"));
-        shell.findViewById(R.id.btnAddImage).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = shadowOf(shell).getNextStartedActivityForResult().intent;
+        Intent pick = gallery();
         assertEquals("image/*", ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(shell).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
@@ -240,6 +243,84 @@ public class CitizenReportingTest {
         assertNull(StubServers.reportImage(StubServers.reports().get(1).get("id")));
     }
 
+    /** A detail screen for an unknown category, or with the saved defaults gone, shows only Save, and Save does nothing. */
+    @Test
+    public void aDetailScreenWithoutItsChoicesOnlyOffersSave() throws Exception {
+        open();
+        register("Ann Driver", "ann@example.org");
+        waitForCategories();
+        Intent unknown = new Intent(app, ReportItemDetailActivity.class).putExtra("item_id", "Weather");
+        ReportItemDetailActivity detail = Robolectric.buildActivity(ReportItemDetailActivity.class, unknown).setup().get();
+        detail.findViewById(R.id.btnSave).performClick();
+        assertTrue(!detail.isFinishing());
+        assertTrue(new File(app.getFilesDir(), GenFct.CONN_DEFAULTS_FILE).delete());
+        shadowOf((ListView) shell.findViewById(android.R.id.list)).performItemClick(1);
+        detail = Robolectric.buildActivity(ReportItemDetailActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        assertEquals(0, ((ViewGroup) detail.findViewById(R.id.llInner)).getChildCount());
+        detail.findViewById(R.id.btnSave).performClick();
+        assertTrue(!detail.isFinishing());
+    }
+
+    /** A gallery answer without a picture, an unreadable file and a picture stored upside down. */
+    @Test
+    public void galleryAnswersWithoutAReadablePictureStillSendTheReport() throws Exception {
+        open();
+        register("Ann Driver", "ann@example.org");
+        waitForCategories();
+        fix(40.2265, -76.8811);
+        shell.findViewById(R.id.rbUseMyLoc).performClick();
+        answer(3);
+        shadowOf(shell).receiveResult(gallery(), Activity.RESULT_OK, null);
+        assertEquals("Success", submit());
+        answer(3);
+        File notes = new File(app.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        shadowOf(shell).receiveResult(gallery(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertEquals("Error", submit());
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.btnSubmitReport).getVisibility());
+        answer(3);
+        File photo = jpeg(new File(app.getFilesDir(), "upside.jpg"));
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
+        shadowOf(shell).receiveResult(gallery(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals("Success", submit());
+        assertEquals(3, StubServers.reports().size());
+        assertNotNull(StubServers.reportImage(StubServers.reports().get(2).get("id")));
+    }
+
+    /** Every request carries the time it was sent; a reply with an ErrorMessage is a failure the user sees. */
+    @Test
+    public void aReportCarriesItsSendingTimeAndAServerErrorIsShown() throws Exception {
+        open();
+        register("Ann Driver", "ann@example.org");
+        waitForCategories();
+        fix(40.2265, -76.8811);
+        shell.findViewById(R.id.rbUseMyLoc).performClick();
+        answer(3);
+        assertEquals("Success", submit());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertTrue(StubServers.reports().get(0).get("dateSent").startsWith(today));
+        StubServers.set("citrep.logCustomerReport", "<Root><ErrorMessage>Unknown connection</ErrorMessage></Root>");
+        answer(3);
+        assertEquals("Error", submit());
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.btnSubmitReport).getVisibility());
+    }
+
+    /** Leaving the screen before the location client has connected. */
+    @Test
+    public void theScreenCanPauseBeforeLocationConnects() {
+        shadowOf(Looper.getMainLooper()).pause();
+        open();
+        ctl.pause();
+        shadowOf(Looper.getMainLooper()).unPause();
+        ctl.resume();
+        fix(40.2265, -76.8811);
+        assertEquals(40.2265, GenFct.lastLoc.getLatitude(), 0);
+    }
+
     private static String connectionId() {
         return ((ConnectionDefaults.ConnectionDefaultsResp) Report.cd.resp).getConnectionID();
     }
@@ -315,6 +396,12 @@ public class CitizenReportingTest {
         }
         Popup popup = (Popup) shell.getSupportFragmentManager().findFragmentByTag("popup_msg");
         click((AlertDialog) popup.getDialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private Intent gallery() {
+        shell.findViewById(R.id.btnAddImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return shadowOf(shell).getNextStartedActivityForResult().intent;
     }
 
     private Intent camera() {

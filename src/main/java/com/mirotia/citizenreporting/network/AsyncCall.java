@@ -16,6 +16,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -93,9 +97,11 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
 		
 		appendLog("VALS:" + wsEntry.packageObj(context).toString());
 		
-		wsEntry.packageObj(context).put("dateSent", "2015-09-09 19:19:19");
+		// packageObj builds a new table on each call, so the one that gets dateSent is the one sent.
+		Hashtable<String, Object> request = wsEntry.packageObj(context);
+		request.put("dateSent", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 		
-		result = SOAPFcts.sendSOAPRequest(wsEntry.getFctName(), wsEntry.packageObj(context), 110, true, "", wsEntry.getSVC_XMLNS(), "");
+		result = SOAPFcts.sendSOAPRequest(wsEntry.getFctName(), request, 110, true, "", wsEntry.getSVC_XMLNS(), "");
 		
 		SoapObject rawResp;
 		
@@ -105,12 +111,13 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
 			// The payload is the first property of the reply. Its first child's first child is
 			// mapped onto wsEntry.resp.
 			rawResp = (SoapObject) ((SoapObject) result).getProperty(0);
-			Log.d("RAWRESULT", rawResp.getProperty(0).toString());
-			Log.d("RAWRESULT", ((SoapObject) rawResp.getProperty(0)).getProperty(0).toString());
+			// An error reply holds plain values, so it is told apart before any nested read.
 			if (rawResp.hasProperty("ErrorMessage")) {
 				Log.d("ERROR", "IS: " + rawResp.getProperty("ErrorMessage").toString());
 				return null;
 			}
+			Log.d("RAWRESULT", rawResp.getProperty(0).toString());
+			Log.d("RAWRESULT", ((SoapObject) rawResp.getProperty(0)).getProperty(0).toString());
 			
 			try {
 				KSoapParser.parseClassNew((SoapObject)(((SoapObject)rawResp.getProperty(0)).getProperty(0)), wsEntry.resp);

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * Hands location requests on to Android's LocationManager (GPS provider), delivering on the
- * main looper. Asking again with the same listener replaces its request.
+ * main looper. Asking again with the same listener replaces its request. Like Play services, both
+ * calls throw IllegalStateException while the client is not connected.
  */
 public class FusedLocationProviderApi
 {
@@ -22,6 +23,7 @@ public class FusedLocationProviderApi
 
     public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener)
     {
+        connected(client);
         android.location.LocationListener forwarder = forwarders.get(listener);
         if (forwarder == null) {
             forwarder = new android.location.LocationListener()
@@ -39,9 +41,17 @@ public class FusedLocationProviderApi
 
     public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener)
     {
+        connected(client);
         android.location.LocationListener forwarder = forwarders.remove(listener);
         if (forwarder != null) {
             locationManager(client).removeUpdates(forwarder);
+        }
+    }
+
+    private static void connected(GoogleApiClient client)
+    {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
     }
 

@@ -118,7 +118,7 @@ public class SOAPFcts
 			{
 				t = new Timer();
 				// After 10 seconds this resets the transport, which makes a pending call fail and
-				// marks timedOut. On success it is cancelled before it fires.
+				// marks timedOut. Each attempt's end cancels the timer, which ends its thread.
 				task = new TimerTask()
 				{
 					@Override
@@ -149,7 +149,7 @@ public class SOAPFcts
 				List resp = httpTransport.call(SOAP_ACTION, envelope, httpProperties);
 				
 				
-				task.cancel();
+				t.cancel();
 				timedOut =  false;
 				
 				try
@@ -181,7 +181,7 @@ public class SOAPFcts
 			}
 			catch(IOException exception)
 			{
-				task.cancel();
+				t.cancel();
 				webSvcError = true;
 				Log.d("SOAPFcts", "SVC ERROR1:" + exception.getMessage());
 				
@@ -195,7 +195,7 @@ public class SOAPFcts
 			}
 			catch(XmlPullParserException e1)
 			{
-				task.cancel();
+				t.cancel();
 				webSvcError = true;
 				Log.d("SOAPFcts", "SVC ERROR2:" + e1.getMessage());
 				
@@ -208,7 +208,7 @@ public class SOAPFcts
 			}
 			catch(Exception e4)
 			{
-				task.cancel();
+				t.cancel();
 				webSvcError = true;
 				Log.d("SOAPFcts", "SVC ERROR3:" + e4.getMessage());
 				
