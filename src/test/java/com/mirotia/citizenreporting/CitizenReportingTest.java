@@ -312,10 +312,9 @@ public class CitizenReportingTest {
     /** Leaving the screen before the location client has connected. */
     @Test
     public void theScreenCanPauseBeforeLocationConnects() {
-        shadowOf(Looper.getMainLooper()).pause();
-        open();
+        Intent intent = new Intent(app, ShellActivity.class).putExtra(Globals.SHARED_INTENT_IDENTIFIER, "1");
+        ctl = Robolectric.buildActivity(ShellActivity.class, intent).create().start().resume();
         ctl.pause();
-        shadowOf(Looper.getMainLooper()).unPause();
         ctl.resume();
         fix(40.2265, -76.8811);
         assertEquals(40.2265, GenFct.lastLoc.getLatitude(), 0);
