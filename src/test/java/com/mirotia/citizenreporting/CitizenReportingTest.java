@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -277,6 +278,7 @@ public class CitizenReportingTest {
         try (FileOutputStream out = new FileOutputStream(notes)) {
             out.write("not a picture".getBytes("UTF-8"));
         }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         shadowOf(shell).receiveResult(gallery(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         assertEquals("Error", submit());
         assertEquals(View.VISIBLE, shell.findViewById(R.id.btnSubmitReport).getVisibility());
