@@ -37,7 +37,7 @@ final class CitRepStub {
     private String call(String m, Map<String, String> p) {
         Map<String, String> over = StubServers.state("config");
         if (over != null && over.containsKey("citrep." + m)) {
-            return over.get("citrep." + m);
+            return over.get("citrep." + m).isEmpty() ? null : over.get("citrep." + m);
         }
         if (m.equals("getConnectionIDxml")) {
             StringBuilder sb = new StringBuilder("<Root><Rows><Row>").append(el("ConnectionID", connIds.incrementAndGet())).append("</Row></Rows>");

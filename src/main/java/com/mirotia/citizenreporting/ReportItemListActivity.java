@@ -719,10 +719,10 @@ public class ReportItemListActivity extends Fragment
                     Log.d("RES WAS ", "RES: " + res.toString());
                 }
 
-                // Any result other than "-1", including null turned into "-1", counts as success.
-                // In both branches the attachment is dropped and the choices are cleared, so a
-                // failed image is never retried automatically.
-                if(!rString.equalsIgnoreCase("-1")){
+                // "-1" (also for null) and "" (no answer from the server) count as failure, any
+                // other result as success. In both branches the attachment is dropped and the
+                // choices are cleared, so a failed image is never retried automatically.
+                if(!rString.equalsIgnoreCase("-1") && !rString.equalsIgnoreCase("")){
                     Log.d("RES WAS ", "RES: " + res.toString());
                     fileUri = null;
                     Popup.newPopup("Success", "Your report has been submitted, thank you!", 99, getActivity());

@@ -293,9 +293,9 @@ public class CitizenReportingTest {
         assertNotNull(StubServers.reportImage(StubServers.reports().get(2).get("id")));
     }
 
-    /** Every request carries the time it was sent; a reply with an ErrorMessage is a failure the user sees. */
+    /** Every request carries the time it was sent; an ErrorMessage reply or a failed image upload is shown as an error. */
     @Test
-    public void aReportCarriesItsSendingTimeAndAServerErrorIsShown() throws Exception {
+    public void aReportCarriesItsSendingTimeAndServerFailuresAreShown() throws Exception {
         open();
         register("Ann Driver", "ann@example.org");
         waitForCategories();
@@ -309,6 +309,12 @@ public class CitizenReportingTest {
         answer(3);
         assertEquals("Error", submit());
         assertEquals(View.VISIBLE, shell.findViewById(R.id.btnSubmitReport).getVisibility());
+        StubServers.set("citrep.logCustomerReport", null);
+        StubServers.set("citrep.logCustomerReportImage", "");
+        File photo = jpeg(new File(app.getFilesDir(), "pothole.jpg"));
+        shadowOf(shell).receiveResult(gallery(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals("Error", submit());
+        assertEquals(2, StubServers.reports().size());
     }
 
     /** Leaving the screen before the location client has connected. */
