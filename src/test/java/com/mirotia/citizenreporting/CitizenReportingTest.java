@@ -1,6 +1,7 @@
 package com.mirotia.citizenreporting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,8 +17,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
-import android.media.ExifInterface;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -61,6 +63,8 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import stubs.StubServers;
 
@@ -253,13 +257,13 @@ public class CitizenReportingTest {
         Intent unknown = new Intent(app, ReportItemDetailActivity.class).putExtra("item_id", "Weather");
         ReportItemDetailActivity detail = Robolectric.buildActivity(ReportItemDetailActivity.class, unknown).setup().get();
         detail.findViewById(R.id.btnSave).performClick();
-        assertTrue(!detail.isFinishing());
+        assertFalse(detail.isFinishing());
         assertTrue(new File(app.getFilesDir(), GenFct.CONN_DEFAULTS_FILE).delete());
         shadowOf((ListView) shell.findViewById(android.R.id.list)).performItemClick(1);
         detail = Robolectric.buildActivity(ReportItemDetailActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
         assertEquals(0, ((ViewGroup) detail.findViewById(R.id.llInner)).getChildCount());
         detail.findViewById(R.id.btnSave).performClick();
-        assertTrue(!detail.isFinishing());
+        assertFalse(detail.isFinishing());
     }
 
     /** A gallery answer without a picture, an unreadable file and a picture stored upside down. */
@@ -290,7 +294,8 @@ public class CitizenReportingTest {
         shadowOf(shell).receiveResult(gallery(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals("Success", submit());
         assertEquals(3, StubServers.reports().size());
-        assertNotNull(StubServers.reportImage(StubServers.reports().get(2).get("id")));
+        byte[] sent = StubServers.reportImage(StubServers.reports().get(2).get("id"));
+        assertTrue(ImageIO.read(new ByteArrayInputStream(sent)).getWidth() <= 640);
     }
 
     /** Every request carries the time it was sent; an ErrorMessage reply or a failed image upload is shown as an error. */
@@ -324,6 +329,7 @@ public class CitizenReportingTest {
         ctl = Robolectric.buildActivity(ShellActivity.class, intent).create().start().resume();
         ctl.pause();
         ctl.resume();
+        shadowOf(Looper.getMainLooper()).idle();
         fix(40.2265, -76.8811);
         assertEquals(40.2265, GenFct.lastLoc.getLatitude(), 0);
     }
