@@ -280,7 +280,8 @@ public class ScreensTest {
 
         final int before = StubServers.reports().size();
         log.findViewById(AndroidItems.getLogFeedbackSendBtn()).performClick();
-        AppHarness.waitFor("the log sent", () -> StubServers.reports().size() > before);
+        // the reply is logged too, so that no line lands in the buffer while Clear empties it
+        AppHarness.waitFor("the log sent", () -> StubServers.reports().size() > before && Globals.logBuffer.contains("COMMENTS RES IS:"));
         assertTrue(StubServers.reports().get(before).get("strText").contains("SCREENS : second line"));
 
         log.findViewById(AndroidItems.getLogClearLogBtn()).performClick();

@@ -229,12 +229,7 @@ public class CitizenReportingTest {
 
     @Test
     public void aCameraPhotoIsUploadedAndACancelledOneIsNot() throws Exception {
-        open();
-        register("Ann Driver", "ann@example.org");
-        waitForCategories();
-        fix(40.2265, -76.8811);
-        shell.findViewById(R.id.rbUseMyLoc).performClick();
-        answer(3);
+        readyAtMyLocation();
         Intent cam = camera();
         jpeg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(shell).receiveResult(cam, Activity.RESULT_OK, null);
@@ -269,12 +264,7 @@ public class CitizenReportingTest {
     /** A gallery answer without a picture, an unreadable file and a picture stored upside down. */
     @Test
     public void galleryAnswersWithoutAReadablePictureStillSendTheReport() throws Exception {
-        open();
-        register("Ann Driver", "ann@example.org");
-        waitForCategories();
-        fix(40.2265, -76.8811);
-        shell.findViewById(R.id.rbUseMyLoc).performClick();
-        answer(3);
+        readyAtMyLocation();
         shadowOf(shell).receiveResult(gallery(), Activity.RESULT_OK, null);
         assertEquals("Success", submit());
         answer(3);
@@ -301,12 +291,7 @@ public class CitizenReportingTest {
     /** Every request carries the time it was sent; an ErrorMessage reply or a failed image upload is shown as an error. */
     @Test
     public void aReportCarriesItsSendingTimeAndServerFailuresAreShown() throws Exception {
-        open();
-        register("Ann Driver", "ann@example.org");
-        waitForCategories();
-        fix(40.2265, -76.8811);
-        shell.findViewById(R.id.rbUseMyLoc).performClick();
-        answer(3);
+        readyAtMyLocation();
         assertEquals("Success", submit());
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertTrue(StubServers.reports().get(0).get("dateSent").startsWith(today));
@@ -355,6 +340,16 @@ public class CitizenReportingTest {
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registered, categories loaded, a fix, "use my location" ticked and three answers picked. */
+    private void readyAtMyLocation() {
+        open();
+        register("Ann Driver", "ann@example.org");
+        waitForCategories();
+        fix(40.2265, -76.8811);
+        shell.findViewById(R.id.rbUseMyLoc).performClick();
+        answer(3);
     }
 
     private void waitForCategories() {
