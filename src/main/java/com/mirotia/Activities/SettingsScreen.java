@@ -852,8 +852,9 @@ public class SettingsScreen extends ActionBarActivityExt
 		Globals.logIt("SETTINGS", "IN ONCREATE 94");
 		
 		// This runs after the branch above. When SETTINGS_DEBUG_MODE_VISIBLE is false, the id
-		// label ends up GONE whatever the checkbox state.
-		findViewById(AndroidItems.getSettingsDebugLblID()).setVisibility(Globals.SETTINGS_DEBUG_MODE_VISIBLE ? View.VISIBLE : View.GONE);
+		// label ends up GONE whatever the checkbox state; otherwise the branch above decides.
+		if (!Globals.SETTINGS_DEBUG_MODE_VISIBLE)
+			findViewById(AndroidItems.getSettingsDebugLblID()).setVisibility(View.GONE);
 
 		Spinner replaySpinner = (Spinner) findViewById(AndroidItems
 				.getSettingsAdvReplaySpinner());
