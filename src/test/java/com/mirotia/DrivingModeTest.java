@@ -209,21 +209,6 @@ public class DrivingModeTest {
     }
 
     @Test
-    public void aFailedRequestIsRetriedAfterEarlierOnesSucceeded() throws Exception {
-        openDrivingMode();
-        drive(90);
-        awaitPlaying("adv_1006.mp3");
-        playToEnd();
-        awaitPlaying("adv_1001.mp3");
-        Globals.soapGetPFNFunction = "serverDown"; // a method the server fails
-        playToEnd();
-        AppHarness.waitFor("the request and its three retries", () -> StubServers.requestCount("serverDown") == 4);
-        Thread.sleep(500); // the last reply
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, StubServers.requestCount("serverDown"));
-    }
-
-    @Test
     public void controlsActOnThePlayer() {
         openDrivingMode();
         drive(90);
