@@ -272,8 +272,6 @@ public class GlobalsBase
     public static Polyline lastPolyline = null;
     public static Marker lastOpenMarker = null;
     public static ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<String, Bitmap>();
-    /** Marker icon downloads still pending. */
-    public static int iconNum = 0;
     /** Miles from the start of a detour within which the detour is offered. */
     public static double DETOUR_POPUP_THRESHOLD = 10.0;
     public static boolean USE_MAP_DETOURS = true;
