@@ -77,9 +77,8 @@ public class Popup extends DialogFragment{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		switch(type){
-			// This is the same value as DIALOG_REGULAR. The OK listener does nothing, so a press
-			// just closes the dialog.
-			case -1:
+			// The OK listener does nothing, so a press just closes the dialog.
+			case DIALOG_REGULAR:
 				builder.setMessage(msg).setTitle(title)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {}
