@@ -42,30 +42,30 @@ public class SquareLayout extends LinearLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int mWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int mHeight = MeasureSpec.getSize(heightMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 		
 		// Shrinks whichever side exceeds the ratio and rounds to the nearest pixel. For example,
 		// width 300, height 400 and ratio 2 give height 150 and width 300.
-		if (mWidth > mScale*mHeight + 0.5)
-			mWidth = (int)(mScale*mHeight + 0.5);
+		if (width > mScale*height + 0.5)
+			width = (int)(mScale*height + 0.5);
 		else
-			mHeight = (int)(mWidth/mScale + 0.5);
+			height = (int)(width/mScale + 0.5);
 		
 		Globals.logIt("MEASURE", "DEN AS " + String.valueOf(this.getResources().getDisplayMetrics().density) + " WITH " + String.valueOf(this.getResources().getDisplayMetrics().heightPixels) + " AND " + String.valueOf(this.getResources().getDisplayMetrics().widthPixels));
 		
-		Globals.logIt("MEASURE", "SQ AS " + String.valueOf(mWidth*this.getResources().getDisplayMetrics().density) + " AND " + String.valueOf(mHeight*this.getResources().getDisplayMetrics().density));
+		Globals.logIt("MEASURE", "SQ AS " + String.valueOf(width*this.getResources().getDisplayMetrics().density) + " AND " + String.valueOf(height*this.getResources().getDisplayMetrics().density));
 		
 		// Each side is capped at 864 after the ratio fit, so one side can be clamped without the
 		// other.
-		if (mHeight>864)
-			mHeight=864;
+		if (height>864)
+			height=864;
 		
-		if (mWidth>864)
-			mWidth=864;
+		if (width>864)
+			width=864;
 		
 		// EXACTLY makes children measure against the fitted size, not the parent's offer.
-		super.onMeasure(MeasureSpec.makeMeasureSpec(mWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mHeight, MeasureSpec.EXACTLY));
+		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 	}
 
 }
