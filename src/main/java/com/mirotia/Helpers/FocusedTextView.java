@@ -59,15 +59,15 @@ public class FocusedTextView extends TextView {
       // inspect the marquee state of the TextView through reflection
       Field marqueeField = this.getClass().getSuperclass().getDeclaredField("mMarquee");
       marqueeField.setAccessible(true);
-      Object ff = marqueeField.get(this);
-      if (ff != null)
+      Object marquee = marqueeField.get(this);
+      if (marquee != null)
       {
-      Field status = ff.getClass().getDeclaredField("mStatus");
+      Field status = marquee.getClass().getDeclaredField("mStatus");
       status.setAccessible(true);
       // Compares the status by its string form and only logs when it reads "0".
-      if (String.valueOf(status.get(ff)).equalsIgnoreCase("0"))
+      if (String.valueOf(status.get(marquee)).equalsIgnoreCase("0"))
       {
-        Globals.logIt("LIFE CYCLE", "STATUS IS " + status.get(ff));
+        Globals.logIt("LIFE CYCLE", "STATUS IS " + status.get(marquee));
       }
       }
       } catch (NoSuchFieldException e)

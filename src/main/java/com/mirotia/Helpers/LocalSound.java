@@ -369,28 +369,28 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 	 * This method will take the local copy of this LocalSound metadata and update it with what has
 	 * been presented in the parameter.
 	 * 
-	 * @param localSound2 - LocalSound
+	 * @param serverSound - LocalSound
 	 * 			The metadata for a localSound that is from the sever.
 	 */
-	public void updateLS(LocalSound localSound2) {
-		this.lastUpdate = localSound2.getLastUpdate(); //server side update time has changed
-		this.FileExpires = localSound2.getFileExpires();
-		this.EvtLatitude = localSound2.getEvtLatitude();
-		this.EvtLongitude = localSound2.getEvtLongitude();
-		this.GPSCalcDirection = localSound2.getGPSCalcDirection();
-		this.heading = localSound2.getHeading();
-		this.timeoutMinutes = localSound2.getTimeoutMinutes();
-		this.EvtRadius = localSound2.getEvtRadius();
-		this.EvtLimitedRadius = localSound2.getEvtLimitedRadius();
-		this.EvtDistance = localSound2.getEvtDistance();
-		if(!this.FileName.equalsIgnoreCase(localSound2.getFileName()))
+	public void updateLS(LocalSound serverSound) {
+		this.lastUpdate = serverSound.getLastUpdate(); //server side update time has changed
+		this.FileExpires = serverSound.getFileExpires();
+		this.EvtLatitude = serverSound.getEvtLatitude();
+		this.EvtLongitude = serverSound.getEvtLongitude();
+		this.GPSCalcDirection = serverSound.getGPSCalcDirection();
+		this.heading = serverSound.getHeading();
+		this.timeoutMinutes = serverSound.getTimeoutMinutes();
+		this.EvtRadius = serverSound.getEvtRadius();
+		this.EvtLimitedRadius = serverSound.getEvtLimitedRadius();
+		this.EvtDistance = serverSound.getEvtDistance();
+		if(!this.FileName.equalsIgnoreCase(serverSound.getFileName()))
 			this.downloaded = false; //if the file names are not the same, as than the SoundPlayer should mark this file not being downloaded, as it would have a new version that it was assigned.
 			//therefore set not downloaded;
 		//downloaded does not get copied from the server
-		this.FileName = localSound2.getFileName();
-		this.UrlPath = localSound2.getUrlPath();
+		this.FileName = serverSound.getFileName();
+		this.UrlPath = serverSound.getUrlPath();
 		this.FilePath = this.UrlPath;
-		this.FileValid = localSound2.getFileValid();
+		this.FileValid = serverSound.getFileValid();
 		Globals.logIt("LSUPDATE", "EXPIRE IS NOW "+getFileExpires()+" FOR "+getEvtID());
 	}
 
@@ -398,15 +398,15 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 	 * This method will take the local copy of this LocalSound metadata and copy just the key fields that don't get tracked by 
 	 * the servers log, if the event ID and file name match
 	 * 
-	 * @param localSound2 - LocalSound
+	 * @param other - LocalSound
 	 * 			The metadata for a localSound that is from the sender.
 	 */
-	public void copyKeyFields(LocalSound localSound2) {
-		if(getEvtID().equalsIgnoreCase(localSound2.getEvtID()) && this.FileName.equalsIgnoreCase(localSound2.FileName)){
-			this.lastDLAttempt = localSound2.lastDLAttempt;
-			this.lastPlayed = localSound2.lastPlayed;
-			this.downloaded = localSound2.downloaded;
-			this.localFilePath = localSound2.localFilePath;
+	public void copyKeyFields(LocalSound other) {
+		if(getEvtID().equalsIgnoreCase(other.getEvtID()) && this.FileName.equalsIgnoreCase(other.FileName)){
+			this.lastDLAttempt = other.lastDLAttempt;
+			this.lastPlayed = other.lastPlayed;
+			this.downloaded = other.downloaded;
+			this.localFilePath = other.localFilePath;
 		}
 	}
 

@@ -34,8 +34,8 @@ public class MapIntermediate implements TextViewItem.TextViewItemInterface, Seri
 		layer = layerLoad;
 	}
 
-	public MapIntermediate(MapIntermediate rh) {
-		this.layer = rh.layer;
+	public MapIntermediate(MapIntermediate other) {
+		this.layer = other.layer;
 	}
 
 	public MapIntermediate(MapAdvisory advisory) {
@@ -82,10 +82,10 @@ public class MapIntermediate implements TextViewItem.TextViewItemInterface, Seri
 	        String url = replaceVars(layer.getUrl(), range2Use);
 	        
 			Globals.logIt("URL FOR THIS INTCH LAYER IS", "NOW:"+url);
-	        URL cameras = new URL(url);
+	        URL layerUrl = new URL(url);
 	        
 	        Document doc;
-	        try (InputStream layerIn = cameras.openStream()) {
+	        try (InputStream layerIn = layerUrl.openStream()) {
 	        	doc = dBuilder.parse(layerIn);
 	        }
 	        NodeList nodeList = doc.getElementsByTagName(layer.getParentEle());

@@ -246,10 +246,10 @@ public class MapLayerLoad implements
 	public <T> T getJsonDataObjArray(Class<T> coclass, String urlOverride) {
 		Globals.logIt("JSONRUN", "HAPPENED");
 		ApacheHttpTransport httpTransport = new ApacheHttpTransport();
-		HttpRequestFactory pcktRequestFactory =  httpTransport.createRequestFactory(this);
-		JsonArray pkgReturn = (JsonArray) Globals.runMapJsonGet(pcktRequestFactory, -1, urlOverride.equalsIgnoreCase("")?url:urlOverride, this.getParentEle());
-		T pkgRet = new GsonBuilder().create().fromJson(pkgReturn, coclass);
-		return pkgRet;
+		HttpRequestFactory requestFactory =  httpTransport.createRequestFactory(this);
+		JsonArray jsonArray = (JsonArray) Globals.runMapJsonGet(requestFactory, -1, urlOverride.equalsIgnoreCase("")?url:urlOverride, this.getParentEle());
+		T result = new GsonBuilder().create().fromJson(jsonArray, coclass);
+		return result;
 	}
 
 	@Override

@@ -13,9 +13,9 @@ public class NJCameraData extends MarkerDetailsLoad implements Serializable {
      */
     @Override
     public NJCameraData makeCopy(){
-        NJCameraData im= new NJCameraData(getVideoUrl());
-        im.setHelperObject(this.helperObject);
-        return(im);
+        NJCameraData copy= new NJCameraData(getVideoUrl());
+        copy.setHelperObject(this.helperObject);
+        return(copy);
     }
 
     public NJCameraData(){
@@ -36,11 +36,11 @@ public class NJCameraData extends MarkerDetailsLoad implements Serializable {
     @Override
     protected void customFillFromHelper(){
 
-        NJCamera camH= ((NJCamera) this.helperObject);
+        NJCamera camera= ((NJCamera) this.helperObject);
 
-        if(camH!=null){
+        if(camera!=null){
 
-            videoUrl= camH.getMpd_url();
+            videoUrl= camera.getMpd_url();
         }
 
 

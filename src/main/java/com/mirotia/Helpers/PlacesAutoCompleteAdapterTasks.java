@@ -88,8 +88,8 @@ public class PlacesAutoCompleteAdapterTasks extends ArrayAdapter<String> impleme
                     } else {
                         notifyDataSetInvalidated();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };
@@ -122,10 +122,10 @@ public class PlacesAutoCompleteAdapterTasks extends ArrayAdapter<String> impleme
         Places.initialize(mContext, mContext.getResources().getString(R.string.geoapikey));
         PlacesClient placesClient = Places.createClient(mContext);
 
-        Task<FindAutocompletePredictionsResponse> resp = placesClient.findAutocompletePredictions(request);
+        Task<FindAutocompletePredictionsResponse> responseTask = placesClient.findAutocompletePredictions(request);
 
         try {
-            Tasks.await(resp, 60, TimeUnit.SECONDS); // timeout = 60s
+            Tasks.await(responseTask, 60, TimeUnit.SECONDS); // timeout = 60s
         }catch (ExecutionException | InterruptedException | TimeoutException e){
             e.printStackTrace();
 
@@ -134,9 +134,9 @@ public class PlacesAutoCompleteAdapterTasks extends ArrayAdapter<String> impleme
 
         try {
 
-            FindAutocompletePredictionsResponse r2 = resp.getResult();
+            FindAutocompletePredictionsResponse response = responseTask.getResult();
 
-            List<AutocompletePrediction> predictions = r2.getAutocompletePredictions();
+            List<AutocompletePrediction> predictions = response.getAutocompletePredictions();
             for(int i=0;i<predictions.size();i++) {
                 // Only the plain full text is kept; null means no style span is applied to
                 // matches.

@@ -132,10 +132,10 @@ public class Popup extends DialogFragment{
 				// with op_type "VA" or "MD".
 				ArrayList<String> temp_adv_title = new ArrayList<String>();
 				final ArrayList<String> temp_adv_value = new ArrayList<String>();
-				ArrayList<String> adv = new ArrayList<String>(Arrays.asList(Globals.STATE_PREF.split(",")));
+				ArrayList<String> prefStates = new ArrayList<String>(Arrays.asList(Globals.STATE_PREF.split(",")));
 
 				for(int i = 0; i < Globals.ADV_TYPES.length; i++){
-					if(adv.contains(Globals.ADV_TYPES[i].GetStateOptionsXMLDoc_op_type)){
+					if(prefStates.contains(Globals.ADV_TYPES[i].GetStateOptionsXMLDoc_op_type)){
 						temp_adv_title.add(Globals.ADV_TYPES[i].getGetStateOptionsXMLDoc_op_text());
 						temp_adv_value.add(Globals.ADV_TYPES[i].getGetStateOptionsXMLDoc_op_value());
 					}
