@@ -220,7 +220,7 @@ public class MarkerDetailsLoad implements HttpRequestInitializer, HttpUnsuccessf
                 Globals.logIt("VIDEO","VID ERR");
                 // con must be a FragmentActivity; any other Context throws ClassCastException here
                 // when an error occurs.
-                Globals.showMsgDialog("Video Error", "The requested video feed could not be loaded.", (FragmentActivity) con, 99);
+                Globals.showMsgDialog("Video Error", "The requested video feed could not be loaded.", (FragmentActivity) con, Popup.DIALOG_ERROR);
 
                 if(popupToClose!=null){
                     popupToClose.dismiss();
