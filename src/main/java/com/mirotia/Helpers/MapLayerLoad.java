@@ -248,8 +248,7 @@ public class MapLayerLoad implements
 		ApacheHttpTransport httpTransport = new ApacheHttpTransport();
 		HttpRequestFactory requestFactory =  httpTransport.createRequestFactory(this);
 		JsonArray jsonArray = (JsonArray) Globals.runMapJsonGet(requestFactory, -1, urlOverride.equalsIgnoreCase("")?url:urlOverride, this.getParentEle());
-		T result = new GsonBuilder().create().fromJson(jsonArray, coclass);
-		return result;
+		return new GsonBuilder().create().fromJson(jsonArray, coclass);
 	}
 
 	@Override

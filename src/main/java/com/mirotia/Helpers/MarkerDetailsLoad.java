@@ -72,8 +72,7 @@ public class MarkerDetailsLoad implements HttpRequestInitializer, HttpUnsuccessf
      * loadedDetails starts as false. Subclasses override it to return their own type.
      */
     public MarkerDetailsLoad makeCopy(){
-        MarkerDetailsLoad im= new MarkerDetailsLoad(textUrl, imgUrl, videoUrl,helperObject,parentClass);
-        return(im);
+        return(new MarkerDetailsLoad(textUrl, imgUrl, videoUrl,helperObject,parentClass));
     }
 
     public MarkerDetailsLoad() {

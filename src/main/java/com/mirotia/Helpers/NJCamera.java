@@ -52,9 +52,7 @@ public class NJCamera extends MapIntermediate implements Serializable {
 
     private NJCamera[] getNJCamListFromUrl(MapLayerLoad layer){
 
-        NJCamera[] newItem=layer.getJsonDataObjArray(NJCamera[].class);
-
-        return(newItem);
+        return(layer.getJsonDataObjArray(NJCamera[].class));
     }
 
     /**
