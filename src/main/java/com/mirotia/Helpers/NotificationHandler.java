@@ -20,7 +20,7 @@ import com.mirotia.Activities.NotificationActionHandler;
  */
 public class NotificationHandler {
 
-    private Context cText;
+    private Context context;
     private Class inClass;
 
 
@@ -29,8 +29,8 @@ public class NotificationHandler {
         return(AndroidItems.getOngoingNotificationID());
     }
 
-    public NotificationHandler(Context cText, Class inClass) {
-        this.cText = cText;
+    public NotificationHandler(Context context, Class inClass) {
+        this.context = context;
         this.inClass = inClass;
     }
 
@@ -40,7 +40,7 @@ public class NotificationHandler {
     public  void killOngoingNotification(){
 
         try {
-            NotificationManager mNotificationManager = (NotificationManager) this.cText.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             mNotificationManager.cancel(AndroidItems.getOngoingNotificationID());
         }catch (Exception e){
@@ -53,25 +53,25 @@ public class NotificationHandler {
 
         try {
 
-            NotificationManager mNotificationManager = (NotificationManager) this.cText.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            String not_name= this.cText.getString(AndroidItems.getNotifName());
-            String not_text= this.cText.getString(AndroidItems.getNotifText());
+            String notifName= this.context.getString(AndroidItems.getNotifName());
+            String notifText= this.context.getString(AndroidItems.getNotifText());
 
-            Intent myIntent = new Intent(this.cText, NotificationActionHandler.class);
+            Intent closeIntent = new Intent(this.context, NotificationActionHandler.class);
 
             // NotificationActionHandler receives the "quit" extra when the Close action is
             // pressed.
-            myIntent.putExtra("notificationValue", "quit");
+            closeIntent.putExtra("notificationValue", "quit");
 
-            myIntent.addCategory(Intent.ACTION_MAIN);
-            myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            myIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            closeIntent.addCategory(Intent.ACTION_MAIN);
+            closeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            closeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             // Both pending intents use request code 0 but target different classes, so they remain
             // distinct. FLAG_UPDATE_CURRENT replaces the extras of an existing matching intent.
-            PendingIntent pending = PendingIntent.getActivity(this.cText, 0,
-                    myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent closePendingIntent = PendingIntent.getActivity(this.context, 0,
+                    closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Channels exist only from API 26. Creating the channel again with the same ID on each
             // call is allowed.
@@ -91,22 +91,22 @@ public class NotificationHandler {
 
             // This ID must equal CHANNEL_ID above. Below API 26 it is ignored.
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(this.cText, "my_channel_01")
+                    new NotificationCompat.Builder(this.context, "my_channel_01")
                             .setSmallIcon(AndroidItems.getAppIcon()) // notification icon
-                            .setContentTitle(not_name) // title for notification
-                            .setContentText(not_text + " (disable in settings)") // message for notification
+                            .setContentTitle(notifName) // title for notification
+                            .setContentText(notifText + " (disable in settings)") // message for notification
                             .setOngoing(true);
 
             // Notification action buttons are available only from API 16.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                mBuilder.addAction(AndroidItems.getCloseButtonIcon(), "Close " + Globals.appName, pending);
+                mBuilder.addAction(AndroidItems.getCloseButtonIcon(), "Close " + Globals.appName, closePendingIntent);
             }
             // On API 26 and later, the channel's low importance applies instead of this priority.
             mBuilder.setPriority(Notification.PRIORITY_MAX);
             mBuilder.setWhen(0);
 
 
-            Intent resultIntent = new Intent(this.cText, this.inClass);
+            Intent resultIntent = new Intent(this.context, this.inClass);
 
 
             resultIntent.setAction(Intent.ACTION_MAIN);
@@ -115,7 +115,7 @@ public class NotificationHandler {
 
 
             PendingIntent resultPendingIntent =
-                    PendingIntent.getActivity(this.cText, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(this.context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(resultPendingIntent);
 
@@ -139,14 +139,14 @@ public class NotificationHandler {
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
 
-        this.cText.startActivity(startMain);
+        this.context.startActivity(startMain);
     }
 
 
     public void showActionStatus(String msg){
 
 
-        Toast.makeText(this.cText, msg,
+        Toast.makeText(this.context, msg,
                 Toast.LENGTH_LONG).show();
 
 
