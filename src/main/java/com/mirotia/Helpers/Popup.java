@@ -151,13 +151,13 @@ public class Popup extends DialogFragment{
 				// offer types of the same title.
 				boolean[] adv_checked = new boolean[adv_arr_title.length];
 
-				String temp = "";
+				String adv_value = "";
 				if(!adv_p.equalsIgnoreCase("")){ //HAS PREF
 					for(int i = 0; i < adv_arr_title.length; i++){
 						Globals.logIt("NEXT IN LIST ADV:", "NAME " + adv_arr_title[i]);
-						temp = temp_adv_value.get(i);
-						Globals.logIt("CHECK THIS ADV", "ID " + temp);
-						adv_checked[i] = pref_adv.contains(temp);
+						adv_value = temp_adv_value.get(i);
+						Globals.logIt("CHECK THIS ADV", "ID " + adv_value);
+						adv_checked[i] = pref_adv.contains(adv_value);
 					}
 				}else{
 					for(int i = 0; i < adv_arr_title.length; i++){
