@@ -937,7 +937,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
             Globals.showMsgDialog("END USER LICENSE AGREEMENT", Globals.EULAString, ActionBarActivityExt.this, 11, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean(Globals.PREF_LBL_EULA, true);
                     editor.commit();

@@ -446,7 +446,7 @@ public class InitLogin extends ActionBarActivityExt {
             Globals.logIt("MASTER ON","SEND TO SVC");
             sendMessageToService(600); // master switch on
 
-            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(Globals.PREF_LBL_AUTOPLAY, 1);
             // commit writes synchronously, so the autoplay preference is stored before the method
@@ -457,7 +457,7 @@ public class InitLogin extends ActionBarActivityExt {
             Globals.logIt("MASTER OFF","SEND TO SVC");
             sendMessageToService(610); // master switch off
 
-            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(Globals.PREF_LBL_AUTOPLAY, 0);
             editor.commit();

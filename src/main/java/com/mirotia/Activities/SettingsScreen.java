@@ -40,7 +40,7 @@ public class SettingsScreen extends ActionBarActivityExt
 	protected void saveSettings()
 	{
 		SharedPreferences settings = getSharedPreferences(
-				Globals.PREFS_NAME, 0);
+				Globals.PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		try
@@ -499,7 +499,7 @@ public class SettingsScreen extends ActionBarActivityExt
 					}
 					
 					SharedPreferences settings = getSharedPreferences(
-							Globals.PREFS_NAME, 0);
+							Globals.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(Globals.PREF_LBL_NOTIFICATION,
 							buttonView.isChecked());
@@ -507,7 +507,7 @@ public class SettingsScreen extends ActionBarActivityExt
 				} else {
 					nh.killOngoingNotification();
 					SharedPreferences settings = getSharedPreferences(
-							Globals.PREFS_NAME, 0);
+							Globals.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(Globals.PREF_LBL_NOTIFICATION,
 							buttonView.isChecked());
@@ -555,7 +555,7 @@ public class SettingsScreen extends ActionBarActivityExt
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 					SharedPreferences settings = getSharedPreferences(
-							Globals.PREFS_NAME, 0);
+							Globals.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(Globals.PREF_LBL_SPEED_RPT,
 							buttonView.isChecked());
@@ -647,7 +647,7 @@ public class SettingsScreen extends ActionBarActivityExt
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 					SharedPreferences settings = getSharedPreferences(
-							Globals.PREFS_NAME, 0);
+							Globals.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(Globals.PREF_LBL_ALL_DIR,
 							buttonView.isChecked());
@@ -663,7 +663,7 @@ public class SettingsScreen extends ActionBarActivityExt
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 					SharedPreferences settings = getSharedPreferences(
-							Globals.PREFS_NAME, 0);
+							Globals.PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(Globals.PREF_LBL_CALL_BREAKTHROUGH,
 							buttonView.isChecked());
@@ -685,7 +685,7 @@ public class SettingsScreen extends ActionBarActivityExt
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				SharedPreferences settings = getSharedPreferences(
-						Globals.PREFS_NAME, 0);
+						Globals.PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(Globals.PREF_LBL_DEBUG_CB,
 						buttonView.isChecked());
@@ -711,7 +711,7 @@ public class SettingsScreen extends ActionBarActivityExt
 								Globals.DEBUG_DEVICE_ID = result.toString();
 								
 								SharedPreferences settings = getSharedPreferences(
-										Globals.PREFS_NAME, 0);
+										Globals.PREFS_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString(Globals.PREF_LBL_DEBUG_ID, result.toString());
 								editor.commit();
@@ -785,7 +785,7 @@ public class SettingsScreen extends ActionBarActivityExt
 		// box's state runs its listener. It rewrites the same preference and can create or kill
 		// the notification, or start a device id request.
 		SharedPreferences settings = getSharedPreferences(
-				Globals.PREFS_NAME, 0);
+				Globals.PREFS_NAME, MODE_PRIVATE);
 
 		boolean psie = settings.getBoolean(
 				Globals.PREF_LBL_NOTIFICATION,
