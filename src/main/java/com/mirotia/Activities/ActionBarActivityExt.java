@@ -649,7 +649,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
                             for (int c = 0; c < lv.getChildCount(); c++) {
                                 item = lv.getChildAt(c);
                                 TextView tv = (TextView) item.findViewById(AndroidItems.getDrLayoutTitle());
-                                tv.setTextColor(0xFFFFFFFF);
+                                tv.setTextColor(Color.WHITE);
                             }
                         }
                     } catch (Exception e) {
@@ -761,10 +761,10 @@ public class ActionBarActivityExt extends AppCompatActivity {
         item = lv.getChildAt(index);
         TextView tv = (TextView) item.findViewById(AndroidItems.getDrLayoutTitle());
 
-        tv.setTextColor(0xFF00FFFF);
+        tv.setTextColor(Color.CYAN);
 
         tv = (TextView) item.findViewById(AndroidItems.getDrLayoutSubtitle());
-        tv.setTextColor(0xFF00FFFF);
+        tv.setTextColor(Color.CYAN);
     }
 
 
