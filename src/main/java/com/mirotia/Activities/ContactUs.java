@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,7 +52,7 @@ public class ContactUs extends ActionBarActivityExt
       
     }
     thisAct = this;
-	 	((Button)findViewById(AndroidItems.getContactUsSubmitButtonID())).setOnClickListener(new View.OnClickListener()
+	 	findViewById(AndroidItems.getContactUsSubmitButtonID()).setOnClickListener(new View.OnClickListener()
 	  {
 	    /**
 	     * {@inheritDoc}
@@ -134,7 +133,7 @@ public class ContactUs extends ActionBarActivityExt
 	  });
 	  
 	  
-	  ((Button)findViewById(AndroidItems.getContactUsBtnReturnID())).setOnClickListener(new View.OnClickListener()
+	  findViewById(AndroidItems.getContactUsBtnReturnID()).setOnClickListener(new View.OnClickListener()
 	  {
 	    /**
 	     * {@inheritDoc}

@@ -213,7 +213,7 @@ public class EmergencyNumbers extends ActionBarActivityExt{
 	    	super.initItems(this, null);
 	    }
 	    
-	    ((Button) findViewById(AndroidItems.getEmerNumsIBReturnID())).setOnClickListener(new View.OnClickListener() {			
+	    findViewById(AndroidItems.getEmerNumsIBReturnID()).setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -256,7 +256,7 @@ public class EmergencyNumbers extends ActionBarActivityExt{
 						newNumberBtn.setBackgroundResource(AndroidItems.getENBlueButton());	
 					
 						newNumberBtn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-						newNumberBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)15.0);
+						newNumberBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 						newNumberBtn.setTypeface(Typeface.create("sans-serif-condensed", Typeface.NORMAL));
 			  					
 						newNumberBtn.setLayoutParams(buttonLayoutParams);

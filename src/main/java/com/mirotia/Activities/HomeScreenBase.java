@@ -90,8 +90,8 @@ public abstract class HomeScreenBase extends ActionBarActivityExt {
 	 */
 	private void homeSetup() {
 		((LinearLayout) findViewById(AndroidItems.getHomeMainLL())).setWeightSum(20);
-		((LinearLayout) findViewById(AndroidItems.getHomeScreenTitleLinLay())).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 4));
-		((LinearLayout) findViewById(AndroidItems.getHomeScreenButtonLL())).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 16));
+		findViewById(AndroidItems.getHomeScreenTitleLinLay()).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 4));
+		findViewById(AndroidItems.getHomeScreenButtonLL()).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 16));
 	}
 
 	@Override

@@ -28,7 +28,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.generic.AndroidItems;
@@ -134,11 +133,11 @@ public class InitLogin extends ActionBarActivityExt {
             // Weight 1 lets the extras scroll view take the free space in debug mode. Weight 0
             // sizes it to its content.
             if (Globals.DEBUG_SHOW) {
-                ((ScrollView)findViewById(AndroidItems.getScrollViewExtrasLayout())).
+                findViewById(AndroidItems.getScrollViewExtrasLayout()).
                         setLayoutParams(new LinearLayout.LayoutParams
                                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             } else {
-                ((ScrollView)findViewById(AndroidItems.getScrollViewExtrasLayout())).
+                findViewById(AndroidItems.getScrollViewExtrasLayout()).
                         setLayoutParams(new LinearLayout.LayoutParams
                                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f));
             }
@@ -614,31 +613,31 @@ public class InitLogin extends ActionBarActivityExt {
 
                         // show the Google Ad view
 
-                        ((LinearLayout) findViewById(AndroidItems.getMainLLGoogleAdSpaceID())).setVisibility(View.VISIBLE);
+                        findViewById(AndroidItems.getMainLLGoogleAdSpaceID()).setVisibility(View.VISIBLE);
 
                     } else {
                         // hide the Google Ad View
-                        ((LinearLayout) findViewById(AndroidItems.getMainLLGoogleAdSpaceID())).setVisibility(View.GONE);
+                        findViewById(AndroidItems.getMainLLGoogleAdSpaceID()).setVisibility(View.GONE);
                     }
                 }
 
                 if (!Globals.AD_SPONSOR_ENABLED) { // if custom local ad is disabled, just get rid of it
-                    ((ImageView) findViewById(AndroidItems.getMainAdSpaceID())).setVisibility(View.GONE);
+                    findViewById(AndroidItems.getMainAdSpaceID()).setVisibility(View.GONE);
                 } else {
-                    ((ImageView) findViewById(AndroidItems.getMainAdSpaceID())).setVisibility(View.VISIBLE);
+                    findViewById(AndroidItems.getMainAdSpaceID()).setVisibility(View.VISIBLE);
                 }
                 // The outer ad area is hidden only when both the AdMob view and the sponsor image
                 // are off.
                 if (!Globals.AD_MOB_ENABLED && !Globals.AD_SPONSOR_ENABLED) {
-                    ((LinearLayout) findViewById(AndroidItems.getMainLLAdSpaceID())).setVisibility(View.GONE);
+                    findViewById(AndroidItems.getMainLLAdSpaceID()).setVisibility(View.GONE);
                 } else {
-                    ((LinearLayout) findViewById(AndroidItems.getMainLLAdSpaceID())).setVisibility(View.VISIBLE);
+                    findViewById(AndroidItems.getMainLLAdSpaceID()).setVisibility(View.VISIBLE);
                 }
 
                 findViewById(AndroidItems.getMainLLAdSpaceID());
 
                 // The sponsor image payload is passed unchanged to the "getAdImg" request below.
-                String imgData = (String) msg.getData().getString("uiAdBundle");
+                String imgData = msg.getData().getString("uiAdBundle");
 
                 Globals.logIt("AD PAYLOAD:", "IS:" + imgData);
 
@@ -721,7 +720,7 @@ public class InitLogin extends ActionBarActivityExt {
                 break;
 
             case 1111: // name of the file being played
-                String uiCurrPlayingAdv = (String) msg.getData().getString("uiCurrFilePlaying");
+                String uiCurrPlayingAdv = msg.getData().getString("uiCurrFilePlaying");
 
                 // A missing file name becomes an empty label, and "-1" is shown as "N/A".
                 uiCurrPlayingAdv = uiCurrPlayingAdv==null ? "" : uiCurrPlayingAdv;
@@ -820,7 +819,7 @@ public class InitLogin extends ActionBarActivityExt {
 
             case 1102: // status text update
                 // Status text falls back to "N/A" when the bundle value is empty.
-                String statusBundle = (String) msg.getData().getString("statusBundle");
+                String statusBundle = msg.getData().getString("statusBundle");
 
                 ((TextView) findViewById(AndroidItems.getMainStatusTextLblID())).setText(
                         (statusBundle.equalsIgnoreCase("")?"N/A":statusBundle));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.generic.AndroidItems;
@@ -21,7 +20,7 @@ public class LogScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(AndroidItems.getLogLayoutID());
 		displayNewLogInfo();
-		((Button) findViewById(AndroidItems.getLogRefreshBtn())).setOnClickListener(new View.OnClickListener() {
+		findViewById(AndroidItems.getLogRefreshBtn()).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -30,7 +29,7 @@ public class LogScreen extends Activity {
 
 		});
 
-		((Button) findViewById(AndroidItems.getLogFeedbackSendBtn())).setOnClickListener(new View.OnClickListener() {
+		findViewById(AndroidItems.getLogFeedbackSendBtn()).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -38,7 +37,7 @@ public class LogScreen extends Activity {
 			}
 		});
 
-		((Button) findViewById(AndroidItems.getLogClearLogBtn())).setOnClickListener(new View.OnClickListener() {
+		findViewById(AndroidItems.getLogClearLogBtn()).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
