@@ -310,17 +310,16 @@ public class ActionBarActivityExt extends AppCompatActivity {
         }
     }
 
-    private void showDetourModal(String detourPts) {
-        final String fPts = detourPts;
+    private void showDetourModal(final String detourPts) {
         Globals.logIt("DETOUR", "SHOW WITH " + detourPts);
 
         detourPopup = Globals.showMsgDialog("Detour Route Available","A detour route is available for this advisory.  Would you like to start Google Maps navigation for the detour?", ActionBarActivityExt.this, 14, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Globals.logIt("DETOUR","PTS SENT ARE: " + fPts);
+                Globals.logIt("DETOUR","PTS SENT ARE: " + detourPts);
 
-                if(!fPts.equalsIgnoreCase("")) {
-                    Globals.startGoogleMapsDirections(getApplicationContext(), fPts, false);
+                if(!detourPts.equalsIgnoreCase("")) {
+                    Globals.startGoogleMapsDirections(getApplicationContext(), detourPts, false);
                 }
             }
         }, new DialogInterface.OnClickListener() {
@@ -486,11 +485,10 @@ public class ActionBarActivityExt extends AppCompatActivity {
 
             try {
                 Field field = menuClass.getField("NEEDS_MENU_REFRESH");
-                Object retVal = field.get(null);
 
                 // A missing field or a value that is not a Boolean lands in the catch block and
                 // counts as no refresh.
-                needsRefresh = (Boolean)retVal;
+                needsRefresh = (Boolean) field.get(null);
             } catch (Exception e) {
                 Globals.logIt("ERR", "PULLING STATIC VAL FOR MENU");
                 needsRefresh = false;
@@ -605,9 +603,8 @@ public class ActionBarActivityExt extends AppCompatActivity {
 
                     try {
                         Field field = subContext.getClass().getField("NEEDS_MENU_REFRESH");
-                        Object retVal = field.get(null);
 
-                        needsRefresh = (Boolean) retVal;
+                        needsRefresh = (Boolean) field.get(null);
                     } catch (Exception e) {
 
                     }

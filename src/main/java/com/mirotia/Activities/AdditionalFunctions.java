@@ -27,7 +27,6 @@ public class AdditionalFunctions extends ActionBarActivityExt
   setContentView(AndroidItems.getAdditlFctsLayout());
   super.initItems(this, null);
   LinearLayout llDynamic = (LinearLayout)this.findViewById(AndroidItems.getEmerNumsDynamicLayoutID());
-  LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
   ScrollView sv = (ScrollView)this.findViewById(AndroidItems.getAdditlFctSV());
   if(!Globals.launchClass.equals(InitLogin.class))
   {

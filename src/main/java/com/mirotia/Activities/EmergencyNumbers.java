@@ -184,8 +184,7 @@ public class EmergencyNumbers extends ActionBarActivityExt{
 				String curText = whereAmIlabel.getText().toString();
 					whereAmIlabel.setText("(Update in progress...)\n" + curText);	
 				
-					String functionToRun = "waiUpdate";
-				gt.execute(functionToRun);
+				gt.execute("waiUpdate");
 				runningWAICheck = true;
 			}
 		}

@@ -29,9 +29,7 @@ public abstract class HomeScreenBase extends ActionBarActivityExt {
 
 	// HERE WE INSTANT A WEVVIEW OBJECT THAT DISPLAYS THE TOP LEVEL
 	// (SCROLLING TEXT ETC) OF THE APP
-	private void loadUrl(String currentUrl) {
-		String url = currentUrl;
-
+	private void loadUrl(String url) {
 		if (url != null) {
 			// The placeholder tokens are replaced with the last known position. A null URL skips
 			// substitution and is passed to loadUrl as it is.

@@ -378,7 +378,6 @@ public class InitLogin extends ActionBarActivityExt {
      * missing button leaves its visibility untouched.
      */
     private void setUpCrossLaunchButton (int uiBtnID, final String appPackageName, final int launchIconResID) {
-        final String packageCode = appPackageName;
         if ((findViewById(uiBtnID)) != null && appPackageName != null) {
 
             // Hidden by default, so a button with no configured package never shows.
@@ -392,19 +391,19 @@ public class InitLogin extends ActionBarActivityExt {
             crossLaunchAudioIB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean installed =  Globals.appInstalledOrNot(packageCode, getApplicationContext());
+                    boolean installed =  Globals.appInstalledOrNot(appPackageName, getApplicationContext());
 
                     // An installed package is launched directly. Otherwise the store page is
                     // tried, and a failure there shows the "App Not Installed" dialog.
                     if (installed) {
-                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageCode);
+                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appPackageName);
                         startActivityForResult(launchIntent, 0);
                     } else {
                         // try market launch
 
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse("market://details?id="+packageCode));
+                            intent.setData(Uri.parse("market://details?id="+appPackageName));
                             // The store intent is started in a new task.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivityForResult(intent, 0);

@@ -1174,8 +1174,6 @@ public class SettingsScreen extends ActionBarActivityExt
 			Globals.logIt("LOCAL SETTINGS GETTING MSG FROM SERVICE",
 					String.valueOf(msg.what));
 
-			int x = msg.what;
-
 			super.handleMessage(msg);
 
 		}

@@ -24,8 +24,6 @@ public class ShellActivity extends ActionBarActivityExt {
 	        setContentView(AndroidItems.getShellLayout());
 	        super.initItems(this, new Messenger(new IncomingHandler()));
 	        Intent sent=this.getIntent();
-	        String action = sent.getAction(); 
-	        String type = sent.getType(); 
 	        String idfromintent=sent.getStringExtra(Globals.SHARED_INTENT_IDENTIFIER);
             FragmentManager fm = getSupportFragmentManager();
 	        FragmentTransaction fragTran=fm.beginTransaction();
