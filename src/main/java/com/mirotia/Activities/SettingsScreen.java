@@ -87,8 +87,8 @@ public class SettingsScreen extends ActionBarActivityExt
 			
 			// The summary label shows the chosen text in upper case, e.g. a selection "1 mile"
 			// becomes "1 MILE".
-			TextView muhRad = (TextView) findViewById(AndroidItems.getSettingsAdvRadiusLbl());
-			muhRad.setText(((Spinner) findViewById(AndroidItems
+			TextView radiusLbl = (TextView) findViewById(AndroidItems.getSettingsAdvRadiusLbl());
+			radiusLbl.setText(((Spinner) findViewById(AndroidItems
 								.getSettingsInterRoadSpinner()))
 										.getSelectedItem().toString().toUpperCase());
 		}
@@ -114,8 +114,8 @@ public class SettingsScreen extends ActionBarActivityExt
 											.getSettingsAdvReplaySpinner()))
 											.getSelectedItem().toString()));
 			
-			TextView muhTime = (TextView) findViewById(AndroidItems.getSettingsTimeoutLabel());
-			muhTime.setText(((Spinner) findViewById(AndroidItems
+			TextView timeoutLbl = (TextView) findViewById(AndroidItems.getSettingsTimeoutLabel());
+			timeoutLbl.setText(((Spinner) findViewById(AndroidItems
 								.getSettingsAdvReplaySpinner()))
 										.getSelectedItem().toString().toUpperCase());
 		}
@@ -163,8 +163,8 @@ public class SettingsScreen extends ActionBarActivityExt
 											.getSettingsSlowdownsPctSpinner()))
 											.getSelectedItem().toString()));
 
-			TextView muhSlow = (TextView) findViewById(AndroidItems.getSettingsSlowdownPctLbl());
-			muhSlow.setText(((Spinner) findViewById(AndroidItems
+			TextView slowdownLbl = (TextView) findViewById(AndroidItems.getSettingsSlowdownPctLbl());
+			slowdownLbl.setText(((Spinner) findViewById(AndroidItems
 								.getSettingsSlowdownsPctSpinner()))
 										.getSelectedItem().toString().toUpperCase());
 		}
@@ -253,13 +253,13 @@ public class SettingsScreen extends ActionBarActivityExt
 		
 		if (findViewById(AndroidItems.getBtnMilesScroller()) != null)
 		{
-			Button muh = (Button) findViewById(AndroidItems.getBtnMilesScroller());
-			Globals.setItemBackgroundToColorRes("settingsRowColor", muh, this);
-			muh.setOnClickListener(new View.OnClickListener() {
+			Button scrollerBtn = (Button) findViewById(AndroidItems.getBtnMilesScroller());
+			Globals.setItemBackgroundToColorRes("settingsRowColor", scrollerBtn, this);
+			scrollerBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					Spinner muh = (Spinner)findViewById(AndroidItems.getSettingsInterRoadSpinner());
-					muh.performClick();
+					Spinner spinner = (Spinner)findViewById(AndroidItems.getSettingsInterRoadSpinner());
+					spinner.performClick();
 				}
 				
 			});
@@ -267,13 +267,13 @@ public class SettingsScreen extends ActionBarActivityExt
 		
 		if (findViewById(AndroidItems.getBtnTimeoutScroller()) != null)
 		{
-			Button muh = (Button) findViewById(AndroidItems.getBtnTimeoutScroller());
-			Globals.setItemBackgroundToColorRes("settingsRowColor",muh, this);
-			muh.setOnClickListener(new View.OnClickListener() {
+			Button scrollerBtn = (Button) findViewById(AndroidItems.getBtnTimeoutScroller());
+			Globals.setItemBackgroundToColorRes("settingsRowColor",scrollerBtn, this);
+			scrollerBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					Spinner muh = (Spinner)findViewById(AndroidItems.getSettingsAdvReplaySpinner());
-					muh.performClick();
+					Spinner spinner = (Spinner)findViewById(AndroidItems.getSettingsAdvReplaySpinner());
+					spinner.performClick();
 				}
 				
 			});
@@ -281,9 +281,9 @@ public class SettingsScreen extends ActionBarActivityExt
 		
 		if (findViewById(AndroidItems.getBtnSlowdownPctScroller()) != null)
 		{
-			Button muh = (Button) findViewById(AndroidItems.getBtnSlowdownPctScroller());
-			Globals.setItemBackgroundToColorRes("settingsRowColor",muh, this);
-			muh.setOnClickListener(new View.OnClickListener() {
+			Button scrollerBtn = (Button) findViewById(AndroidItems.getBtnSlowdownPctScroller());
+			Globals.setItemBackgroundToColorRes("settingsRowColor",scrollerBtn, this);
+			scrollerBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					findViewById(AndroidItems.getSettingsSlowdownsPctSpinner()).performClick();
@@ -313,11 +313,11 @@ public class SettingsScreen extends ActionBarActivityExt
 		nh = new NotificationHandler(getApplicationContext(), Globals.launchClass);
 		Globals.logIt("SETTINGS", "IN ONCREATE 81");
 
-		Button vtr = (Button) findViewById(AndroidItems
+		Button routeBtn = (Button) findViewById(AndroidItems
 				.getSettingsAddRouteBtn());
-		if (vtr != null)
+		if (routeBtn != null)
 		{
-			vtr.setOnClickListener(new View.OnClickListener() {
+			routeBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					FragmentTransaction ft = getSupportFragmentManager()
@@ -331,10 +331,10 @@ public class SettingsScreen extends ActionBarActivityExt
 			});
 		}
 
-		vtr = (Button) findViewById(AndroidItems.getSettingsViewRouteBtn());
-		if (vtr != null)
+		routeBtn = (Button) findViewById(AndroidItems.getSettingsViewRouteBtn());
+		if (routeBtn != null)
 		{
-			vtr.setOnClickListener(new View.OnClickListener() {
+			routeBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					// Equal begin and end, compared case-insensitively, means there is no usable
@@ -358,10 +358,10 @@ public class SettingsScreen extends ActionBarActivityExt
 			});
 		}
 
-		vtr = (Button) findViewById(AndroidItems.getSettingsRouteDirectionsBtn());
-		if (vtr != null)
+		routeBtn = (Button) findViewById(AndroidItems.getSettingsRouteDirectionsBtn());
+		if (routeBtn != null)
 		{
-			vtr.setOnClickListener(new View.OnClickListener() {
+			routeBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					if (Globals.GMAP_ROUTE_BEGIN
@@ -384,11 +384,11 @@ public class SettingsScreen extends ActionBarActivityExt
 			});
 		}
 
-		vtr = (Button) findViewById(AndroidItems
+		routeBtn = (Button) findViewById(AndroidItems
 				.getSettingsClearRouteBtn());
-		if (vtr != null)
+		if (routeBtn != null)
 		{
-			vtr.setOnClickListener(new View.OnClickListener() {
+			routeBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					// Both the in-memory route and the saved route info are cleared together. This
@@ -401,11 +401,11 @@ public class SettingsScreen extends ActionBarActivityExt
 			});
 		}
 
-		vtr = (Button) findViewById(AndroidItems
+		routeBtn = (Button) findViewById(AndroidItems
 				.getSettingsRouteHelpBtn());
-		if (vtr != null)
+		if (routeBtn != null)
 		{
-			vtr.setOnClickListener(new View.OnClickListener() {
+			routeBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					Globals.showMsgDialog(
@@ -418,9 +418,9 @@ public class SettingsScreen extends ActionBarActivityExt
 		}
 		
 		// set the state buttons
-		Button vtr2 = (Button) findViewById(AndroidItems.getSettingsStateBtnID());
-		Globals.setItemBackgroundToColorRes("settingsRowColor", vtr2, this);
-		vtr2.setOnClickListener(new View.OnClickListener() {
+		Button choiceBtn = (Button) findViewById(AndroidItems.getSettingsStateBtnID());
+		Globals.setItemBackgroundToColorRes("settingsRowColor", choiceBtn, this);
+		choiceBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// The last argument selects a multiple choice dialog. The plain message dialogs in
@@ -432,9 +432,9 @@ public class SettingsScreen extends ActionBarActivityExt
 		
 		if (findViewById(AndroidItems.getSettingsStateBtnImgID()) != null)
 		{
-			ImageButton vtr22 = (ImageButton) findViewById(AndroidItems.getSettingsStateBtnImgID());
+			ImageButton choiceImgBtn = (ImageButton) findViewById(AndroidItems.getSettingsStateBtnImgID());
 			
-			vtr22.setOnClickListener(new View.OnClickListener() {
+			choiceImgBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					Globals.showMsgDialog("", "", SettingsScreen.this,
@@ -442,17 +442,17 @@ public class SettingsScreen extends ActionBarActivityExt
 				}
 			});
 			
-			Globals.setItemBackgroundToColorRes("settingsRowColor", vtr22, this);
+			Globals.setItemBackgroundToColorRes("settingsRowColor", choiceImgBtn, this);
 		}
 		
 		Globals.logIt("SETTINGS", "IN ONCREATE 83");
 
-		vtr2 = (Button) findViewById(AndroidItems
+		choiceBtn = (Button) findViewById(AndroidItems
 				.getSettingsAdvTypesBtnID());
-		Globals.setItemBackgroundToColorRes("settingsRowColor", vtr2, this);
-		vtr2.setVisibility(Globals.ADV_TYPES_BUTTON_VISIBLE ? View.VISIBLE
+		Globals.setItemBackgroundToColorRes("settingsRowColor", choiceBtn, this);
+		choiceBtn.setVisibility(Globals.ADV_TYPES_BUTTON_VISIBLE ? View.VISIBLE
 				: View.GONE);
-		vtr2.setOnClickListener(new View.OnClickListener() {
+		choiceBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				Globals.showMsgDialog("", "", SettingsScreen.this,
@@ -462,10 +462,10 @@ public class SettingsScreen extends ActionBarActivityExt
 		
 		if (findViewById(AndroidItems.getSettingsAdvTypesBtnImgID()) != null)
 		{
-			ImageButton vtr22 = (ImageButton) findViewById(AndroidItems.getSettingsAdvTypesBtnImgID());
-			vtr22.setVisibility(Globals.ADV_TYPES_BUTTON_VISIBLE ? View.VISIBLE
+			ImageButton choiceImgBtn = (ImageButton) findViewById(AndroidItems.getSettingsAdvTypesBtnImgID());
+			choiceImgBtn.setVisibility(Globals.ADV_TYPES_BUTTON_VISIBLE ? View.VISIBLE
 					: View.GONE);
-			vtr22.setOnClickListener(new View.OnClickListener() {
+			choiceImgBtn.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					Globals.showMsgDialog("", "", SettingsScreen.this,
@@ -473,15 +473,15 @@ public class SettingsScreen extends ActionBarActivityExt
 				}
 			});
 			
-			Globals.setItemBackgroundToColorRes("settingsRowColor", vtr22, this);
+			Globals.setItemBackgroundToColorRes("settingsRowColor", choiceImgBtn, this);
 		}
 		
-		RelativeLayout xx = null;
+		RelativeLayout notifLayout = null;
 		
 		if (findViewById(AndroidItems.getSettingsNotifLayout()) != null)
 		{
-			xx = (RelativeLayout)findViewById(AndroidItems.getSettingsNotifLayout());		
-			Globals.setItemBackgroundToColorRes("settingsRowColor", xx, this);
+			notifLayout = (RelativeLayout)findViewById(AndroidItems.getSettingsNotifLayout());		
+			Globals.setItemBackgroundToColorRes("settingsRowColor", notifLayout, this);
 		}
 
 		CheckBox cb = (CheckBox) findViewById(AndroidItems.getSettingsNotificationCBID());
@@ -723,8 +723,8 @@ public class SettingsScreen extends ActionBarActivityExt
 								t = (TextView) findViewById(AndroidItems.getSettingsDebugTitleLblID());
 								t.setVisibility(View.VISIBLE);
 								
-								ScrollView muh = (ScrollView) findViewById(AndroidItems.getSettingsScrollView());
-								muh.fullScroll(ScrollView.FOCUS_DOWN);
+								ScrollView scrollView = (ScrollView) findViewById(AndroidItems.getSettingsScrollView());
+								scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 							}
 							else
 							{
@@ -743,10 +743,10 @@ public class SettingsScreen extends ActionBarActivityExt
 					t = (TextView) findViewById(AndroidItems.getSettingsDebugTitleLblID());
 					t.setVisibility(View.VISIBLE);
 					
-					ScrollView muh = (ScrollView) findViewById(AndroidItems.getSettingsScrollView());
+					ScrollView scrollView = (ScrollView) findViewById(AndroidItems.getSettingsScrollView());
 					// This offset is past any content height. ScrollView clamps it, so the view
 					// ends at the bottom.
-					muh.scrollTo(0, 999999);
+					scrollView.scrollTo(0, 999999);
 				}
 				else if (!buttonView.isChecked())
 				{
@@ -787,11 +787,11 @@ public class SettingsScreen extends ActionBarActivityExt
 		SharedPreferences settings = getSharedPreferences(
 				Globals.PREFS_NAME, MODE_PRIVATE);
 
-		boolean psie = settings.getBoolean(
+		boolean checked = settings.getBoolean(
 				Globals.PREF_LBL_NOTIFICATION,
 				Globals.SC_NOTIFICATION_DEFAULT_ON);
 
-		if (psie) {
+		if (checked) {
 			cb.setChecked(true);
 		} else {
 			cb.setChecked(false);
@@ -799,40 +799,40 @@ public class SettingsScreen extends ActionBarActivityExt
 		
 		Globals.logIt("SETTINGS", "IN ONCREATE 93");
 
-		psie = settings.getBoolean(
+		checked = settings.getBoolean(
 				Globals.PREF_LBL_SPEED_RPT,
 				Globals.SC_SPEED_RPT_DEFAULT_ON);
 
-		if (psie) {
+		if (checked) {
 			cb2.setChecked(true);
 		} else {
 			cb2.setChecked(false);
 		}
 		
-		psie = settings.getBoolean(
+		checked = settings.getBoolean(
 				Globals.PREF_LBL_CALL_BREAKTHROUGH,
 				Globals.SC_CALL_BREAKTHROUGH_DEFAULT_ON);
 
-		if (psie) {
+		if (checked) {
 			cb4.setChecked(true);
 		} else {
 			cb4.setChecked(false);
 		}
 		
-		psie = settings.getBoolean(
+		checked = settings.getBoolean(
 				Globals.PREF_LBL_ALL_DIR,
 				Globals.SC_ALL_DIRECTIONS_DEFAULT_ON);
 
-		if (psie) {
+		if (checked) {
 			cb3.setChecked(true);
 		} else {
 			cb3.setChecked(false);
 		}
 
-		psie = settings.getBoolean(
+		checked = settings.getBoolean(
 				Globals.PREF_LBL_DEBUG_CB, false);
 
-		if (psie) {
+		if (checked) {
 			cb5.setChecked(true);
 			TextView t = (TextView)findViewById(AndroidItems.getSettingsDebugLblID());
 			t.setText(settings.getString(Globals.PREF_LBL_DEBUG_ID, ""));
@@ -874,18 +874,18 @@ public class SettingsScreen extends ActionBarActivityExt
 		replaySpinner.setAdapter(spinnerArrayAdapter);
 
 		// set to current value
-		String adv = Globals.ADV_TIMEOUT;
+		String storedValue = Globals.ADV_TIMEOUT;
 		try
 		{
 			replaySpinner.setSelection(spinnerArrayAdapter
 					.getPosition(reverseLookup(Globals.TIMEOUT_MAPPING,
-							adv, Globals.TIMEOUT_DEFAULT) + ""));
+							storedValue, Globals.TIMEOUT_DEFAULT) + ""));
 			
 			Globals.logIt("SETTING SAW ADV TIMEOUT","LOAD"+reverseLookup(Globals.TIMEOUT_MAPPING,
-					adv, Globals.TIMEOUT_DEFAULT)+"FROM"+adv);
+					storedValue, Globals.TIMEOUT_DEFAULT)+"FROM"+storedValue);
 			
-			TextView muhTime = (TextView) findViewById(AndroidItems.getSettingsTimeoutLabel());
-			muhTime.setText(((Spinner) findViewById(AndroidItems
+			TextView timeoutLbl = (TextView) findViewById(AndroidItems.getSettingsTimeoutLabel());
+			timeoutLbl.setText(((Spinner) findViewById(AndroidItems
 								.getSettingsAdvReplaySpinner()))
 										.getSelectedItem().toString().toUpperCase());
 		}
@@ -906,18 +906,18 @@ public class SettingsScreen extends ActionBarActivityExt
 		slowSpinner.setAdapter(spinnerArrayAdapter);
 
 		// set to current value
-		adv = Globals.SLOWDOWN_PCT;
+		storedValue = Globals.SLOWDOWN_PCT;
 		try
 		{
 			slowSpinner.setSelection(spinnerArrayAdapter
 					.getPosition(reverseLookup(Globals.SLOWDOWN_PCT_MAPPING,
-							adv, Globals.SLOWDOWN_PCT_DEFAULT) + ""));
+							storedValue, Globals.SLOWDOWN_PCT_DEFAULT) + ""));
 			
 			Globals.logIt("SETTING SAW SLOWDOWN PCT","LOAD"+reverseLookup(Globals.SLOWDOWN_PCT_MAPPING,
-					adv, Globals.SLOWDOWN_PCT_DEFAULT)+"FROM"+adv);
+					storedValue, Globals.SLOWDOWN_PCT_DEFAULT)+"FROM"+storedValue);
 			
-			TextView muhSlow = (TextView) findViewById(AndroidItems.getSettingsSlowdownPctLbl());
-			muhSlow.setText(((Spinner) findViewById(AndroidItems
+			TextView slowdownLbl = (TextView) findViewById(AndroidItems.getSettingsSlowdownPctLbl());
+			slowdownLbl.setText(((Spinner) findViewById(AndroidItems
 								.getSettingsSlowdownsPctSpinner()))
 										.getSelectedItem().toString().toUpperCase());
 		}
@@ -940,41 +940,41 @@ public class SettingsScreen extends ActionBarActivityExt
 		
 		// getIdentifier returns 0 when the package has no such color resource. The label colors
 		// are only touched when the resource was found.
-		int x = getResources().getIdentifier("settingsRowColor", "color", getPackageName());
+		int rowColorResID = getResources().getIdentifier("settingsRowColor", "color", getPackageName());
 		
-		if (findViewById(AndroidItems.getSettingsAdvRadiusLbl()) != null && x != 0)
+		if (findViewById(AndroidItems.getSettingsAdvRadiusLbl()) != null && rowColorResID != 0)
 		{
-			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setTextColor(ContextCompat.getColor(this, x));
+			((TextView)findViewById(AndroidItems.getSettingsAdvRadiusLbl())).setTextColor(ContextCompat.getColor(this, rowColorResID));
 		}
 		
-		if (findViewById(AndroidItems.getSettingsTimeoutLabel()) != null && x != 0)
+		if (findViewById(AndroidItems.getSettingsTimeoutLabel()) != null && rowColorResID != 0)
 		{
-			((TextView)findViewById(AndroidItems.getSettingsTimeoutLabel())).setTextColor(ContextCompat.getColor(this, x));
+			((TextView)findViewById(AndroidItems.getSettingsTimeoutLabel())).setTextColor(ContextCompat.getColor(this, rowColorResID));
 		}
 		
-		if (findViewById(AndroidItems.getSettingsSlowdownPctLbl()) != null && x != 0)
+		if (findViewById(AndroidItems.getSettingsSlowdownPctLbl()) != null && rowColorResID != 0)
 		{
-			((TextView)findViewById(AndroidItems.getSettingsSlowdownPctLbl())).setTextColor(ContextCompat.getColor(this, x));
+			((TextView)findViewById(AndroidItems.getSettingsSlowdownPctLbl())).setTextColor(ContextCompat.getColor(this, rowColorResID));
 		}
 		
-		if (findViewById(AndroidItems.getSettingsTitleLblId()) != null && x != 0)
+		if (findViewById(AndroidItems.getSettingsTitleLblId()) != null && rowColorResID != 0)
 		{
-			((TextView)findViewById(AndroidItems.getSettingsTitleLblId())).setTextColor(ContextCompat.getColor(this, x));
+			((TextView)findViewById(AndroidItems.getSettingsTitleLblId())).setTextColor(ContextCompat.getColor(this, rowColorResID));
 		}
 
 		// set to current value
-		adv = Globals.INT_MILE_RANGE;
+		storedValue = Globals.INT_MILE_RANGE;
 		try
 		{
 			roadSpinner.setSelection(spinnerArrayAdapter
 					.getPosition(reverseLookup(Globals.RADIUS_MAPPING,
-							adv, Globals.RADIUS_DEFAULT)+ ""));
+							storedValue, Globals.RADIUS_DEFAULT)+ ""));
 			
 			Globals.logIt("SETTING SAW INT RAD","LOAD"+reverseLookup(Globals.RADIUS_MAPPING,
-					adv, Globals.RADIUS_DEFAULT)+"FROM"+adv);
+					storedValue, Globals.RADIUS_DEFAULT)+"FROM"+storedValue);
 			
-			TextView muhRad = (TextView) findViewById(AndroidItems.getSettingsAdvRadiusLbl());
-			muhRad.setText(((Spinner) findViewById(AndroidItems
+			TextView radiusLbl = (TextView) findViewById(AndroidItems.getSettingsAdvRadiusLbl());
+			radiusLbl.setText(((Spinner) findViewById(AndroidItems
 								.getSettingsInterRoadSpinner()))
 										.getSelectedItem().toString().toUpperCase());
 		}
@@ -1118,8 +1118,8 @@ public class SettingsScreen extends ActionBarActivityExt
 		if (format) {
 			// normalize numeric values; non-numeric values are kept as given
 			try {
-				float xx = Float.parseFloat(val);
-				val = String.format(Locale.US, "%.3f", xx);
+				float number = Float.parseFloat(val);
+				val = String.format(Locale.US, "%.3f", number);
 			} catch (Exception exx) {
 			}
 		}
@@ -1129,11 +1129,11 @@ public class SettingsScreen extends ActionBarActivityExt
 		// falls through to the default.
 		try {
 			Iterator<String> it = target.keySet().iterator();
-			String temp = "";
+			String key = "";
 			while (it.hasNext()) {
-				temp = it.next();
-				if (target.get(temp).equalsIgnoreCase(val)) {
-					return temp;
+				key = it.next();
+				if (target.get(key).equalsIgnoreCase(val)) {
+					return key;
 				}
 			}
 		} catch (Exception te) {
@@ -1142,11 +1142,11 @@ public class SettingsScreen extends ActionBarActivityExt
 		// defKey is also compared against the values, just like val. It is not looked up as a key.
 		try {
 			Iterator<String> it = target.keySet().iterator();
-			String temp = "";
+			String key = "";
 			while (it.hasNext()) {
-				temp = it.next();
-				if (target.get(temp).equalsIgnoreCase(defKey)) {
-					return temp;
+				key = it.next();
+				if (target.get(key).equalsIgnoreCase(defKey)) {
+					return key;
 				}
 			}
 		} catch (Exception te) {
