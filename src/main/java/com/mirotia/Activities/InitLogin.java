@@ -270,10 +270,10 @@ public class InitLogin extends ActionBarActivityExt {
         }
 
 
-        Button mainDirectionsBtnID = (Button) findViewById(AndroidItems.getMainDirectionsBtnID());
+        Button mainDirectionsBtn = (Button) findViewById(AndroidItems.getMainDirectionsBtnID());
 
         if (findViewById(AndroidItems.getMainDirectionsBtnID()) != null) {
-            mainDirectionsBtnID.setOnClickListener(new View.OnClickListener() {
+            mainDirectionsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With Google Maps installed, the directions dialog opens. Otherwise the store
@@ -304,11 +304,11 @@ public class InitLogin extends ActionBarActivityExt {
             });
         }
 
-        Button mainAdvMapBtnID  = (Button) findViewById(AndroidItems.getMainAdvMapBtnID());
+        Button mainAdvMapBtn  = (Button) findViewById(AndroidItems.getMainAdvMapBtnID());
         // Visibility is fixed once in onCreate. A later change to MAIN_MAP_BTN_VISIBLE or
         // DEBUG_SHOW has no effect until the activity is recreated.
-        mainAdvMapBtnID.setVisibility(Globals.MAIN_MAP_BTN_VISIBLE?View.VISIBLE:View.GONE);
-        mainAdvMapBtnID.setOnClickListener(new View.OnClickListener() {
+        mainAdvMapBtn.setVisibility(Globals.MAIN_MAP_BTN_VISIBLE?View.VISIBLE:View.GONE);
+        mainAdvMapBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startMapActivity();
@@ -426,8 +426,8 @@ public class InitLogin extends ActionBarActivityExt {
     }
 
     private void startLogViewActivity(){
-        Intent simIntent  = new Intent(this,LogScreen.class);
-        startActivityForResult(simIntent,0);
+        Intent logIntent  = new Intent(this,LogScreen.class);
+        startActivityForResult(logIntent,0);
     }
 
     public void onRadioButtonClicked(View view) {
@@ -752,35 +752,35 @@ public class InitLogin extends ActionBarActivityExt {
                             // be lower than the number of non-null slots.
                             if (Globals.LAST_HEARD_ADVS[i]!=null && !Globals.LAST_HEARD_ADVS[i].getFileType().equalsIgnoreCase("4")) { // prevent audio files from entering the list
 
-                                TextView txtvwCuenta = new TextView(InitLogin.this);
-                                txtvwCuenta.setTextSize(14);
-                                txtvwCuenta.setGravity(Gravity.CENTER_HORIZONTAL);
-                                LinearLayout.LayoutParams thisLLtxt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                TextView historyRow = new TextView(InitLogin.this);
+                                historyRow.setTextSize(14);
+                                historyRow.setGravity(Gravity.CENTER_HORIZONTAL);
+                                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 // Rows get a 15-pixel margin on the left, top and bottom, and none
                                 // on the right.
-                                thisLLtxt.setMargins(15, 15, 0, 15);
-                                txtvwCuenta.setLayoutParams(thisLLtxt);
+                                rowParams.setMargins(15, 15, 0, 15);
+                                historyRow.setLayoutParams(rowParams);
 
                                 // Only the two newest listed advisories receive a label here.
                                 if (i == Globals.LAST_HEARD_ADVS.length-2) { // if this is the first response in the list
-                                    txtvwCuenta.setText("Previous Advisory" + " - " + Globals.LAST_HEARD_ADVS[i].getFileName());
+                                    historyRow.setText("Previous Advisory" + " - " + Globals.LAST_HEARD_ADVS[i].getFileName());
                                 }
 
                                 if (i == Globals.LAST_HEARD_ADVS.length-3) { // if this is the second response in the list
-                                    txtvwCuenta.setText("Two Advisories Ago" + " - " + Globals.LAST_HEARD_ADVS[i].getFileName());
+                                    historyRow.setText("Two Advisories Ago" + " - " + Globals.LAST_HEARD_ADVS[i].getFileName());
                                 }
 
                                 // The tag must stay the array index. Both history click handlers
                                 // turn it back into an index with
                                 // Integer.parseInt(v.getTag().toString()) and read LAST_HEARD_ADVS
                                 // at that position.
-                                txtvwCuenta.setTag(i);
+                                historyRow.setTag(i);
 
-                                ((LinearLayout) findViewById(AndroidItems.getLastHeardLayoutID())).addView(txtvwCuenta);
+                                ((LinearLayout) findViewById(AndroidItems.getLastHeardLayoutID())).addView(historyRow);
 
                                 // Tapping a row makes that advisory current and asks the service
                                 // to play it.
-                                txtvwCuenta.setOnClickListener(new View.OnClickListener() {
+                                historyRow.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Globals.logIt("CLICKED", "THE TEXT");
@@ -882,10 +882,10 @@ public class InitLogin extends ActionBarActivityExt {
      * try. For example, a three-entry array updates play, pause and stop and leaves skip and
      * restart as they were; a null array changes nothing.
      */
-    private void setMediaControlsEnabled(boolean... stsLayouts ) {
+    private void setMediaControlsEnabled(boolean... enabledFlags ) {
             try {
 
-                boolean enablePlayIB = stsLayouts[0];
+                boolean enablePlayIB = enabledFlags[0];
                 ImageButton mainPlayIB = (ImageButton) findViewById(AndroidItems.getMainPlayIBID());
                 mainPlayIB.setClickable(enablePlayIB);
                 if (!enablePlayIB)
@@ -899,7 +899,7 @@ public class InitLogin extends ActionBarActivityExt {
 
             try {
 
-                boolean enablePauseIB = stsLayouts[1];
+                boolean enablePauseIB = enabledFlags[1];
                 ImageButton mainPauseIB = (ImageButton) findViewById(AndroidItems.getMainPauseIBID());
                 mainPauseIB.setClickable(enablePauseIB);
                 if (!enablePauseIB)
@@ -912,7 +912,7 @@ public class InitLogin extends ActionBarActivityExt {
             }
 
             try {
-                boolean enableStopIB = stsLayouts[2];
+                boolean enableStopIB = enabledFlags[2];
                 ImageButton mainStopIB = (ImageButton) findViewById(AndroidItems.getMainStopIBID());
                 mainStopIB.setClickable(enableStopIB);
                 if (!enableStopIB)
@@ -925,7 +925,7 @@ public class InitLogin extends ActionBarActivityExt {
             }
 
             try {
-                boolean enableSkipIB = stsLayouts[3];
+                boolean enableSkipIB = enabledFlags[3];
                 ImageButton mainSkipIB = (ImageButton) findViewById(AndroidItems.getMainSkipIBID());
                 mainSkipIB.setClickable(enableSkipIB);
                 if (!enableSkipIB)
@@ -938,7 +938,7 @@ public class InitLogin extends ActionBarActivityExt {
             }
 
             try {
-                boolean enableRestartIB = stsLayouts[4];
+                boolean enableRestartIB = enabledFlags[4];
                 ImageButton mainRestartIB = (ImageButton) findViewById(AndroidItems.getMainRestartIBID());
                 mainRestartIB.setClickable(enableRestartIB);
                 if (!enableRestartIB)
