@@ -533,7 +533,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
         return true;
     }
 
-    public void actionBarSetup(Context context) {
+    public void actionBarSetup(final Context context) {
         Globals.logIt("ACTION BAR","SETUP");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -548,8 +548,6 @@ public class ActionBarActivityExt extends AppCompatActivity {
             String[] drawerListViewSubtitles = Globals.buildAdditionalItemDrawerSubTitles();
             int[] drawerListViewIcons = ArrayUtils.toPrimitive(Globals.buildAdditionalItemDrawerIcons());
 
-            final Context aView = context;
-
             Globals.logIt("ACTION BAR DRAWR LAYOUT", drawerListViewItems == null ? "IS NULL" : "IS NOT NULL");
 
             mDrawerList.setAdapter(new MenuListAdapter(this, drawerListViewItems, drawerListViewSubtitles, drawerListViewIcons));
@@ -559,15 +557,15 @@ public class ActionBarActivityExt extends AppCompatActivity {
                 public void onItemClick(AdapterView parent, View view, int position, long id) {
                     boolean killThis = false;
 
-                    Globals.logIt("CLASS IS","AVIEW: " + aView.toString() + "--");
+                    Globals.logIt("CLASS IS","AVIEW: " + context.toString() + "--");
 
                     mDrawerList.setItemChecked(-1, true);
 
-                    killThis = parseSelection(position, aView);
+                    killThis = parseSelection(position, context);
 
                     mDrawerLayout.closeDrawers();
 
-                    if(!aView.getClass().equals(Globals.launchClass)) {
+                    if(!context.getClass().equals(Globals.launchClass)) {
                         if (killThis) {
                             dirtyBit = true;
                             // When InitLogin is the launch class, the screen is left open even
