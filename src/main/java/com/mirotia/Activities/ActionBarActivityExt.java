@@ -473,14 +473,14 @@ public class ActionBarActivityExt extends AppCompatActivity {
         alert.show();
     }
 
-    private boolean parseSelection(int pos, Context aView) {
+    private boolean parseSelection(int pos, Context context) {
         Class menuClass = Globals.getClassForDrawerPosition(pos);
         AdditionalMenuItem amiInfo = Globals.getIntentInfoForDrawerPosition(pos);
 
         // Choosing the entry for the screen already shown never starts an activity. It returns
         // false so the click handler does not finish this screen. It only reloads when the class
         // asks for it through NEEDS_MENU_REFRESH.
-        if(menuClass == aView.getClass()) {
+        if(menuClass == context.getClass()) {
             boolean needsRefresh;
 
             try {
@@ -512,18 +512,18 @@ public class ActionBarActivityExt extends AppCompatActivity {
             startActivity(intent);
         } else {
 
-            if(!aView.getClass().equals(menuClass)) {
+            if(!context.getClass().equals(menuClass)) {
                 Intent intent = new Intent(this, menuClass);
                 if(amiInfo != null) {
-                    Bundle bndlAnimal = new Bundle();
-                    bndlAnimal.putString(Globals.SHARED_INTENT_IDENTIFIER, amiInfo.getIntentInfo());
+                    Bundle extras = new Bundle();
+                    extras.putString(Globals.SHARED_INTENT_IDENTIFIER, amiInfo.getIntentInfo());
                     if(amiInfo.getObjIntentData() != null) {
                         // The object data must implement Serializable, or this cast throws
                         // ClassCastException and no activity starts.
-                        bndlAnimal.putSerializable(Globals.SHARED_INTENT_OBJ_IDENTIFIER, (Serializable) amiInfo.getObjIntentData());
+                        extras.putSerializable(Globals.SHARED_INTENT_OBJ_IDENTIFIER, (Serializable) amiInfo.getObjIntentData());
                     }
 
-                    intent.putExtras(bndlAnimal);
+                    intent.putExtras(extras);
                 }
 
                 startActivity(intent);
@@ -689,14 +689,14 @@ public class ActionBarActivityExt extends AppCompatActivity {
                                         .setPositiveButton("OK",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface ibd, int ii) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                     }
                                                 }
                                         )
                                         .setNegativeButton("Cancel",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface ibd, int ii) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                         // openTheDrawer toggles the drawer. Called from
                                                         // onDrawerOpened, Cancel closes it again. After
                                                         // message 1122, with the drawer shut, Cancel opens
@@ -1244,14 +1244,14 @@ public class ActionBarActivityExt extends AppCompatActivity {
      * Fire-and-forget. The message is dropped silently unless the activity is bound and connected.
      * A RemoteException is only logged. Replies arrive through mMessenger when it is non-null.
      */
-    public void sendMessageToService(int intvaluetosend) {
+    public void sendMessageToService(int what) {
 
         if (mIsBound) {
             if (mService != null) {
 
                 try {
                     Message msg = Message.obtain(null,
-                            intvaluetosend);
+                            what);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
 
