@@ -73,10 +73,10 @@ public class AdditionalFunctions extends ActionBarActivityExt
 				     
 				     LinearLayout.LayoutParams myparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,15);  
 				     myparams.setMargins(20, 0, 20, 0);
-                                    LinearLayout ll2 = new LinearLayout(this);
-                                    ll2.setLayoutParams(myparams); 
+                                    LinearLayout tagBar = new LinearLayout(this);
+                                    tagBar.setLayoutParams(myparams); 
                                     if(!mi.getTagColorHexCode().equalsIgnoreCase(""))
-                                      ll2.setBackgroundColor(Color.parseColor(mi.getTagColorHexCode()));              
+                                      tagBar.setBackgroundColor(Color.parseColor(mi.getTagColorHexCode()));              
                                     
                             if(!Globals.DISPLAY_EMER_NUMS.equalsIgnoreCase("1") && EmergencyNumbers.class.equals(mi.getIntentClass()))
                                     {
@@ -85,7 +85,7 @@ public class AdditionalFunctions extends ActionBarActivityExt
                             else
                             	{
                             	  llDynamic.addView(myButton);
-                                    llDynamic.addView(ll2);  
+                                    llDynamic.addView(tagBar);  
                             	}
                                     
 			  }

@@ -163,8 +163,8 @@ public class GDirectionsFragment extends DialogFragment{
         getDialog().setTitle("Route Selection");
         
         
-        Button closeBtn = (Button)v.findViewById(AndroidItems.getGDirectionsFragmentSubmitBtn());
-        closeBtn.setOnClickListener(new View.OnClickListener() {
+        Button submitBtn = (Button)v.findViewById(AndroidItems.getGDirectionsFragmentSubmitBtn());
+        submitBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
         		// The result arrives after this dialog has already been dismissed below.
         		InitGT gt = new InitGT(getActivity()){

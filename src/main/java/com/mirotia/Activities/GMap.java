@@ -816,7 +816,7 @@ public class GMap extends ActionBarActivityExt implements
 							+ "," + advList.get(i).lng + "!");
 					// Latitude and longitude are stored as strings and parsed as floats, so a
 					// non-numeric value throws here.
-					Marker tm = mMap.addMarker(new MarkerOptions()
+					Marker marker = mMap.addMarker(new MarkerOptions()
 							.position(
 									new LatLng(Float
 											.parseFloat(advList.get(i).lat),
@@ -828,9 +828,9 @@ public class GMap extends ActionBarActivityExt implements
 							"SNIPPET IS " + advList.get(i).desc + "!");
 
 					if (advList.get(i).getMarkerDetails() != null) {
-						tm.setTag(advList.get(i).getMarkerDetails());
+						marker.setTag(advList.get(i).getMarkerDetails());
 					}
-					markerList.add(tm);
+					markerList.add(marker);
 				} else {
 					logIt("MARKER", "WAS NULL");
 				}
@@ -1319,10 +1319,10 @@ public class GMap extends ActionBarActivityExt implements
 	}
 	
 	private void removeAdvisoryMarkers(){
-		ArrayList<Marker>ms= loadedLayers.get(GMap.this.advItem);
-		if (ms!=null){
-			for (int i = 0; i < ms.size(); i++){
-				ms.get(i).remove();
+		ArrayList<Marker>markers= loadedLayers.get(GMap.this.advItem);
+		if (markers!=null){
+			for (int i = 0; i < markers.size(); i++){
+				markers.get(i).remove();
 			}
 		}
 	
@@ -1474,8 +1474,8 @@ public class GMap extends ActionBarActivityExt implements
 											// Moves the camera center north by 90 / 2^zoom degrees
 											// so the enlarged window fits above the marker. At
 											// zoom 10 that is 90 / 1024, about 0.088 degrees.
-											LatLng NEWSOUTH = new LatLng(marker.getPosition().latitude + 90 / Math.pow(2, zoom), marker.getPosition().longitude);
-											CameraUpdate update = CameraUpdateFactory.newLatLngZoom(NEWSOUTH, zoom);
+											LatLng newCenter = new LatLng(marker.getPosition().latitude + 90 / Math.pow(2, zoom), marker.getPosition().longitude);
+											CameraUpdate update = CameraUpdateFactory.newLatLngZoom(newCenter, zoom);
 											mMap.animateCamera(update, 500, null);
 										} else {
 	

@@ -157,21 +157,21 @@ public class LayerLegendFragment extends DialogFragment {
 
 		for (int i = 0; i < Globals.mapOverlays.size(); i++) {
 			final GMapLayer layer = Globals.mapOverlays.get(i);
-			Switch tb = new Switch(getActivity());
+			Switch overlaySwitch = new Switch(getActivity());
 			int margins = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(10, margins, 0, margins);
-			tb.setLayoutParams(lp);
-			tb.setText(layer.getStrName());
-			tb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
+			overlaySwitch.setLayoutParams(lp);
+			overlaySwitch.setText(layer.getStrName());
+			overlaySwitch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
 			// The switch id equals the overlay index. The listener relies on this both to index
 			// Globals.mapOverlays and to find the other switches with findViewById(g).
-			tb.setId(i);
+			overlaySwitch.setId(i);
 			/*********** SET CHECKED ****************/
 			if (i == Globals.GMAP_ACTIVE_OVERLAY_ARRAY_POS) {
-				tb.setChecked(true);
+				overlaySwitch.setChecked(true);
 			}
-			tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			overlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -198,7 +198,7 @@ public class LayerLegendFragment extends DialogFragment {
 				}
 			});
 
-			maincont.addView(tb);
+			maincont.addView(overlaySwitch);
 
 			LinearLayout overlay = new LinearLayout(getActivity());
 			overlay.setOrientation(LinearLayout.VERTICAL);
@@ -215,31 +215,31 @@ public class LayerLegendFragment extends DialogFragment {
 				llT.setOrientation(LinearLayout.HORIZONTAL);
 				llT.setWeightSum(3);
 
-				TextView v1 = new TextView(getActivity());
+				TextView swatch = new TextView(getActivity());
 				lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.weight = 1;
 				lp.setMargins(10, 0, 0, 0);
-				v1.setLayoutParams(lp);
-				v1.setGravity(Gravity.CENTER_HORIZONTAL);
+				swatch.setLayoutParams(lp);
+				swatch.setGravity(Gravity.CENTER_HORIZONTAL);
 				// Image entries use a drawable. Colour entries get "#" prepended to getHexColor,
 				// so it must be plain hex such as "FF0000"; otherwise Color.parseColor throws
 				// IllegalArgumentException.
 				if (linfo.get(j).isImage()) {
-					v1.setBackgroundResource(linfo.get(j).getResId());
+					swatch.setBackgroundResource(linfo.get(j).getResId());
 				} else {
-					v1.setBackgroundColor(Color.parseColor("#" + linfo.get(j).getHexColor()));
+					swatch.setBackgroundColor(Color.parseColor("#" + linfo.get(j).getHexColor()));
 				}
 
-				TextView v2 = new TextView(getActivity());
+				TextView label = new TextView(getActivity());
 				lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.weight = 2;
 				lp.setMargins(20, 0, 0, 0);
-				v2.setLayoutParams(lp);
-				v2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-				v2.setText(linfo.get(j).getTitle());
+				label.setLayoutParams(lp);
+				label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+				label.setText(linfo.get(j).getTitle());
 
-				llT.addView(v1);
-				llT.addView(v2);
+				llT.addView(swatch);
+				llT.addView(label);
 				overlay.addView(llT);
 
 			}
