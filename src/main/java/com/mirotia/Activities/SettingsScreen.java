@@ -484,8 +484,8 @@ public class SettingsScreen extends ActionBarActivityExt
 			Globals.setItemBackgroundToColorRes("settingsRowColor", notifLayout, this);
 		}
 
-		CheckBox cb = (CheckBox) findViewById(AndroidItems.getSettingsNotificationCBID());
-		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox notificationCB = (CheckBox) findViewById(AndroidItems.getSettingsNotificationCBID());
+		notificationCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -548,8 +548,8 @@ public class SettingsScreen extends ActionBarActivityExt
 			}}
 		);
 		
-		CheckBox cb2 = (CheckBox) findViewById(AndroidItems.getSettingsSpeedCBID());
-		cb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox speedRptCB = (CheckBox) findViewById(AndroidItems.getSettingsSpeedCBID());
+		speedRptCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -640,8 +640,8 @@ public class SettingsScreen extends ActionBarActivityExt
 			
 		});
 		
-		CheckBox cb3 = (CheckBox) findViewById(AndroidItems.getSettingsAllDirCBID());
-		cb3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox allDirCB = (CheckBox) findViewById(AndroidItems.getSettingsAllDirCBID());
+		allDirCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -656,8 +656,8 @@ public class SettingsScreen extends ActionBarActivityExt
 
 		});
 		
-		CheckBox cb4 = (CheckBox) findViewById(AndroidItems.getSettingsAdvBreakthroughCBID());
-		cb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox breakthroughCB = (CheckBox) findViewById(AndroidItems.getSettingsAdvBreakthroughCBID());
+		breakthroughCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -678,8 +678,8 @@ public class SettingsScreen extends ActionBarActivityExt
 
 		Globals.logIt("SETTINGS", "IN ONCREATE 92");
 		
-		CheckBox cb5 = (CheckBox) findViewById(AndroidItems.getSettingsDebugModeCBID());
-		cb5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox debugCB = (CheckBox) findViewById(AndroidItems.getSettingsDebugModeCBID());
+		debugCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -792,9 +792,9 @@ public class SettingsScreen extends ActionBarActivityExt
 				Globals.SC_NOTIFICATION_DEFAULT_ON);
 
 		if (checked) {
-			cb.setChecked(true);
+			notificationCB.setChecked(true);
 		} else {
-			cb.setChecked(false);
+			notificationCB.setChecked(false);
 		}
 		
 		Globals.logIt("SETTINGS", "IN ONCREATE 93");
@@ -804,9 +804,9 @@ public class SettingsScreen extends ActionBarActivityExt
 				Globals.SC_SPEED_RPT_DEFAULT_ON);
 
 		if (checked) {
-			cb2.setChecked(true);
+			speedRptCB.setChecked(true);
 		} else {
-			cb2.setChecked(false);
+			speedRptCB.setChecked(false);
 		}
 		
 		checked = settings.getBoolean(
@@ -814,9 +814,9 @@ public class SettingsScreen extends ActionBarActivityExt
 				Globals.SC_CALL_BREAKTHROUGH_DEFAULT_ON);
 
 		if (checked) {
-			cb4.setChecked(true);
+			breakthroughCB.setChecked(true);
 		} else {
-			cb4.setChecked(false);
+			breakthroughCB.setChecked(false);
 		}
 		
 		checked = settings.getBoolean(
@@ -824,16 +824,16 @@ public class SettingsScreen extends ActionBarActivityExt
 				Globals.SC_ALL_DIRECTIONS_DEFAULT_ON);
 
 		if (checked) {
-			cb3.setChecked(true);
+			allDirCB.setChecked(true);
 		} else {
-			cb3.setChecked(false);
+			allDirCB.setChecked(false);
 		}
 
 		checked = settings.getBoolean(
 				Globals.PREF_LBL_DEBUG_CB, false);
 
 		if (checked) {
-			cb5.setChecked(true);
+			debugCB.setChecked(true);
 			TextView t = (TextView)findViewById(AndroidItems.getSettingsDebugLblID());
 			t.setText(settings.getString(Globals.PREF_LBL_DEBUG_ID, ""));
 			t.setVisibility(View.VISIBLE);
@@ -841,7 +841,7 @@ public class SettingsScreen extends ActionBarActivityExt
 			t = (TextView)findViewById(AndroidItems.getSettingsDebugTitleLblID());
 			t.setVisibility(View.VISIBLE);
 		} else {
-			cb5.setChecked(false);
+			debugCB.setChecked(false);
 			TextView t = (TextView)findViewById(AndroidItems.getSettingsDebugLblID());
 			t.setVisibility(View.INVISIBLE);
 			
