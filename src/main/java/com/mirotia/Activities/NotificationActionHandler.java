@@ -54,11 +54,11 @@ public class NotificationActionHandler extends ActionBarActivityExt {
 			if (val.equalsIgnoreCase("quit")) {
 				Globals.logIt("LIFE CYCLE", "FROM NOTIF IN HANDLER");
 				Globals.logIt("LIFE CYCLE", "SEND QUIT INTENT TO " + Globals.launchClass.toString());
-				Intent iQ = new Intent(this, Globals.launchClass);
-				iQ.putExtra("notificationValue", "quit");
-				iQ.addCategory("android.intent.action.MAIN");
-				iQ.addCategory("android.intent.category.LAUNCHER");
-				iQ.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				Intent quitIntent = new Intent(this, Globals.launchClass);
+				quitIntent.putExtra("notificationValue", "quit");
+				quitIntent.addCategory("android.intent.action.MAIN");
+				quitIntent.addCategory("android.intent.category.LAUNCHER");
+				quitIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				// Read by runInitialServiceCalls.
 				lastWasQuit = true;
 			}else{
