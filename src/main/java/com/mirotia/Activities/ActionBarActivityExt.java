@@ -310,17 +310,16 @@ public class ActionBarActivityExt extends AppCompatActivity {
         }
     }
 
-    private void showDetourModal(String detourPts) {
-        final String fPts = detourPts;
+    private void showDetourModal(final String detourPts) {
         Globals.logIt("DETOUR", "SHOW WITH " + detourPts);
 
         detourPopup = Globals.showMsgDialog("Detour Route Available","A detour route is available for this advisory.  Would you like to start Google Maps navigation for the detour?", ActionBarActivityExt.this, 14, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Globals.logIt("DETOUR","PTS SENT ARE: " + fPts);
+                Globals.logIt("DETOUR","PTS SENT ARE: " + detourPts);
 
-                if(!fPts.equalsIgnoreCase("")) {
-                    Globals.startGoogleMapsDirections(getApplicationContext(), fPts, false);
+                if(!detourPts.equalsIgnoreCase("")) {
+                    Globals.startGoogleMapsDirections(getApplicationContext(), detourPts, false);
                 }
             }
         }, new DialogInterface.OnClickListener() {
@@ -474,23 +473,22 @@ public class ActionBarActivityExt extends AppCompatActivity {
         alert.show();
     }
 
-    private boolean parseSelection(int pos, Context aView) {
+    private boolean parseSelection(int pos, Context context) {
         Class menuClass = Globals.getClassForDrawerPosition(pos);
         AdditionalMenuItem amiInfo = Globals.getIntentInfoForDrawerPosition(pos);
 
         // Choosing the entry for the screen already shown never starts an activity. It returns
         // false so the click handler does not finish this screen. It only reloads when the class
         // asks for it through NEEDS_MENU_REFRESH.
-        if(menuClass == aView.getClass()) {
+        if(menuClass == context.getClass()) {
             boolean needsRefresh;
 
             try {
                 Field field = menuClass.getField("NEEDS_MENU_REFRESH");
-                Object retVal = field.get(null);
 
                 // A missing field or a value that is not a Boolean lands in the catch block and
                 // counts as no refresh.
-                needsRefresh = (Boolean)retVal;
+                needsRefresh = (Boolean) field.get(null);
             } catch (Exception e) {
                 Globals.logIt("ERR", "PULLING STATIC VAL FOR MENU");
                 needsRefresh = false;
@@ -514,18 +512,18 @@ public class ActionBarActivityExt extends AppCompatActivity {
             startActivity(intent);
         } else {
 
-            if(!aView.getClass().equals(menuClass)) {
+            if(!context.getClass().equals(menuClass)) {
                 Intent intent = new Intent(this, menuClass);
                 if(amiInfo != null) {
-                    Bundle bndlAnimal = new Bundle();
-                    bndlAnimal.putString(Globals.SHARED_INTENT_IDENTIFIER, amiInfo.getIntentInfo());
+                    Bundle extras = new Bundle();
+                    extras.putString(Globals.SHARED_INTENT_IDENTIFIER, amiInfo.getIntentInfo());
                     if(amiInfo.getObjIntentData() != null) {
                         // The object data must implement Serializable, or this cast throws
                         // ClassCastException and no activity starts.
-                        bndlAnimal.putSerializable(Globals.SHARED_INTENT_OBJ_IDENTIFIER, (Serializable) amiInfo.getObjIntentData());
+                        extras.putSerializable(Globals.SHARED_INTENT_OBJ_IDENTIFIER, (Serializable) amiInfo.getObjIntentData());
                     }
 
-                    intent.putExtras(bndlAnimal);
+                    intent.putExtras(extras);
                 }
 
                 startActivity(intent);
@@ -535,7 +533,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
         return true;
     }
 
-    public void actionBarSetup(Context context) {
+    public void actionBarSetup(final Context context) {
         Globals.logIt("ACTION BAR","SETUP");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -550,8 +548,6 @@ public class ActionBarActivityExt extends AppCompatActivity {
             String[] drawerListViewSubtitles = Globals.buildAdditionalItemDrawerSubTitles();
             int[] drawerListViewIcons = ArrayUtils.toPrimitive(Globals.buildAdditionalItemDrawerIcons());
 
-            final Context aView = context;
-
             Globals.logIt("ACTION BAR DRAWR LAYOUT", drawerListViewItems == null ? "IS NULL" : "IS NOT NULL");
 
             mDrawerList.setAdapter(new MenuListAdapter(this, drawerListViewItems, drawerListViewSubtitles, drawerListViewIcons));
@@ -561,15 +557,15 @@ public class ActionBarActivityExt extends AppCompatActivity {
                 public void onItemClick(AdapterView parent, View view, int position, long id) {
                     boolean killThis = false;
 
-                    Globals.logIt("CLASS IS","AVIEW: " + aView.toString() + "--");
+                    Globals.logIt("CLASS IS","AVIEW: " + context.toString() + "--");
 
                     mDrawerList.setItemChecked(-1, true);
 
-                    killThis = parseSelection(position, aView);
+                    killThis = parseSelection(position, context);
 
                     mDrawerLayout.closeDrawers();
 
-                    if(!aView.getClass().equals(Globals.launchClass)) {
+                    if(!context.getClass().equals(Globals.launchClass)) {
                         if (killThis) {
                             dirtyBit = true;
                             // When InitLogin is the launch class, the screen is left open even
@@ -605,9 +601,8 @@ public class ActionBarActivityExt extends AppCompatActivity {
 
                     try {
                         Field field = subContext.getClass().getField("NEEDS_MENU_REFRESH");
-                        Object retVal = field.get(null);
 
-                        needsRefresh = (Boolean) retVal;
+                        needsRefresh = (Boolean) field.get(null);
                     } catch (Exception e) {
 
                     }
@@ -649,7 +644,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
                             for (int c = 0; c < lv.getChildCount(); c++) {
                                 item = lv.getChildAt(c);
                                 TextView tv = (TextView) item.findViewById(AndroidItems.getDrLayoutTitle());
-                                tv.setTextColor(0xFFFFFFFF);
+                                tv.setTextColor(Color.WHITE);
                             }
                         }
                     } catch (Exception e) {
@@ -694,14 +689,14 @@ public class ActionBarActivityExt extends AppCompatActivity {
                                         .setPositiveButton("OK",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface ibd, int ii) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                     }
                                                 }
                                         )
                                         .setNegativeButton("Cancel",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
-                                                    public void onClick(DialogInterface ibd, int ii) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                         // openTheDrawer toggles the drawer. Called from
                                                         // onDrawerOpened, Cancel closes it again. After
                                                         // message 1122, with the drawer shut, Cancel opens
@@ -761,10 +756,10 @@ public class ActionBarActivityExt extends AppCompatActivity {
         item = lv.getChildAt(index);
         TextView tv = (TextView) item.findViewById(AndroidItems.getDrLayoutTitle());
 
-        tv.setTextColor(0xFF00FFFF);
+        tv.setTextColor(Color.CYAN);
 
         tv = (TextView) item.findViewById(AndroidItems.getDrLayoutSubtitle());
-        tv.setTextColor(0xFF00FFFF);
+        tv.setTextColor(Color.CYAN);
     }
 
 
@@ -937,7 +932,7 @@ public class ActionBarActivityExt extends AppCompatActivity {
             Globals.showMsgDialog("END USER LICENSE AGREEMENT", Globals.EULAString, ActionBarActivityExt.this, 11, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+                    SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean(Globals.PREF_LBL_EULA, true);
                     editor.commit();
@@ -1249,14 +1244,14 @@ public class ActionBarActivityExt extends AppCompatActivity {
      * Fire-and-forget. The message is dropped silently unless the activity is bound and connected.
      * A RemoteException is only logged. Replies arrive through mMessenger when it is non-null.
      */
-    public void sendMessageToService(int intvaluetosend) {
+    public void sendMessageToService(int what) {
 
         if (mIsBound) {
             if (mService != null) {
 
                 try {
                     Message msg = Message.obtain(null,
-                            intvaluetosend);
+                            what);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
 

@@ -29,9 +29,7 @@ public abstract class HomeScreenBase extends ActionBarActivityExt {
 
 	// HERE WE INSTANT A WEVVIEW OBJECT THAT DISPLAYS THE TOP LEVEL
 	// (SCROLLING TEXT ETC) OF THE APP
-	private void loadUrl(String currentUrl) {
-		String url = currentUrl;
-
+	private void loadUrl(String url) {
 		if (url != null) {
 			// The placeholder tokens are replaced with the last known position. A null URL skips
 			// substitution and is passed to loadUrl as it is.
@@ -90,8 +88,8 @@ public abstract class HomeScreenBase extends ActionBarActivityExt {
 	 */
 	private void homeSetup() {
 		((LinearLayout) findViewById(AndroidItems.getHomeMainLL())).setWeightSum(20);
-		((LinearLayout) findViewById(AndroidItems.getHomeScreenTitleLinLay())).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 4));
-		((LinearLayout) findViewById(AndroidItems.getHomeScreenButtonLL())).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 16));
+		findViewById(AndroidItems.getHomeScreenTitleLinLay()).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 4));
+		findViewById(AndroidItems.getHomeScreenButtonLL()).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 16));
 	}
 
 	@Override

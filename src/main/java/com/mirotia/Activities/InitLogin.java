@@ -28,7 +28,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.generic.AndroidItems;
@@ -134,11 +133,11 @@ public class InitLogin extends ActionBarActivityExt {
             // Weight 1 lets the extras scroll view take the free space in debug mode. Weight 0
             // sizes it to its content.
             if (Globals.DEBUG_SHOW) {
-                ((ScrollView)findViewById(AndroidItems.getScrollViewExtrasLayout())).
+                findViewById(AndroidItems.getScrollViewExtrasLayout()).
                         setLayoutParams(new LinearLayout.LayoutParams
                                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             } else {
-                ((ScrollView)findViewById(AndroidItems.getScrollViewExtrasLayout())).
+                findViewById(AndroidItems.getScrollViewExtrasLayout()).
                         setLayoutParams(new LinearLayout.LayoutParams
                                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.0f));
             }
@@ -271,10 +270,10 @@ public class InitLogin extends ActionBarActivityExt {
         }
 
 
-        Button mainDirectionsBtnID = (Button) findViewById(AndroidItems.getMainDirectionsBtnID());
+        Button mainDirectionsBtn = (Button) findViewById(AndroidItems.getMainDirectionsBtnID());
 
         if (findViewById(AndroidItems.getMainDirectionsBtnID()) != null) {
-            mainDirectionsBtnID.setOnClickListener(new View.OnClickListener() {
+            mainDirectionsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // With Google Maps installed, the directions dialog opens. Otherwise the store
@@ -305,11 +304,11 @@ public class InitLogin extends ActionBarActivityExt {
             });
         }
 
-        Button mainAdvMapBtnID  = (Button) findViewById(AndroidItems.getMainAdvMapBtnID());
+        Button mainAdvMapBtn  = (Button) findViewById(AndroidItems.getMainAdvMapBtnID());
         // Visibility is fixed once in onCreate. A later change to MAIN_MAP_BTN_VISIBLE or
         // DEBUG_SHOW has no effect until the activity is recreated.
-        mainAdvMapBtnID.setVisibility(Globals.MAIN_MAP_BTN_VISIBLE?View.VISIBLE:View.GONE);
-        mainAdvMapBtnID.setOnClickListener(new View.OnClickListener() {
+        mainAdvMapBtn.setVisibility(Globals.MAIN_MAP_BTN_VISIBLE?View.VISIBLE:View.GONE);
+        mainAdvMapBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startMapActivity();
@@ -379,7 +378,6 @@ public class InitLogin extends ActionBarActivityExt {
      * missing button leaves its visibility untouched.
      */
     private void setUpCrossLaunchButton (int uiBtnID, final String appPackageName, final int launchIconResID) {
-        final String packageCode = appPackageName;
         if ((findViewById(uiBtnID)) != null && appPackageName != null) {
 
             // Hidden by default, so a button with no configured package never shows.
@@ -393,19 +391,19 @@ public class InitLogin extends ActionBarActivityExt {
             crossLaunchAudioIB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean installed =  Globals.appInstalledOrNot(packageCode, getApplicationContext());
+                    boolean installed =  Globals.appInstalledOrNot(appPackageName, getApplicationContext());
 
                     // An installed package is launched directly. Otherwise the store page is
                     // tried, and a failure there shows the "App Not Installed" dialog.
                     if (installed) {
-                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageCode);
+                        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appPackageName);
                         startActivityForResult(launchIntent, 0);
                     } else {
                         // try market launch
 
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse("market://details?id="+packageCode));
+                            intent.setData(Uri.parse("market://details?id="+appPackageName));
                             // The store intent is started in a new task.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivityForResult(intent, 0);
@@ -428,8 +426,8 @@ public class InitLogin extends ActionBarActivityExt {
     }
 
     private void startLogViewActivity(){
-        Intent simIntent  = new Intent(this,LogScreen.class);
-        startActivityForResult(simIntent,0);
+        Intent logIntent  = new Intent(this,LogScreen.class);
+        startActivityForResult(logIntent,0);
     }
 
     public void onRadioButtonClicked(View view) {
@@ -446,7 +444,7 @@ public class InitLogin extends ActionBarActivityExt {
             Globals.logIt("MASTER ON","SEND TO SVC");
             sendMessageToService(600); // master switch on
 
-            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(Globals.PREF_LBL_AUTOPLAY, 1);
             // commit writes synchronously, so the autoplay preference is stored before the method
@@ -457,7 +455,7 @@ public class InitLogin extends ActionBarActivityExt {
             Globals.logIt("MASTER OFF","SEND TO SVC");
             sendMessageToService(610); // master switch off
 
-            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(Globals.PREFS_NAME, MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(Globals.PREF_LBL_AUTOPLAY, 0);
             editor.commit();
@@ -614,31 +612,31 @@ public class InitLogin extends ActionBarActivityExt {
 
                         // show the Google Ad view
 
-                        ((LinearLayout) findViewById(AndroidItems.getMainLLGoogleAdSpaceID())).setVisibility(View.VISIBLE);
+                        findViewById(AndroidItems.getMainLLGoogleAdSpaceID()).setVisibility(View.VISIBLE);
 
                     } else {
                         // hide the Google Ad View
-                        ((LinearLayout) findViewById(AndroidItems.getMainLLGoogleAdSpaceID())).setVisibility(View.GONE);
+                        findViewById(AndroidItems.getMainLLGoogleAdSpaceID()).setVisibility(View.GONE);
                     }
                 }
 
                 if (!Globals.AD_SPONSOR_ENABLED) { // if custom local ad is disabled, just get rid of it
-                    ((ImageView) findViewById(AndroidItems.getMainAdSpaceID())).setVisibility(View.GONE);
+                    findViewById(AndroidItems.getMainAdSpaceID()).setVisibility(View.GONE);
                 } else {
-                    ((ImageView) findViewById(AndroidItems.getMainAdSpaceID())).setVisibility(View.VISIBLE);
+                    findViewById(AndroidItems.getMainAdSpaceID()).setVisibility(View.VISIBLE);
                 }
                 // The outer ad area is hidden only when both the AdMob view and the sponsor image
                 // are off.
                 if (!Globals.AD_MOB_ENABLED && !Globals.AD_SPONSOR_ENABLED) {
-                    ((LinearLayout) findViewById(AndroidItems.getMainLLAdSpaceID())).setVisibility(View.GONE);
+                    findViewById(AndroidItems.getMainLLAdSpaceID()).setVisibility(View.GONE);
                 } else {
-                    ((LinearLayout) findViewById(AndroidItems.getMainLLAdSpaceID())).setVisibility(View.VISIBLE);
+                    findViewById(AndroidItems.getMainLLAdSpaceID()).setVisibility(View.VISIBLE);
                 }
 
                 findViewById(AndroidItems.getMainLLAdSpaceID());
 
                 // The sponsor image payload is passed unchanged to the "getAdImg" request below.
-                String imgData = (String) msg.getData().getString("uiAdBundle");
+                String imgData = msg.getData().getString("uiAdBundle");
 
                 Globals.logIt("AD PAYLOAD:", "IS:" + imgData);
 
@@ -721,7 +719,7 @@ public class InitLogin extends ActionBarActivityExt {
                 break;
 
             case 1111: // name of the file being played
-                String uiCurrPlayingAdv = (String) msg.getData().getString("uiCurrFilePlaying");
+                String uiCurrPlayingAdv = msg.getData().getString("uiCurrFilePlaying");
 
                 // A missing file name becomes an empty label, and "-1" is shown as "N/A".
                 uiCurrPlayingAdv = uiCurrPlayingAdv==null ? "" : uiCurrPlayingAdv;
@@ -754,35 +752,35 @@ public class InitLogin extends ActionBarActivityExt {
                             // be lower than the number of non-null slots.
                             if (Globals.LAST_HEARD_ADVS[i]!=null && !Globals.LAST_HEARD_ADVS[i].getFileType().equalsIgnoreCase("4")) { // prevent audio files from entering the list
 
-                                TextView txtvwCuenta = new TextView(InitLogin.this);
-                                txtvwCuenta.setTextSize(14);
-                                txtvwCuenta.setGravity(Gravity.CENTER_HORIZONTAL);
-                                LinearLayout.LayoutParams thisLLtxt = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                TextView historyRow = new TextView(InitLogin.this);
+                                historyRow.setTextSize(14);
+                                historyRow.setGravity(Gravity.CENTER_HORIZONTAL);
+                                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 // Rows get a 15-pixel margin on the left, top and bottom, and none
                                 // on the right.
-                                thisLLtxt.setMargins(15, 15, 0, 15);
-                                txtvwCuenta.setLayoutParams(thisLLtxt);
+                                rowParams.setMargins(15, 15, 0, 15);
+                                historyRow.setLayoutParams(rowParams);
 
                                 // Only the two newest listed advisories receive a label here.
                                 if (i == Globals.LAST_HEARD_ADVS.length-2) { // if this is the first response in the list
-                                    txtvwCuenta.setText("Previous Advisory" + " - " + Globals.LAST_HEARD_ADVS[i].getFileName());
+                                    historyRow.setText("Previous Advisory" + " - " + Globals.LAST_HEARD_ADVS[i].getFileName());
                                 }
 
                                 if (i == Globals.LAST_HEARD_ADVS.length-3) { // if this is the second response in the list
-                                    txtvwCuenta.setText("Two Advisories Ago" + " - " + Globals.LAST_HEARD_ADVS[i].getFileName());
+                                    historyRow.setText("Two Advisories Ago" + " - " + Globals.LAST_HEARD_ADVS[i].getFileName());
                                 }
 
                                 // The tag must stay the array index. Both history click handlers
                                 // turn it back into an index with
                                 // Integer.parseInt(v.getTag().toString()) and read LAST_HEARD_ADVS
                                 // at that position.
-                                txtvwCuenta.setTag(i);
+                                historyRow.setTag(i);
 
-                                ((LinearLayout) findViewById(AndroidItems.getLastHeardLayoutID())).addView(txtvwCuenta);
+                                ((LinearLayout) findViewById(AndroidItems.getLastHeardLayoutID())).addView(historyRow);
 
                                 // Tapping a row makes that advisory current and asks the service
                                 // to play it.
-                                txtvwCuenta.setOnClickListener(new View.OnClickListener() {
+                                historyRow.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Globals.logIt("CLICKED", "THE TEXT");
@@ -820,7 +818,7 @@ public class InitLogin extends ActionBarActivityExt {
 
             case 1102: // status text update
                 // Status text falls back to "N/A" when the bundle value is empty.
-                String statusBundle = (String) msg.getData().getString("statusBundle");
+                String statusBundle = msg.getData().getString("statusBundle");
 
                 ((TextView) findViewById(AndroidItems.getMainStatusTextLblID())).setText(
                         (statusBundle.equalsIgnoreCase("")?"N/A":statusBundle));
@@ -884,10 +882,10 @@ public class InitLogin extends ActionBarActivityExt {
      * try. For example, a three-entry array updates play, pause and stop and leaves skip and
      * restart as they were; a null array changes nothing.
      */
-    private void setMediaControlsEnabled(boolean... stsLayouts ) {
+    private void setMediaControlsEnabled(boolean... enabledFlags ) {
             try {
 
-                boolean enablePlayIB = stsLayouts[0];
+                boolean enablePlayIB = enabledFlags[0];
                 ImageButton mainPlayIB = (ImageButton) findViewById(AndroidItems.getMainPlayIBID());
                 mainPlayIB.setClickable(enablePlayIB);
                 if (!enablePlayIB)
@@ -901,7 +899,7 @@ public class InitLogin extends ActionBarActivityExt {
 
             try {
 
-                boolean enablePauseIB = stsLayouts[1];
+                boolean enablePauseIB = enabledFlags[1];
                 ImageButton mainPauseIB = (ImageButton) findViewById(AndroidItems.getMainPauseIBID());
                 mainPauseIB.setClickable(enablePauseIB);
                 if (!enablePauseIB)
@@ -914,7 +912,7 @@ public class InitLogin extends ActionBarActivityExt {
             }
 
             try {
-                boolean enableStopIB = stsLayouts[2];
+                boolean enableStopIB = enabledFlags[2];
                 ImageButton mainStopIB = (ImageButton) findViewById(AndroidItems.getMainStopIBID());
                 mainStopIB.setClickable(enableStopIB);
                 if (!enableStopIB)
@@ -927,7 +925,7 @@ public class InitLogin extends ActionBarActivityExt {
             }
 
             try {
-                boolean enableSkipIB = stsLayouts[3];
+                boolean enableSkipIB = enabledFlags[3];
                 ImageButton mainSkipIB = (ImageButton) findViewById(AndroidItems.getMainSkipIBID());
                 mainSkipIB.setClickable(enableSkipIB);
                 if (!enableSkipIB)
@@ -940,7 +938,7 @@ public class InitLogin extends ActionBarActivityExt {
             }
 
             try {
-                boolean enableRestartIB = stsLayouts[4];
+                boolean enableRestartIB = enabledFlags[4];
                 ImageButton mainRestartIB = (ImageButton) findViewById(AndroidItems.getMainRestartIBID());
                 mainRestartIB.setClickable(enableRestartIB);
                 if (!enableRestartIB)
