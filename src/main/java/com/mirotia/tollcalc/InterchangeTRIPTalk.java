@@ -75,7 +75,7 @@ public class InterchangeTRIPTalk extends MapIntermediate implements Parcelable, 
 			return this.ID;
 		}
 		
-		public void setLat(String input)
+		public void setID(String input)
 		{
 			this.ID = input;
 		}
