@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.generic.AndroidItems;
 import com.generic.Globals;
 import com.mirotia.Activities.ActionBarActivityExt;
+import com.mirotia.Helpers.Popup;
 
 /**
  * Toll calculator screen. It collects the begin and end interchange, vehicle class, axle count and
@@ -92,7 +93,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 				// here, before any lookup.
 				if((spinnerBeginInt.getSelectedItem().toString().indexOf("**") > -1 || spinnerEndInt.getSelectedItem().toString().indexOf("**") > -1))
 				{
-					Globals.showMsgDialog("Invalid Interchange", "Please select a valid beginning and ending interchange", TollCalcActivityTRIPTalk.this, -1);
+					Globals.showMsgDialog("Invalid Interchange", "Please select a valid beginning and ending interchange", TollCalcActivityTRIPTalk.this, Popup.DIALOG_REGULAR);
 				}
 				else
 				{
@@ -382,7 +383,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 						+ "Make sure you have selected an actual interchange "
 						+ "and not a roadway label (items surround by asterisks)";
 				
-				Globals.showMsgDialog(title1, body1, this, -1);
+				Globals.showMsgDialog(title1, body1, this, Popup.DIALOG_REGULAR);
 			}
 			catch(Exception ex)
 			{
@@ -398,7 +399,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 						+ "Please ensure you have network access to the "
 						+ "internet and retry your request.";
 
-				Globals.showMsgDialog(title1, body1, this, -1);
+				Globals.showMsgDialog(title1, body1, this, Popup.DIALOG_REGULAR);
 			}
 			catch(Exception ex)
 			{
@@ -416,7 +417,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 						+ "Please ensure you have network access to the "
 						+ "internet and retry your request.";
 
-				Globals.showMsgDialog(title1, body1, this, -1);
+				Globals.showMsgDialog(title1, body1, this, Popup.DIALOG_REGULAR);
 			}
 			catch(Exception ex)
 			{

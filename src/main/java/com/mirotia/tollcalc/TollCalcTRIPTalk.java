@@ -254,7 +254,7 @@ public class TollCalcTRIPTalk {
         theActivity.findViewById(AndroidItems.getTollCalcLoadResultsLL()).setVisibility(View.GONE);
     	theActivity.findViewById(AndroidItems.getTollCalcCalcButton()).setVisibility(View.VISIBLE);
     	
-    	((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(2);
+    	((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(TollCalcActivityTRIPTalk.DIALOG_BAD_REQUEST);
         return;
     }
     
@@ -373,12 +373,12 @@ public class TollCalcTRIPTalk {
 	    				
             	} else {
             		
-            		// Message 3 reports that the entry list failed to load, and message 2 reports
-            		// any other failed call.
+            		// DIALOG_BAD_REQUEST_BEGIN reports that the entry list failed to load, and
+            		// DIALOG_BAD_REQUEST reports any other failed call.
             		if (fullListGet)
-            			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(3);
+            			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(TollCalcActivityTRIPTalk.DIALOG_BAD_REQUEST_BEGIN);
             		else
-            			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(2);
+            			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(TollCalcActivityTRIPTalk.DIALOG_BAD_REQUEST);
             		
             		Globals.logIt("POST EXEC GET INTCH LIST (null):", "result was null");
             	}
