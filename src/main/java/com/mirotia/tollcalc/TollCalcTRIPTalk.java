@@ -30,6 +30,7 @@ import java.util.Hashtable;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 
 /**
@@ -109,7 +110,7 @@ public class TollCalcTRIPTalk {
 	}
 
 	private void loadIntchLoadDate (Context fromThisContext) {
-		SharedPreferences settings = fromThisContext.getSharedPreferences(Globals.PREFS_NAME, 0);
+		SharedPreferences settings = fromThisContext.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
     	loadedIntchList = settings.getString(PREF_LBL_INTCH_LOAD_DATE, "");
     	loadedIntchListClass9 = settings.getString(PREF_LBL_INTCH_LOAD_DATE_CLASS_9, "");
     	try {
@@ -292,7 +293,7 @@ public class TollCalcTRIPTalk {
 		
     	ArrayAdapter<String> spinnerArrayAdapter;
     	
-    	if(Build.VERSION.SDK_INT < 11)
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     	{
     		spinnerArrayAdapter = new ArrayAdapter<String>(theContext, AndroidItems.getTollCalcSpinnerLayoutNormalBlackText(), intchLabels);
     		spinnerArrayAdapter.setDropDownViewResource(AndroidItems.getSettingsDropdownLayoutModifiedBlackText());
@@ -415,7 +416,7 @@ public class TollCalcTRIPTalk {
 		
 		ArrayAdapter<String> spinnerArrayAdapter;
     	
-    	if(Build.VERSION.SDK_INT < 11)
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     	{
     		spinnerArrayAdapter = new ArrayAdapter<String>(theContext, AndroidItems.getTollCalcSpinnerLayoutNormalBlackText(), intchLabels);
     		spinnerArrayAdapter.setDropDownViewResource(AndroidItems.getSettingsDropdownLayoutModifiedBlackText());
@@ -455,7 +456,7 @@ public class TollCalcTRIPTalk {
 	    // An empty startIC selects the entry operation and any other value selects the exit
 	    // operation. CLASS_9_SELECTED then chooses between the Class 9 and standard variants.
 	    String thisClass9SOAP = params[1].toString().equalsIgnoreCase("") ? soapGetTollInterchangesEnterClass9 : soapGetTollInterchangesExitClass9;
-        result = SOAPFcts.sendSOAPRequest(CLASS_9_SELECTED ? thisClass9SOAP : thisSOAP, toll_data, 110, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
+        result = SOAPFcts.sendSOAPRequest(CLASS_9_SELECTED ? thisClass9SOAP : thisSOAP, toll_data, SoapEnvelope.VER11, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
 
         toll_data.clear();
         
@@ -525,7 +526,7 @@ public class TollCalcTRIPTalk {
 	    		params[4].toString() + "--" +
 	    		params[5].toString());
 	    
-        result = SOAPFcts.sendSOAPRequest(soapGetTollCalculation, toll_data, 110, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
+        result = SOAPFcts.sendSOAPRequest(soapGetTollCalculation, toll_data, SoapEnvelope.VER11, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
 
         toll_data.clear();
 
@@ -618,7 +619,7 @@ public class TollCalcTRIPTalk {
 	    toll_data.put("EndInterchange", params[2].toString());
 	    toll_data.put("DateOfTravel", "");
 	    
-        result = SOAPFcts.sendSOAPRequest(soapGetTollInterchangesHeightStatus, toll_data, 110, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
+        result = SOAPFcts.sendSOAPRequest(soapGetTollInterchangesHeightStatus, toll_data, SoapEnvelope.VER11, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
 
         toll_data.clear();
 
@@ -667,7 +668,7 @@ public class TollCalcTRIPTalk {
     	// The list is written before the timestamp. The file always holds alIntchList, and
     	// CLASS_9_SELECTED decides which file name and which date key are used.
     	serializeIntchList(theContext, CLASS_9_SELECTED);
-    	SharedPreferences settings = theContext.getSharedPreferences(Globals.PREFS_NAME, 0);
+    	SharedPreferences settings = theContext.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
         if (CLASS_9_SELECTED) {
         	// The value is saved as epoch milliseconds so loadInterchanges can parse it back with
