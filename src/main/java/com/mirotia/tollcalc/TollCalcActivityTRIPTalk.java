@@ -252,7 +252,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 		else 
 			adapterArr = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmaller(), myresAxleArray);
 		
-		((ArrayAdapter<CharSequence>) adapterArr).setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
+		adapterArr.setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
 		spinnerAxle.setAdapter(adapterArr);
 
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -260,7 +260,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 		else 
 			adapterClass = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmaller(), myresClassArray);
 		
-		((ArrayAdapter<CharSequence>) adapterClass).setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
+		adapterClass.setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
 		spinnerClass.setAdapter(adapterClass);
 
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -268,7 +268,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 		else 
 			adapterHeight = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmaller(), myresHeightsArray);
 		
-		((ArrayAdapter<CharSequence>) adapterHeight).setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
+		adapterHeight.setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
 		spinnerHeight.setAdapter(adapterHeight);
 
 		spinnerHeight.setOnItemSelectedListener(new OnItemSelectedListener() {

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -317,9 +316,9 @@ public class TollCalcTRIPTalk {
 		    		// interchanges for it. The end spinner stays hidden until that list arrives.
 		    		startIC = theIntchExists;
 		    		initInterchangeListCall();
-		    		((LinearLayout)theActivity.findViewById(AndroidItems.getTollCalcEndIntLoad())).setVisibility(View.VISIBLE);
-		    		((LinearLayout)theActivity.findViewById(AndroidItems.getTollCalcEndInt())).setVisibility(View.GONE);
-		        	((Button)theActivity.findViewById(AndroidItems.getTollCalcCalcButton())).setVisibility(View.GONE);
+		    		theActivity.findViewById(AndroidItems.getTollCalcEndIntLoad()).setVisibility(View.VISIBLE);
+		    		theActivity.findViewById(AndroidItems.getTollCalcEndInt()).setVisibility(View.GONE);
+		        	theActivity.findViewById(AndroidItems.getTollCalcCalcButton()).setVisibility(View.GONE);
 		    	}
 		    	
 		    }
@@ -328,8 +327,8 @@ public class TollCalcTRIPTalk {
 		    }
 		});
     	
-    	((LinearLayout)theActivity.findViewById(AndroidItems.getTollCalcBeginIntLoad())).setVisibility(View.GONE);
-		((LinearLayout)theActivity.findViewById(AndroidItems.getTollCalcBeginInt())).setVisibility(View.VISIBLE);
+    	theActivity.findViewById(AndroidItems.getTollCalcBeginIntLoad()).setVisibility(View.GONE);
+		theActivity.findViewById(AndroidItems.getTollCalcBeginInt()).setVisibility(View.VISIBLE);
     	
     	return;
     }
