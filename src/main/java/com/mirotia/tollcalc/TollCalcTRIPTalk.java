@@ -61,7 +61,7 @@ public class TollCalcTRIPTalk {
 	private String PREF_INTCH_FILE_NAME = "TTInterchanges.gtk";
 	private String PREF_LBL_INTCH_LOAD_DATE = "IntchLoadDate";
 	private String PREF_LBL_INTCH_LOAD_DATE_CLASS_9 = "IntchLoadDateClass9";
-	protected String loadedIntchList, loadedIntchListClass9;
+	protected String intchListLoadDate, intchListLoadDateClass9;
 	ArrayList<InterchangeTRIPTalk> alIntchList, alIntchListEnd;
 	
 	TollCalculationResult ezTCR, cashTCR;
@@ -110,8 +110,8 @@ public class TollCalcTRIPTalk {
 
 	private void loadIntchLoadDate (Context fromThisContext) {
 		SharedPreferences settings = fromThisContext.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
-    	loadedIntchList = settings.getString(PREF_LBL_INTCH_LOAD_DATE, "");
-    	loadedIntchListClass9 = settings.getString(PREF_LBL_INTCH_LOAD_DATE_CLASS_9, "");
+    	intchListLoadDate = settings.getString(PREF_LBL_INTCH_LOAD_DATE, "");
+    	intchListLoadDateClass9 = settings.getString(PREF_LBL_INTCH_LOAD_DATE_CLASS_9, "");
     	try {
     		deserializeIntchList(fromThisContext, CLASS_9_SELECTED);
     	} catch (Exception e) { Globals.logIt("WASNT THERE", "TO DESER"); }
@@ -130,7 +130,7 @@ public class TollCalcTRIPTalk {
 		theActivity.findViewById(AndroidItems.getTollCalcEndInt()).setVisibility(View.VISIBLE);
 		theActivity.findViewById(AndroidItems.getTollCalcCalcButton()).setVisibility(View.GONE);
     	
-    	String relevantDate = CLASS_9_SELECTED ? loadedIntchListClass9 : loadedIntchList;
+    	String relevantDate = CLASS_9_SELECTED ? intchListLoadDateClass9 : intchListLoadDate;
     	
     	if (!relevantDate.equalsIgnoreCase("")) {
 			
@@ -673,10 +673,10 @@ public class TollCalcTRIPTalk {
         	// The value is saved as epoch milliseconds so loadInterchanges can parse it back with
         	// Long.parseLong.
         	editor.putString(PREF_LBL_INTCH_LOAD_DATE_CLASS_9, String.valueOf((new Date()).getTime()));
-    		loadedIntchListClass9 = String.valueOf((new Date()).getTime());
+    		intchListLoadDateClass9 = String.valueOf((new Date()).getTime());
         } else {
     		editor.putString(PREF_LBL_INTCH_LOAD_DATE, String.valueOf((new Date()).getTime()));
-    		loadedIntchList = String.valueOf((new Date()).getTime());
+    		intchListLoadDate = String.valueOf((new Date()).getTime());
         }
     	// commit writes synchronously, so the date is on disk before the method returns.
     	editor.commit();
