@@ -309,12 +309,12 @@ public class TollCalcTRIPTalk {
 		    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		    	((TextView)theActivity.findViewById(AndroidItems.getTollCalcBtnBeginIntLbl())).setText(((Spinner)theActivity.findViewById(AndroidItems.getTollCalcBeginIntSpinner())).getSelectedItem().toString());
 		    	
-		    	String theIntchExists = lookupIntSnum(parent.getSelectedItem().toString(), false);
+		    	String startSnum = lookupIntSnum(parent.getSelectedItem().toString(), false);
 		    	// An Snum of "0" skips the exit-list fetch and leaves the end section as it is.
-		    	if (!theIntchExists.equalsIgnoreCase("0")) {
+		    	if (!startSnum.equalsIgnoreCase("0")) {
 		    		// Setting startIC to the chosen Snum makes the next list call fetch the exit
 		    		// interchanges for it. The end spinner stays hidden until that list arrives.
-		    		startIC = theIntchExists;
+		    		startIC = startSnum;
 		    		initInterchangeListCall();
 		    		theActivity.findViewById(AndroidItems.getTollCalcEndIntLoad()).setVisibility(View.VISIBLE);
 		    		theActivity.findViewById(AndroidItems.getTollCalcEndInt()).setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class TollCalcTRIPTalk {
     
     public ArrayList<InterchangeTRIPTalk> makeInterchangeGetCall (Object[] params) {
     	
-    	ArrayList<InterchangeTRIPTalk> oneIntch = null;
+    	ArrayList<InterchangeTRIPTalk> intchList = null;
     	Object result;
     	
     	Hashtable<String,String> toll_data;
@@ -470,7 +470,7 @@ public class TollCalcTRIPTalk {
 	    		return null;
 	    	}
 	    	
-	    	oneIntch = new ArrayList<InterchangeTRIPTalk>();
+	    	intchList = new ArrayList<InterchangeTRIPTalk>();
 			// Class 9 responses are split on "row=anyType{" and all others on "Table=anyType{".
 			// The text before the first marker is parsed as well. It is kept only if it yields a
 			// non-empty Snum and ID, like every other chunk.
@@ -487,7 +487,7 @@ public class TollCalcTRIPTalk {
 					// An interchange is kept only when both its Snum and its ID are non-empty. An
 					// empty list is returned as an empty ArrayList, not as null.
 					if (thisIntch.getSnum() != null && thisIntch.getID() != null && !thisIntch.getSnum().equalsIgnoreCase("") && !thisIntch.getID().equalsIgnoreCase("")) {
-						oneIntch.add(thisIntch);
+						intchList.add(thisIntch);
 					}
 				} catch (IllegalAccessException e) {
 					Globals.logIt("ERROR-INTCHOBJ", e.getMessage().toString());
@@ -498,7 +498,7 @@ public class TollCalcTRIPTalk {
         } else
         	return null;
    
-        return oneIntch;
+        return intchList;
     	
     }
     
@@ -640,21 +640,21 @@ public class TollCalcTRIPTalk {
      * matches.
      */
     public String lookupIntSnum(String lookupFor, Boolean downList) {
-    	ArrayList<InterchangeTRIPTalk> isThere;
+    	ArrayList<InterchangeTRIPTalk> searchList;
     	String foundVal = "";
 	    if (downList)
-	    	isThere = alIntchListEnd;
+	    	searchList = alIntchListEnd;
 	    else
-		    isThere = alIntchList;
-	    if (isThere == null || lookupFor == null)
+		    searchList = alIntchList;
+	    if (searchList == null || lookupFor == null)
 	    	return foundVal;
 	    else {
-	    	for (int i = 0; i < isThere.size(); i++) {
-	    		if (isThere.get(i) != null && isThere.get(i).getID() != null) {
-	    			Globals.logIt("COMPARE", "This:" + isThere.get(i).getID() + " AND THAT:" + lookupFor.toString());
-	    			if (isThere.get(i).getID().equalsIgnoreCase(lookupFor.toString())) {
-	    				Globals.logIt("WE FOUND IT", "THE SNUM IS " + isThere.get(i).getSnum());
-	    				foundVal = isThere.get(i).getSnum();
+	    	for (int i = 0; i < searchList.size(); i++) {
+	    		if (searchList.get(i) != null && searchList.get(i).getID() != null) {
+	    			Globals.logIt("COMPARE", "This:" + searchList.get(i).getID() + " AND THAT:" + lookupFor.toString());
+	    			if (searchList.get(i).getID().equalsIgnoreCase(lookupFor.toString())) {
+	    				Globals.logIt("WE FOUND IT", "THE SNUM IS " + searchList.get(i).getSnum());
+	    				foundVal = searchList.get(i).getSnum();
 	    				break;
 	    			}
 	    		}
@@ -718,17 +718,17 @@ public class TollCalcTRIPTalk {
     }
     
 	public boolean isInterchEZPass(String lookupFor, Boolean downList) {
-    	ArrayList<InterchangeTRIPTalk> isThere;
+    	ArrayList<InterchangeTRIPTalk> searchList;
     	
-	    isThere = downList ? alIntchListEnd : alIntchList;
+	    searchList = downList ? alIntchListEnd : alIntchList;
 	    
-	    if (isThere == null || lookupFor == null)
+	    if (searchList == null || lookupFor == null)
 	    	return false;
 	    else {
-	    	for (int i = 0; i < isThere.size(); i++) {
-	    		if (isThere.get(i) != null && isThere.get(i).getID() != null) {
-	    			if (isThere.get(i).getID().equalsIgnoreCase(lookupFor.toString()))
-	    				return isThere.get(i).geticType().toString().equalsIgnoreCase("8");
+	    	for (int i = 0; i < searchList.size(); i++) {
+	    		if (searchList.get(i) != null && searchList.get(i).getID() != null) {
+	    			if (searchList.get(i).getID().equalsIgnoreCase(lookupFor.toString()))
+	    				return searchList.get(i).geticType().toString().equalsIgnoreCase("8");
 	    		}
 	    	}
 	    }
