@@ -234,7 +234,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 		Spinner spinnerClass = (Spinner) findViewById(AndroidItems.getTollCalcClassSpinner());
 		Spinner spinnerHeight = (Spinner) findViewById(AndroidItems.getTollCalcHeightSpinner());
 
-		ArrayAdapter<CharSequence> adapterArr;
+		ArrayAdapter<CharSequence> adapterAxle;
 		ArrayAdapter<CharSequence> adapterClass;
 		ArrayAdapter<CharSequence> adapterHeight;
 		
@@ -248,12 +248,12 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 		// Devices before Honeycomb get the black-text spinner layout. Newer ones get the default
 		// layout.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-			adapterArr = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmallerBlackText(), myresAxleArray);
+			adapterAxle = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmallerBlackText(), myresAxleArray);
 		else 
-			adapterArr = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmaller(), myresAxleArray);
+			adapterAxle = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmaller(), myresAxleArray);
 		
-		adapterArr.setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
-		spinnerAxle.setAdapter(adapterArr);
+		adapterAxle.setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
+		spinnerAxle.setAdapter(adapterAxle);
 
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			adapterClass = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmallerBlackText(), myresClassArray);

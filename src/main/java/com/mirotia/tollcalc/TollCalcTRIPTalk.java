@@ -174,10 +174,10 @@ public class TollCalcTRIPTalk {
     	
     }
 
-    public void calcToll (String posWithToll) {
-    	Globals.logIt("INFO", "OF " + posWithToll);
+    public void calcToll (String postData) {
+    	Globals.logIt("INFO", "OF " + postData);
     	// get start and end interchanges with vprofile and vclass
-    	String[] passedVals = posWithToll.split("\\|\\|");
+    	String[] passedVals = postData.split("\\|\\|");
     	Globals.logIt("VALS", "ARE " +
     			passedVals[0].toString() + " --- " +
     			passedVals[1].toString() + " --- " +
@@ -281,12 +281,12 @@ public class TollCalcTRIPTalk {
 		if (spinner.getSelectedItem() != null)
 			cSelect = spinner.getSelectedItem().toString();
 		
-		for (int i = 0, triCnt = 0; i < alIntchList.size(); i++) {
+		for (int i = 0, labelCnt = 0; i < alIntchList.size(); i++) {
 			if (alIntchList.get(i).getID() != null) {
-				intchLabels[triCnt] = alIntchList.get(i).getID();
+				intchLabels[labelCnt] = alIntchList.get(i).getID();
 				if (alIntchList.get(i).getID().equalsIgnoreCase(cSelect))
-					selPosition = triCnt;
-				triCnt++;
+					selPosition = labelCnt;
+				labelCnt++;
 			}
 		}
 		
@@ -404,12 +404,12 @@ public class TollCalcTRIPTalk {
 			cSelect = spinner.getSelectedItem().toString();
 		
 		// This keeps the earlier end selection by label, in the same way as the begin list.
-		for (int i = 0, triCnt = 0; i < alIntchListEnd.size(); i++) {
+		for (int i = 0, labelCnt = 0; i < alIntchListEnd.size(); i++) {
 			if (alIntchListEnd.get(i).getID() != null) {
-				intchLabels[triCnt] = alIntchListEnd.get(i).getID();
+				intchLabels[labelCnt] = alIntchListEnd.get(i).getID();
 				if (alIntchListEnd.get(i).getID().equalsIgnoreCase(cSelect))
-					selPosition = triCnt;
-				triCnt++;
+					selPosition = labelCnt;
+				labelCnt++;
 			}
 		}
 		
