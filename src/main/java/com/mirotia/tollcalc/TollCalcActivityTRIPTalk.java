@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.generic.AndroidItems;
 import com.generic.Globals;
 import com.mirotia.Activities.ActionBarActivityExt;
+import com.mirotia.Helpers.Popup;
 
 /**
  * Toll calculator screen. It collects the begin and end interchange, vehicle class, axle count and
@@ -92,7 +93,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 				// here, before any lookup.
 				if((spinnerBeginInt.getSelectedItem().toString().indexOf("**") > -1 || spinnerEndInt.getSelectedItem().toString().indexOf("**") > -1))
 				{
-					Globals.showMsgDialog("Invalid Interchange", "Please select a valid beginning and ending interchange", TollCalcActivityTRIPTalk.this, -1);
+					Globals.showMsgDialog("Invalid Interchange", "Please select a valid beginning and ending interchange", TollCalcActivityTRIPTalk.this, Popup.DIALOG_REGULAR);
 				}
 				else
 				{
@@ -233,7 +234,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 		Spinner spinnerClass = (Spinner) findViewById(AndroidItems.getTollCalcClassSpinner());
 		Spinner spinnerHeight = (Spinner) findViewById(AndroidItems.getTollCalcHeightSpinner());
 
-		ArrayAdapter<CharSequence> adapterArr;
+		ArrayAdapter<CharSequence> adapterAxle;
 		ArrayAdapter<CharSequence> adapterClass;
 		ArrayAdapter<CharSequence> adapterHeight;
 		
@@ -247,19 +248,19 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 		// Devices before Honeycomb get the black-text spinner layout. Newer ones get the default
 		// layout.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-			adapterArr = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmallerBlackText(), myresAxleArray);
+			adapterAxle = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmallerBlackText(), myresAxleArray);
 		else 
-			adapterArr = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmaller(), myresAxleArray);
+			adapterAxle = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmaller(), myresAxleArray);
 		
-		((ArrayAdapter<CharSequence>) adapterArr).setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
-		spinnerAxle.setAdapter(adapterArr);
+		adapterAxle.setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
+		spinnerAxle.setAdapter(adapterAxle);
 
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			adapterClass = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmallerBlackText(), myresClassArray);
 		else 
 			adapterClass = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmaller(), myresClassArray);
 		
-		((ArrayAdapter<CharSequence>) adapterClass).setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
+		adapterClass.setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
 		spinnerClass.setAdapter(adapterClass);
 
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -267,7 +268,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 		else 
 			adapterHeight = new ArrayAdapter(this, AndroidItems.getTollCalcSpinnerLayoutSmaller(), myresHeightsArray);
 		
-		((ArrayAdapter<CharSequence>) adapterHeight).setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
+		adapterHeight.setDropDownViewResource(AndroidItems.getSettingsDropdownLayout());
 		spinnerHeight.setAdapter(adapterHeight);
 
 		spinnerHeight.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -382,7 +383,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 						+ "Make sure you have selected an actual interchange "
 						+ "and not a roadway label (items surround by asterisks)";
 				
-				Globals.showMsgDialog(title1, body1, this, -1);
+				Globals.showMsgDialog(title1, body1, this, Popup.DIALOG_REGULAR);
 			}
 			catch(Exception ex)
 			{
@@ -398,7 +399,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 						+ "Please ensure you have network access to the "
 						+ "internet and retry your request.";
 
-				Globals.showMsgDialog(title1, body1, this, -1);
+				Globals.showMsgDialog(title1, body1, this, Popup.DIALOG_REGULAR);
 			}
 			catch(Exception ex)
 			{
@@ -416,7 +417,7 @@ public class TollCalcActivityTRIPTalk extends ActionBarActivityExt
 						+ "Please ensure you have network access to the "
 						+ "internet and retry your request.";
 
-				Globals.showMsgDialog(title1, body1, this, -1);
+				Globals.showMsgDialog(title1, body1, this, Popup.DIALOG_REGULAR);
 			}
 			catch(Exception ex)
 			{

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +29,7 @@ import java.util.Hashtable;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 
 /**
@@ -61,7 +61,7 @@ public class TollCalcTRIPTalk {
 	private String PREF_INTCH_FILE_NAME = "TTInterchanges.gtk";
 	private String PREF_LBL_INTCH_LOAD_DATE = "IntchLoadDate";
 	private String PREF_LBL_INTCH_LOAD_DATE_CLASS_9 = "IntchLoadDateClass9";
-	protected String loadedIntchList, loadedIntchListClass9;
+	protected String intchListLoadDate, intchListLoadDateClass9;
 	ArrayList<InterchangeTRIPTalk> alIntchList, alIntchListEnd;
 	
 	TollCalculationResult ezTCR, cashTCR;
@@ -109,9 +109,9 @@ public class TollCalcTRIPTalk {
 	}
 
 	private void loadIntchLoadDate (Context fromThisContext) {
-		SharedPreferences settings = fromThisContext.getSharedPreferences(Globals.PREFS_NAME, 0);
-    	loadedIntchList = settings.getString(PREF_LBL_INTCH_LOAD_DATE, "");
-    	loadedIntchListClass9 = settings.getString(PREF_LBL_INTCH_LOAD_DATE_CLASS_9, "");
+		SharedPreferences settings = fromThisContext.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
+    	intchListLoadDate = settings.getString(PREF_LBL_INTCH_LOAD_DATE, "");
+    	intchListLoadDateClass9 = settings.getString(PREF_LBL_INTCH_LOAD_DATE_CLASS_9, "");
     	try {
     		deserializeIntchList(fromThisContext, CLASS_9_SELECTED);
     	} catch (Exception e) { Globals.logIt("WASNT THERE", "TO DESER"); }
@@ -130,7 +130,7 @@ public class TollCalcTRIPTalk {
 		theActivity.findViewById(AndroidItems.getTollCalcEndInt()).setVisibility(View.VISIBLE);
 		theActivity.findViewById(AndroidItems.getTollCalcCalcButton()).setVisibility(View.GONE);
     	
-    	String relevantDate = CLASS_9_SELECTED ? loadedIntchListClass9 : loadedIntchList;
+    	String relevantDate = CLASS_9_SELECTED ? intchListLoadDateClass9 : intchListLoadDate;
     	
     	if (!relevantDate.equalsIgnoreCase("")) {
 			
@@ -174,10 +174,10 @@ public class TollCalcTRIPTalk {
     	
     }
 
-    public void calcToll (String posWithToll) {
-    	Globals.logIt("INFO", "OF " + posWithToll);
+    public void calcToll (String postData) {
+    	Globals.logIt("INFO", "OF " + postData);
     	// get start and end interchanges with vprofile and vclass
-    	String[] passedVals = posWithToll.split("\\|\\|");
+    	String[] passedVals = postData.split("\\|\\|");
     	Globals.logIt("VALS", "ARE " +
     			passedVals[0].toString() + " --- " +
     			passedVals[1].toString() + " --- " +
@@ -254,7 +254,7 @@ public class TollCalcTRIPTalk {
         theActivity.findViewById(AndroidItems.getTollCalcLoadResultsLL()).setVisibility(View.GONE);
     	theActivity.findViewById(AndroidItems.getTollCalcCalcButton()).setVisibility(View.VISIBLE);
     	
-    	((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(2);
+    	((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(TollCalcActivityTRIPTalk.DIALOG_BAD_REQUEST);
         return;
     }
     
@@ -281,18 +281,18 @@ public class TollCalcTRIPTalk {
 		if (spinner.getSelectedItem() != null)
 			cSelect = spinner.getSelectedItem().toString();
 		
-		for (int i = 0, triCnt = 0; i < alIntchList.size(); i++) {
+		for (int i = 0, labelCnt = 0; i < alIntchList.size(); i++) {
 			if (alIntchList.get(i).getID() != null) {
-				intchLabels[triCnt] = alIntchList.get(i).getID();
+				intchLabels[labelCnt] = alIntchList.get(i).getID();
 				if (alIntchList.get(i).getID().equalsIgnoreCase(cSelect))
-					selPosition = triCnt;
-				triCnt++;
+					selPosition = labelCnt;
+				labelCnt++;
 			}
 		}
 		
     	ArrayAdapter<String> spinnerArrayAdapter;
     	
-    	if(Build.VERSION.SDK_INT < 11)
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     	{
     		spinnerArrayAdapter = new ArrayAdapter<String>(theContext, AndroidItems.getTollCalcSpinnerLayoutNormalBlackText(), intchLabels);
     		spinnerArrayAdapter.setDropDownViewResource(AndroidItems.getSettingsDropdownLayoutModifiedBlackText());
@@ -309,16 +309,16 @@ public class TollCalcTRIPTalk {
 		    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		    	((TextView)theActivity.findViewById(AndroidItems.getTollCalcBtnBeginIntLbl())).setText(((Spinner)theActivity.findViewById(AndroidItems.getTollCalcBeginIntSpinner())).getSelectedItem().toString());
 		    	
-		    	String theIntchExists = lookupIntSnum(parent.getSelectedItem().toString(), false);
+		    	String startSnum = lookupIntSnum(parent.getSelectedItem().toString(), false);
 		    	// An Snum of "0" skips the exit-list fetch and leaves the end section as it is.
-		    	if (!theIntchExists.equalsIgnoreCase("0")) {
+		    	if (!startSnum.equalsIgnoreCase("0")) {
 		    		// Setting startIC to the chosen Snum makes the next list call fetch the exit
 		    		// interchanges for it. The end spinner stays hidden until that list arrives.
-		    		startIC = theIntchExists;
+		    		startIC = startSnum;
 		    		initInterchangeListCall();
-		    		((LinearLayout)theActivity.findViewById(AndroidItems.getTollCalcEndIntLoad())).setVisibility(View.VISIBLE);
-		    		((LinearLayout)theActivity.findViewById(AndroidItems.getTollCalcEndInt())).setVisibility(View.GONE);
-		        	((Button)theActivity.findViewById(AndroidItems.getTollCalcCalcButton())).setVisibility(View.GONE);
+		    		theActivity.findViewById(AndroidItems.getTollCalcEndIntLoad()).setVisibility(View.VISIBLE);
+		    		theActivity.findViewById(AndroidItems.getTollCalcEndInt()).setVisibility(View.GONE);
+		        	theActivity.findViewById(AndroidItems.getTollCalcCalcButton()).setVisibility(View.GONE);
 		    	}
 		    	
 		    }
@@ -327,8 +327,8 @@ public class TollCalcTRIPTalk {
 		    }
 		});
     	
-    	((LinearLayout)theActivity.findViewById(AndroidItems.getTollCalcBeginIntLoad())).setVisibility(View.GONE);
-		((LinearLayout)theActivity.findViewById(AndroidItems.getTollCalcBeginInt())).setVisibility(View.VISIBLE);
+    	theActivity.findViewById(AndroidItems.getTollCalcBeginIntLoad()).setVisibility(View.GONE);
+		theActivity.findViewById(AndroidItems.getTollCalcBeginInt()).setVisibility(View.VISIBLE);
     	
     	return;
     }
@@ -373,12 +373,12 @@ public class TollCalcTRIPTalk {
 	    				
             	} else {
             		
-            		// Message 3 reports that the entry list failed to load, and message 2 reports
-            		// any other failed call.
+            		// DIALOG_BAD_REQUEST_BEGIN reports that the entry list failed to load, and
+            		// DIALOG_BAD_REQUEST reports any other failed call.
             		if (fullListGet)
-            			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(3);
+            			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(TollCalcActivityTRIPTalk.DIALOG_BAD_REQUEST_BEGIN);
             		else
-            			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(2);
+            			((TollCalcActivityTRIPTalk)theActivity).showTollCalcMsg(TollCalcActivityTRIPTalk.DIALOG_BAD_REQUEST);
             		
             		Globals.logIt("POST EXEC GET INTCH LIST (null):", "result was null");
             	}
@@ -404,18 +404,18 @@ public class TollCalcTRIPTalk {
 			cSelect = spinner.getSelectedItem().toString();
 		
 		// This keeps the earlier end selection by label, in the same way as the begin list.
-		for (int i = 0, triCnt = 0; i < alIntchListEnd.size(); i++) {
+		for (int i = 0, labelCnt = 0; i < alIntchListEnd.size(); i++) {
 			if (alIntchListEnd.get(i).getID() != null) {
-				intchLabels[triCnt] = alIntchListEnd.get(i).getID();
+				intchLabels[labelCnt] = alIntchListEnd.get(i).getID();
 				if (alIntchListEnd.get(i).getID().equalsIgnoreCase(cSelect))
-					selPosition = triCnt;
-				triCnt++;
+					selPosition = labelCnt;
+				labelCnt++;
 			}
 		}
 		
 		ArrayAdapter<String> spinnerArrayAdapter;
     	
-    	if(Build.VERSION.SDK_INT < 11)
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     	{
     		spinnerArrayAdapter = new ArrayAdapter<String>(theContext, AndroidItems.getTollCalcSpinnerLayoutNormalBlackText(), intchLabels);
     		spinnerArrayAdapter.setDropDownViewResource(AndroidItems.getSettingsDropdownLayoutModifiedBlackText());
@@ -442,7 +442,7 @@ public class TollCalcTRIPTalk {
     
     public ArrayList<InterchangeTRIPTalk> makeInterchangeGetCall (Object[] params) {
     	
-    	ArrayList<InterchangeTRIPTalk> oneIntch = null;
+    	ArrayList<InterchangeTRIPTalk> intchList = null;
     	Object result;
     	
     	Hashtable<String,String> toll_data;
@@ -455,7 +455,7 @@ public class TollCalcTRIPTalk {
 	    // An empty startIC selects the entry operation and any other value selects the exit
 	    // operation. CLASS_9_SELECTED then chooses between the Class 9 and standard variants.
 	    String thisClass9SOAP = params[1].toString().equalsIgnoreCase("") ? soapGetTollInterchangesEnterClass9 : soapGetTollInterchangesExitClass9;
-        result = SOAPFcts.sendSOAPRequest(CLASS_9_SELECTED ? thisClass9SOAP : thisSOAP, toll_data, 110, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
+        result = SOAPFcts.sendSOAPRequest(CLASS_9_SELECTED ? thisClass9SOAP : thisSOAP, toll_data, SoapEnvelope.VER11, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
 
         toll_data.clear();
         
@@ -470,7 +470,7 @@ public class TollCalcTRIPTalk {
 	    		return null;
 	    	}
 	    	
-	    	oneIntch = new ArrayList<InterchangeTRIPTalk>();
+	    	intchList = new ArrayList<InterchangeTRIPTalk>();
 			// Class 9 responses are split on "row=anyType{" and all others on "Table=anyType{".
 			// The text before the first marker is parsed as well. It is kept only if it yields a
 			// non-empty Snum and ID, like every other chunk.
@@ -487,7 +487,7 @@ public class TollCalcTRIPTalk {
 					// An interchange is kept only when both its Snum and its ID are non-empty. An
 					// empty list is returned as an empty ArrayList, not as null.
 					if (thisIntch.getSnum() != null && thisIntch.getID() != null && !thisIntch.getSnum().equalsIgnoreCase("") && !thisIntch.getID().equalsIgnoreCase("")) {
-						oneIntch.add(thisIntch);
+						intchList.add(thisIntch);
 					}
 				} catch (IllegalAccessException e) {
 					Globals.logIt("ERROR-INTCHOBJ", e.getMessage().toString());
@@ -498,7 +498,7 @@ public class TollCalcTRIPTalk {
         } else
         	return null;
    
-        return oneIntch;
+        return intchList;
     	
     }
     
@@ -525,7 +525,7 @@ public class TollCalcTRIPTalk {
 	    		params[4].toString() + "--" +
 	    		params[5].toString());
 	    
-        result = SOAPFcts.sendSOAPRequest(soapGetTollCalculation, toll_data, 110, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
+        result = SOAPFcts.sendSOAPRequest(soapGetTollCalculation, toll_data, SoapEnvelope.VER11, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
 
         toll_data.clear();
 
@@ -618,7 +618,7 @@ public class TollCalcTRIPTalk {
 	    toll_data.put("EndInterchange", params[2].toString());
 	    toll_data.put("DateOfTravel", "");
 	    
-        result = SOAPFcts.sendSOAPRequest(soapGetTollInterchangesHeightStatus, toll_data, 110, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
+        result = SOAPFcts.sendSOAPRequest(soapGetTollInterchangesHeightStatus, toll_data, SoapEnvelope.VER11, true, PATP_TOLL_SVC_URL, PATP_TOLL_SVC_XMLNS, PATP_TOLL_SVC_PREFIX);
 
         toll_data.clear();
 
@@ -640,21 +640,21 @@ public class TollCalcTRIPTalk {
      * matches.
      */
     public String lookupIntSnum(String lookupFor, Boolean downList) {
-    	ArrayList<InterchangeTRIPTalk> isThere;
+    	ArrayList<InterchangeTRIPTalk> searchList;
     	String foundVal = "";
 	    if (downList)
-	    	isThere = alIntchListEnd;
+	    	searchList = alIntchListEnd;
 	    else
-		    isThere = alIntchList;
-	    if (isThere == null || lookupFor == null)
+		    searchList = alIntchList;
+	    if (searchList == null || lookupFor == null)
 	    	return foundVal;
 	    else {
-	    	for (int i = 0; i < isThere.size(); i++) {
-	    		if (isThere.get(i) != null && isThere.get(i).getID() != null) {
-	    			Globals.logIt("COMPARE", "This:" + isThere.get(i).getID() + " AND THAT:" + lookupFor.toString());
-	    			if (isThere.get(i).getID().equalsIgnoreCase(lookupFor.toString())) {
-	    				Globals.logIt("WE FOUND IT", "THE SNUM IS " + isThere.get(i).getSnum());
-	    				foundVal = isThere.get(i).getSnum();
+	    	for (int i = 0; i < searchList.size(); i++) {
+	    		if (searchList.get(i) != null && searchList.get(i).getID() != null) {
+	    			Globals.logIt("COMPARE", "This:" + searchList.get(i).getID() + " AND THAT:" + lookupFor.toString());
+	    			if (searchList.get(i).getID().equalsIgnoreCase(lookupFor.toString())) {
+	    				Globals.logIt("WE FOUND IT", "THE SNUM IS " + searchList.get(i).getSnum());
+	    				foundVal = searchList.get(i).getSnum();
 	    				break;
 	    			}
 	    		}
@@ -667,16 +667,16 @@ public class TollCalcTRIPTalk {
     	// The list is written before the timestamp. The file always holds alIntchList, and
     	// CLASS_9_SELECTED decides which file name and which date key are used.
     	serializeIntchList(theContext, CLASS_9_SELECTED);
-    	SharedPreferences settings = theContext.getSharedPreferences(Globals.PREFS_NAME, 0);
+    	SharedPreferences settings = theContext.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
         if (CLASS_9_SELECTED) {
         	// The value is saved as epoch milliseconds so loadInterchanges can parse it back with
         	// Long.parseLong.
         	editor.putString(PREF_LBL_INTCH_LOAD_DATE_CLASS_9, String.valueOf((new Date()).getTime()));
-    		loadedIntchListClass9 = String.valueOf((new Date()).getTime());
+    		intchListLoadDateClass9 = String.valueOf((new Date()).getTime());
         } else {
     		editor.putString(PREF_LBL_INTCH_LOAD_DATE, String.valueOf((new Date()).getTime()));
-    		loadedIntchList = String.valueOf((new Date()).getTime());
+    		intchListLoadDate = String.valueOf((new Date()).getTime());
         }
     	// commit writes synchronously, so the date is on disk before the method returns.
     	editor.commit();
@@ -718,17 +718,17 @@ public class TollCalcTRIPTalk {
     }
     
 	public boolean isInterchEZPass(String lookupFor, Boolean downList) {
-    	ArrayList<InterchangeTRIPTalk> isThere;
+    	ArrayList<InterchangeTRIPTalk> searchList;
     	
-	    isThere = downList ? alIntchListEnd : alIntchList;
+	    searchList = downList ? alIntchListEnd : alIntchList;
 	    
-	    if (isThere == null || lookupFor == null)
+	    if (searchList == null || lookupFor == null)
 	    	return false;
 	    else {
-	    	for (int i = 0; i < isThere.size(); i++) {
-	    		if (isThere.get(i) != null && isThere.get(i).getID() != null) {
-	    			if (isThere.get(i).getID().equalsIgnoreCase(lookupFor.toString()))
-	    				return isThere.get(i).geticType().toString().equalsIgnoreCase("8");
+	    	for (int i = 0; i < searchList.size(); i++) {
+	    		if (searchList.get(i) != null && searchList.get(i).getID() != null) {
+	    			if (searchList.get(i).getID().equalsIgnoreCase(lookupFor.toString()))
+	    				return searchList.get(i).geticType().toString().equalsIgnoreCase("8");
 	    		}
 	    	}
 	    }
