@@ -274,7 +274,7 @@ public class ReportItemListActivity extends Fragment
                         // failure, and the buttons come back so the user can retry.
                         if(rString.equalsIgnoreCase("-1") || rString.equalsIgnoreCase("")){
                             Log.d("NULL","ERROR FOR SEND RPT");
-                            Popup.newPopup("Error", "There was an error submitting your report, please try again.", 99, getActivity());
+                            Popup.newPopup("Error", "There was an error submitting your report, please try again.", Popup.DIALOG_ERROR, getActivity());
                             hideProgressShowButtons();
                         }
                         else {
@@ -292,7 +292,7 @@ public class ReportItemListActivity extends Fragment
                             {
                                 hideProgressShowButtons();
                                 clearReportChoices();
-                                Popup.newPopup("Success", "Your report has been submitted, thank you!", 99, getActivity());
+                                Popup.newPopup("Success", "Your report has been submitted, thank you!", Popup.DIALOG_ERROR, getActivity());
                             }
                         }
                     }
@@ -305,16 +305,16 @@ public class ReportItemListActivity extends Fragment
                 // checked. The age test also applies when a location was picked manually. A null
                 // GenFct.lastLocTime is read by Joda as the current instant, so diff is then 0.
                 if(GenFct.currentReport.lat.equals("") || GenFct.currentReport.lon.equals("") || diff >= 300 || !(((RadioButton)inView.findViewById(R.id.rbUseMyLoc)).isChecked() || ((RadioButton)inView.findViewById(R.id.rbSelectLoc)).isChecked())){
-                    Popup.newPopup("Location Error", "Please wait until your GPS has obtained a location before submitting your report, or you can specify a location manually.", 99, getActivity());
+                    Popup.newPopup("Location Error", "Please wait until your GPS has obtained a location before submitting your report, or you can specify a location manually.", Popup.DIALOG_ERROR, getActivity());
                 }
                 else {
                     if(((RadioButton)inView.findViewById(R.id.rbUseMyLoc)).isChecked()) {
                         if(GenFct.lastLoc == null){
-                            Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", 99, getActivity());
+                            Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", Popup.DIALOG_ERROR, getActivity());
                             return;
                         }
                         else if(String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("") || String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("0.0")){
-                            Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", 99, getActivity());
+                            Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", Popup.DIALOG_ERROR, getActivity());
                             return;
                         }
                     }
@@ -329,7 +329,7 @@ public class ReportItemListActivity extends Fragment
                     // Every item in Report.ITEMS needs exactly one non-empty answer. With 5 items,
                     // a map holding 4 entries or one "" value blocks the submit.
                     if(!hasSelected || GenFct.currentReport.getValues().entrySet().size() != Report.ITEMS.size()){
-                        Popup.newPopup("Missing Selections", "Please ensure you have filled out a response for all the sections.", 99, getActivity());
+                        Popup.newPopup("Missing Selections", "Please ensure you have filled out a response for all the sections.", Popup.DIALOG_ERROR, getActivity());
                     }
                     else{
                         hideButtonsShowProgress();
@@ -422,7 +422,7 @@ public class ReportItemListActivity extends Fragment
             @Override
             public void onClick(View view) {
                 Log.d("GET LOC", "OPEN MAP");
-                Popup.newPopup("Select Location", "Please specify the location of the item you are reporting.", 76, getActivity());
+                Popup.newPopup("Select Location", "Please specify the location of the item you are reporting.", Popup.DIALOG_LOCSEL_MAP, getActivity());
                 ((TextView) inView.findViewById(R.id.tvLocAvail)).setText("");
 
             }
@@ -680,7 +680,7 @@ public class ReportItemListActivity extends Fragment
         if(thumbnail == null) {
             hideProgressShowButtons();
             fileUri = null;
-            Popup.newPopup("Error", "Your report was submitted successfully, but the image failed to upload.  You can resubmit the report with the image if you wish to try again.", 99, getActivity());
+            Popup.newPopup("Error", "Your report was submitted successfully, but the image failed to upload.  You can resubmit the report with the image if you wish to try again.", Popup.DIALOG_ERROR, getActivity());
             clearReportChoices();
             return;
         }
@@ -725,10 +725,10 @@ public class ReportItemListActivity extends Fragment
                 if(!rString.equalsIgnoreCase("-1") && !rString.equalsIgnoreCase("")){
                     Log.d("RES WAS ", "RES: " + res.toString());
                     fileUri = null;
-                    Popup.newPopup("Success", "Your report has been submitted, thank you!", 99, getActivity());
+                    Popup.newPopup("Success", "Your report has been submitted, thank you!", Popup.DIALOG_ERROR, getActivity());
                 }
                 else{
-                    Popup.newPopup("Error", "Your report was submitted successfully, but the image failed to upload.  You can resubmit the report with the image if you wish to try again.", 99, getActivity());
+                    Popup.newPopup("Error", "Your report was submitted successfully, but the image failed to upload.  You can resubmit the report with the image if you wish to try again.", Popup.DIALOG_ERROR, getActivity());
                     fileUri = null;
                 }
                 clearReportChoices();
