@@ -240,7 +240,7 @@ public class ReportItemListActivity extends Fragment
                     // On success the defaults are cached to "baseValues.cd", published through
                     // Report.cd, and the current choices are reset to them. A null result leaves
                     // the previous defaults in place.
-                    GenFct.saveObjectToFile(getActivity(), r, "baseValues.cd");
+                    GenFct.saveObjectToFile(getActivity(), r, GenFct.CONN_DEFAULTS_FILE);
                     Report.cd = r;
                     clearReportChoices();
                 }

@@ -171,7 +171,7 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
 			
 			// Saved as "baseValues.cd", the same name SvcCall(Context) loads to recover the
 			// connection ID.
-			GenFct.saveObjectToFile(this.context, wsEntry, "baseValues.cd");
+			GenFct.saveObjectToFile(this.context, wsEntry, GenFct.CONN_DEFAULTS_FILE);
 
 			for (Map.Entry<String,ConcurrentHashMap<String, String>> iterator : wsEntry.resp.multiLoadDynamic.entrySet()) {
 				ConcurrentHashMap<String,String> iter = iterator.getValue();

@@ -31,7 +31,7 @@ public class SvcCall implements Serializable {
 	protected SvcCall(Context context) {
 		// Both casts require "baseValues.cd" to hold a ConnectionDefaults whose resp is a
 		// ConnectionDefaultsResp.
-		ConnectionDefaults cd = (ConnectionDefaults)GenFct.loadSettingsObject(context, "baseValues.cd");
+		ConnectionDefaults cd = (ConnectionDefaults)GenFct.loadSettingsObject(context, GenFct.CONN_DEFAULTS_FILE);
 		ConnectionDefaults.ConnectionDefaultsResp res = (ConnectionDefaults.ConnectionDefaultsResp)(((GenericResp) cd.resp));
 		
 		this.connectionId = res.getConnectionID();
