@@ -213,7 +213,7 @@ public class ReportItemListActivity extends Fragment
             ((ReportItemListFragment) getFragmentManager().findFragmentById(
                     R.id.reportitem_list)).setActivateOnItemClick(true);
         }
-        SharedPreferences prefs = getActivity().getSharedPreferences(GenFct.PREFS_LOC, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
         String pID = prefs.getString(GenFct.PREFS_ID, "");
         // An empty stored ID means the user never pressed Save in the register dialog, so the
         // dialog is shown again.
@@ -556,9 +556,9 @@ public class ReportItemListActivity extends Fragment
                 String mName = ((EditText)view.findViewById(R.id.txtName)).getText().toString();
                 String mEmail = ((EditText)view.findViewById(R.id.txtEmail)).getText().toString();
 
-                // Mode 0 is MODE_PRIVATE. The ID is a random UUID written only when Save is
+                // The ID is a random UUID written only when Save is
                 // pressed, and it is what marks the user as registered.
-                SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences(GenFct.PREFS_LOC, 0);
+                SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 try {

@@ -29,6 +29,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
@@ -101,7 +102,7 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
 		Hashtable<String, Object> request = wsEntry.packageObj(context);
 		request.put("dateSent", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 		
-		result = SOAPFcts.sendSOAPRequest(wsEntry.getFctName(), request, 110, true, "", wsEntry.getSVC_XMLNS(), "");
+		result = SOAPFcts.sendSOAPRequest(wsEntry.getFctName(), request, SoapEnvelope.VER11, true, "", wsEntry.getSVC_XMLNS(), "");
 		
 		SoapObject rawResp;
 		
