@@ -92,7 +92,7 @@ public class ReportItemDetailFragment extends Fragment {
 
             // Choice map for this report type: each key becomes a button label, and its value is
             // what gets stored in the report.
-            ConcurrentHashMap<String,String> theirCH = (ConcurrentHashMap<String, String>) cd.resp.getMultiLoadDynamic().get(mItem.reportType);
+            ConcurrentHashMap<String,String> theirCH = cd.resp.getMultiLoadDynamic().get(mItem.reportType);
 
             Log.d("NUM CHOICES", "IS "+String.valueOf(theirCH.keySet().size()));
             rg = new RadioGroup(getActivity());
@@ -148,11 +148,11 @@ public class ReportItemDetailFragment extends Fragment {
             RadioButton btn = (RadioButton) rg.getChildAt(radioId);
             String selKey = (String) btn.getText();
 
-            String selValue = (String) ((ConcurrentHashMap) cd.resp.getMultiLoadDynamic().get(mItem.reportType)).get(selKey);
+            String selValue = cd.resp.getMultiLoadDynamic().get(mItem.reportType).get(selKey);
             Log.d("VAL TO SAVE", selKey + " IS " + selValue);
 
-            ((ConcurrentHashMap) GenFct.currentReport.getValues()).put(mItem.reportType,
-                    ((ConcurrentHashMap) cd.resp.getMultiLoadDynamic().get(mItem.reportType)).get(selKey));
+            GenFct.currentReport.getValues().put(mItem.reportType,
+                    cd.resp.getMultiLoadDynamic().get(mItem.reportType).get(selKey));
             int foundIndex = Report.ITEMS.indexOf(mItem);
             // The activity only finishes when mItem is still present in Report.ITEMS.
             if (foundIndex > -1) {

@@ -32,7 +32,7 @@ public class SvcCall implements Serializable {
 		// Both casts require "baseValues.cd" to hold a ConnectionDefaults whose resp is a
 		// ConnectionDefaultsResp.
 		ConnectionDefaults cd = (ConnectionDefaults)GenFct.loadSettingsObject(context, GenFct.CONN_DEFAULTS_FILE);
-		ConnectionDefaults.ConnectionDefaultsResp res = (ConnectionDefaults.ConnectionDefaultsResp)(((GenericResp) cd.resp));
+		ConnectionDefaults.ConnectionDefaultsResp res = (ConnectionDefaults.ConnectionDefaultsResp) cd.resp;
 		
 		this.connectionId = res.getConnectionID();
 		this.cmd = null;

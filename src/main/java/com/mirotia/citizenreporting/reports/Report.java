@@ -78,7 +78,7 @@ public class Report
 		// gap hides every later category.
 		while(cd.resp.getMultiLoadDynamic().get("CitRepCategory" + String.valueOf(i)) != null)
 		{
-			addItem(new ReportItem((String) cd.resp.getMultiLoadDynamicFriendlyNames().get("CitRepCategory" + String.valueOf(i)), "CitRepCategory" + String.valueOf(i)));
+			addItem(new ReportItem(cd.resp.getMultiLoadDynamicFriendlyNames().get("CitRepCategory" + String.valueOf(i)), "CitRepCategory" + String.valueOf(i)));
 			i++;
 		}
 		
