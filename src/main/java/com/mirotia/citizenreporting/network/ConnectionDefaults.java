@@ -64,8 +64,6 @@ public class ConnectionDefaults extends SvcCall implements Serializable {
 	
 	public Hashtable<String, Object> packageObj(Context context)
 	{ 
-		Hashtable<String,Object> b = super.packageObj(context);
-		
-		return b;
+		return super.packageObj(context);
 	}
 }

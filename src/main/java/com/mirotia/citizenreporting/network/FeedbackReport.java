@@ -8,7 +8,6 @@ import com.mirotia.citizenreporting.details.Detail;
 
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -35,10 +34,9 @@ public class FeedbackReport extends SvcCall {
 		Hashtable<String,Object> b = super.packageObj(context);
 		
 		try {
-			ConcurrentHashMap<String, String> tmpHash = Detail.getValues();
 			// Picked values are sent twice: as one JSON string under "pickedValues" and as
 			// separate keys below.
-			JSONObject jsonObj = new JSONObject(tmpHash);
+			JSONObject jsonObj = new JSONObject(Detail.getValues());
 			
 			b.put("pickedValues", jsonObj.toString());
 			

@@ -80,8 +80,7 @@ public class SOAPFcts
 				url = SVC_URL_ARRAY[SVC_URL_FAILURES];
 			}
 			
-			int currentWebSvc = SVC_URL_FAILURES;
-			serverList.add(currentWebSvc);
+			serverList.add(SVC_URL_FAILURES);
 			
 			
 			// Create Transport
