@@ -31,18 +31,18 @@ public class FeedbackImage extends SvcCall {
 
 	@Override
 	public Hashtable<String, Object> packageObj(Context context) {
-		Hashtable<String,Object> b_sup = super.packageObj(context);
+		Hashtable<String,Object> baseParams = super.packageObj(context);
 		// Base keys are copied into a new table, and reportId and b64ImgData are then added on
 		// top.
-		Hashtable<String,Object> b = new Hashtable<String,Object>();
-		for (Map.Entry<String, Object> iterator : b_sup.entrySet()) {
-			b.put(iterator.getKey(), iterator.getValue());
+		Hashtable<String,Object> params = new Hashtable<String,Object>();
+		for (Map.Entry<String, Object> entry : baseParams.entrySet()) {
+			params.put(entry.getKey(), entry.getValue());
 		}
 
 		context.getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
-		b.put("reportId", this.reportId);
-		b.put("b64ImgData", this.b64imgData.toString());
+		params.put("reportId", this.reportId);
+		params.put("b64ImgData", this.b64imgData.toString());
 		
-		return b;
+		return params;
 	}
 }

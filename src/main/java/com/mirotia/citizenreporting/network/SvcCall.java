@@ -49,16 +49,16 @@ public class SvcCall implements Serializable {
 	
 	public Hashtable<String, Object> packageObj(Context context) {
 		// A new table on every call, so keys that callers add do not carry over to later calls.
-		Hashtable<String, Object> b = new Hashtable<String,Object>();
+		Hashtable<String, Object> params = new Hashtable<String,Object>();
 		SharedPreferences locPrefs = context.getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
 		// DeviceID is sent as an empty string if the preference was never stored.
 		String deviceId = locPrefs.getString(GenFct.PREFS_ID, "");
 		
-		b.put("ApplicationID", "01");
-		b.put("DeviceID", deviceId);
-		b.put("ConnectionID", this.connectionId);
+		params.put("ApplicationID", "01");
+		params.put("DeviceID", deviceId);
+		params.put("ConnectionID", this.connectionId);
 		
-		return b;
+		return params;
 	}
 	
 	public String getSVC_XMLNS() {
