@@ -92,15 +92,15 @@ public class ReportItemDetailFragment extends Fragment {
 
             // Choice map for this report type: each key becomes a button label, and its value is
             // what gets stored in the report.
-            ConcurrentHashMap<String,String> theirCH = cd.resp.getMultiLoadDynamic().get(mItem.reportType);
+            ConcurrentHashMap<String,String> choices = cd.resp.getMultiLoadDynamic().get(mItem.reportType);
 
-            Log.d("NUM CHOICES", "IS "+String.valueOf(theirCH.keySet().size()));
+            Log.d("NUM CHOICES", "IS "+String.valueOf(choices.keySet().size()));
             rg = new RadioGroup(getActivity());
             rg.setOrientation(RadioGroup.VERTICAL);
 
             // ConcurrentHashMap iteration order is not defined, so the button order is not
             // guaranteed to stay the same.
-            for(Map.Entry<String, String> entry : theirCH.entrySet() ) {
+            for(Map.Entry<String, String> entry : choices.entrySet() ) {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 RadioButton rb = new RadioButton(getActivity());
@@ -144,8 +144,8 @@ public class ReportItemDetailFragment extends Fragment {
             // among the group's children.
             int id= rg.getCheckedRadioButtonId();
             View radioButton = rg.findViewById(id);
-            int radioId = rg.indexOfChild(radioButton);
-            RadioButton btn = (RadioButton) rg.getChildAt(radioId);
+            int radioIndex = rg.indexOfChild(radioButton);
+            RadioButton btn = (RadioButton) rg.getChildAt(radioIndex);
             String selKey = (String) btn.getText();
 
             String selValue = cd.resp.getMultiLoadDynamic().get(mItem.reportType).get(selKey);
