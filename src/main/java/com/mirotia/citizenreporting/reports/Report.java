@@ -18,10 +18,10 @@ public class Report
 	
 	public static class ReportItem
 	{
-		public ReportItem(String name, String siftCode)
+		public ReportItem(String name, String type)
 		{
 			this.reportName = name;
-			this.reportType = siftCode;
+			this.reportType = type;
 		}
 		
 		int reportId;
