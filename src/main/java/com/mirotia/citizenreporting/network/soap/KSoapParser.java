@@ -9,16 +9,16 @@ import org.ksoap2.serialization.SoapObject;
 public class KSoapParser
 {
 
-	private static String separator = "anytype{}";
+	private static String emptyElementText = "anytype{}";
 	
 	/**
-	 * Copies into each declared field of sender whose name appears as "name=" in envelopeText the
+	 * Copies into each declared field of target whose name appears as "name=" in envelopeText the
 	 * text up to the next ';'. Only the first occurrence is read, and every matched field receives
 	 * a String. For example "city=Oslo;" stores "Oslo" in city.
 	 */
-	public static void parseClass(String envelopeText, Object sender) throws IllegalAccessException
+	public static void parseClass(String envelopeText, Object target) throws IllegalAccessException
 	{
-		Class<?> clazz = sender.getClass();
+		Class<?> clazz = target.getClass();
 		Field[] fields = clazz.getDeclaredFields();
 		
 		for(int i = 0; i < fields.length; i++)
@@ -33,13 +33,13 @@ public class KSoapParser
 				
 				
 				// An empty value, or the "anytype{}" text for an empty element, is stored as "".
-				if(tagDetails.length() == 0 || tagDetails.equalsIgnoreCase(separator))
+				if(tagDetails.length() == 0 || tagDetails.equalsIgnoreCase(emptyElementText))
 				{
-					fields[i].set(sender, "");
+					fields[i].set(target, "");
 				}
 				else
 				{
-					fields[i].set(sender, tagDetails);
+					fields[i].set(target, tagDetails);
 					Log.d("FIELD VALUE", "IS " + tagDetails);
 				}
 			}
@@ -50,9 +50,9 @@ public class KSoapParser
 	 * Same copy, but the values come from the SoapObject's named properties, so there is no ';'
 	 * splitting.
 	 */
-	public static void parseClassNew(SoapObject so, Object sender) throws IllegalAccessException
+	public static void parseClassNew(SoapObject so, Object target) throws IllegalAccessException
 	{
-		Class<?> clazz = sender.getClass();
+		Class<?> clazz = target.getClass();
 		Log.d("PARSER CLASS", "IS " + clazz.toString());
 		Field[] fields = clazz.getDeclaredFields();
 		
@@ -60,20 +60,20 @@ public class KSoapParser
 		{
 			fields[i].setAccessible(true);
 			Log.d("PARSER FIELD", "IS " + fields[i].getName());
-			String p = fields[i].getName();
+			String fieldName = fields[i].getName();
 			
-			if(so.hasProperty(p))
+			if(so.hasProperty(fieldName))
 			{
 				Log.d("PARSER FIELD", "HAS " + fields[i].getName());
-				String tagDetails = so.getProperty(p).toString();
+				String tagDetails = so.getProperty(fieldName).toString();
 				
-				if(tagDetails.length() == 0 || tagDetails.equalsIgnoreCase(separator))
+				if(tagDetails.length() == 0 || tagDetails.equalsIgnoreCase(emptyElementText))
 				{
-					fields[i].set(sender, "");
+					fields[i].set(target, "");
 				}
 				else
 				{
-					fields[i].set(sender, tagDetails);
+					fields[i].set(target, tagDetails);
 					Log.d("FIELD VALUE", "IS " + tagDetails);
 				}
 			}
