@@ -174,12 +174,12 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
 			// connection ID.
 			GenFct.saveObjectToFile(this.context, wsEntry, GenFct.CONN_DEFAULTS_FILE);
 
-			for (Map.Entry<String,ConcurrentHashMap<String, String>> iterator : wsEntry.resp.multiLoadDynamic.entrySet()) {
-				ConcurrentHashMap<String,String> iter = iterator.getValue();
+			for (Map.Entry<String,ConcurrentHashMap<String, String>> category : wsEntry.resp.multiLoadDynamic.entrySet()) {
+				ConcurrentHashMap<String,String> choices = category.getValue();
 				
-				Log.d("DYNAMIC VAL OUTER IS ", "VAL:" + iterator.getKey());
+				Log.d("DYNAMIC VAL OUTER IS ", "VAL:" + category.getKey());
 						
-				for (Map.Entry<String, String> entry : iter.entrySet()) {
+				for (Map.Entry<String, String> entry : choices.entrySet()) {
 				    Log.d("DYNAMIC VAL KV IS", "VAL:" + entry.getKey() + " AND " + entry.getValue());
 				}
 			}
