@@ -234,14 +234,14 @@ public class ReportItemListActivity extends Fragment
             protected void onPostExecute(Object res) {
                 super.onPostExecute(res);
                 if (res != null) {
-                    ConnectionDefaults r=  ((ConnectionDefaults)res);
+                    ConnectionDefaults defaults=  ((ConnectionDefaults)res);
 
-                    Log.d("ON POST EXEC", "CID IS " + r.getConnectionId());
+                    Log.d("ON POST EXEC", "CID IS " + defaults.getConnectionId());
                     // On success the defaults are cached to "baseValues.cd", published through
                     // Report.cd, and the current choices are reset to them. A null result leaves
                     // the previous defaults in place.
-                    GenFct.saveObjectToFile(getActivity(), r, GenFct.CONN_DEFAULTS_FILE);
-                    Report.cd = r;
+                    GenFct.saveObjectToFile(getActivity(), defaults, GenFct.CONN_DEFAULTS_FILE);
+                    Report.cd = defaults;
                     clearReportChoices();
                 }
                 else{
@@ -356,11 +356,11 @@ public class ReportItemListActivity extends Fragment
             public void onClick(View view){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Choose Image Source");
-                String[] locList = new String[2];
+                String[] sources = new String[2];
 
-                locList[0] = "Gallery";
-                locList[1] = "Camera";
-                builder.setItems(locList, new DialogInterface.OnClickListener() {
+                sources[0] = "Gallery";
+                sources[1] = "Camera";
+                builder.setItems(sources, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int position) {
                         switch (position) {
                             case 0:
@@ -686,21 +686,21 @@ public class ReportItemListActivity extends Fragment
         }
 
         String encodedImage = null;
-        byte[] b = null;
+        byte[] jpegBytes = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG quality 50 keeps the upload small. The bitmap is recycled right after compressing
         // and must not be used again.
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         thumbnail.recycle();
-        b = baos.toByteArray();
+        jpegBytes = baos.toByteArray();
         baos.reset();
 
         // Base64 grows data by 4/3: 3,000 bytes become 4,000 characters. DEFAULT also inserts line
         // breaks.
-        encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+        encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
-        Log.d("UPON CREATION LENGTH", "IS: " + String.valueOf(encodedImage.length()) + " AND BARRAY IS " + String.valueOf(b.length));
-        if(b == null){
+        Log.d("UPON CREATION LENGTH", "IS: " + String.valueOf(encodedImage.length()) + " AND BARRAY IS " + String.valueOf(jpegBytes.length));
+        if(jpegBytes == null){
             Log.d("BDATA ERROR", "BDATA ISNULL");
         }
 
