@@ -31,16 +31,16 @@ public class GenFct {
     public static String PREFS_ID = "CitRepPrefId";
 
     /**
-     * Serializes obj into the app-private file hmFile, replacing any earlier content. Any failure
+     * Serializes obj into the app-private file fileName, replacing any earlier content. Any failure
      * is only logged, so callers cannot tell whether the save worked. obj must be Serializable or
      * nothing is written.
      */
-    public static void saveObjectToFile(Context c, Object obj, String hmFile){
+    public static void saveObjectToFile(Context c, Object obj, String fileName){
         ObjectOutputStream os1 = null;
         FileOutputStream fos1 = null;
         try {
             Log.d("SAVING OBJECT", "NOW");
-            fos1 = c.openFileOutput(hmFile, Context.MODE_PRIVATE);
+            fos1 = c.openFileOutput(fileName, Context.MODE_PRIVATE);
             os1 = new ObjectOutputStream(fos1);
             os1.writeObject(obj);
             fos1.getFD().sync();
@@ -63,11 +63,11 @@ public class GenFct {
      * Returns the stored object, or null when the file is missing, too short, or cannot be read
      * back. The caller must cast it and handle null.
      */
-    public static Object loadSettingsObject(Context c, String hmFile){
+    public static Object loadSettingsObject(Context c, String fileName){
         Log.d("LOADING OBJ", "NOW");
         try {
             //see if files exist
-            File myfile1=c.getFileStreamPath(hmFile);
+            File myfile1=c.getFileStreamPath(fileName);
             // A file of 0 or 1 bytes counts as absent. The object stream header alone is 4 bytes,
             // so such a file can never hold an object.
             if(!(myfile1.exists() && myfile1.length() > 1)){
@@ -80,7 +80,7 @@ public class GenFct {
                 ObjectInputStream os = null;
                 FileInputStream in = null;
                 try {
-                    in = c.openFileInput(hmFile);
+                    in = c.openFileInput(fileName);
                     os = new ObjectInputStream(in);
                     Object obj = null;
                     obj = os.readObject();
