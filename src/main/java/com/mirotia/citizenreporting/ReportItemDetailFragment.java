@@ -138,7 +138,7 @@ public class ReportItemDetailFragment extends Fragment {
      * closes the activity.
      */
     public void saveInfo(){
-        if(rg != null && rg.getCheckedRadioButtonId() != -1)
+        if(rg != null && rg.getCheckedRadioButtonId() != View.NO_ID)
         {
             // Buttons are created without explicit ids, so the checked one is found by its index
             // among the group's children.
