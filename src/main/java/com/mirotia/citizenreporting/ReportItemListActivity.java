@@ -213,7 +213,7 @@ public class ReportItemListActivity extends Fragment
             ((ReportItemListFragment) getFragmentManager().findFragmentById(
                     R.id.reportitem_list)).setActivateOnItemClick(true);
         }
-        SharedPreferences prefs = getActivity().getSharedPreferences(GenFct.PREFS_LOC, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
         String pID = prefs.getString(GenFct.PREFS_ID, "");
         // An empty stored ID means the user never pressed Save in the register dialog, so the
         // dialog is shown again.
@@ -234,14 +234,14 @@ public class ReportItemListActivity extends Fragment
             protected void onPostExecute(Object res) {
                 super.onPostExecute(res);
                 if (res != null) {
-                    ConnectionDefaults r=  ((ConnectionDefaults)res);
+                    ConnectionDefaults defaults=  ((ConnectionDefaults)res);
 
-                    Log.d("ON POST EXEC", "CID IS " + r.getConnectionId());
+                    Log.d("ON POST EXEC", "CID IS " + defaults.getConnectionId());
                     // On success the defaults are cached to "baseValues.cd", published through
                     // Report.cd, and the current choices are reset to them. A null result leaves
                     // the previous defaults in place.
-                    GenFct.saveObjectToFile(getActivity(), r, "baseValues.cd");
-                    Report.cd = r;
+                    GenFct.saveObjectToFile(getActivity(), defaults, GenFct.CONN_DEFAULTS_FILE);
+                    Report.cd = defaults;
                     clearReportChoices();
                 }
                 else{
@@ -274,7 +274,7 @@ public class ReportItemListActivity extends Fragment
                         // failure, and the buttons come back so the user can retry.
                         if(rString.equalsIgnoreCase("-1") || rString.equalsIgnoreCase("")){
                             Log.d("NULL","ERROR FOR SEND RPT");
-                            Popup.newPopup("Error", "There was an error submitting your report, please try again.", 99, getActivity());
+                            Popup.newPopup("Error", "There was an error submitting your report, please try again.", Popup.DIALOG_ERROR, getActivity());
                             hideProgressShowButtons();
                         }
                         else {
@@ -292,7 +292,7 @@ public class ReportItemListActivity extends Fragment
                             {
                                 hideProgressShowButtons();
                                 clearReportChoices();
-                                Popup.newPopup("Success", "Your report has been submitted, thank you!", 99, getActivity());
+                                Popup.newPopup("Success", "Your report has been submitted, thank you!", Popup.DIALOG_ERROR, getActivity());
                             }
                         }
                     }
@@ -305,16 +305,16 @@ public class ReportItemListActivity extends Fragment
                 // checked. The age test also applies when a location was picked manually. A null
                 // GenFct.lastLocTime is read by Joda as the current instant, so diff is then 0.
                 if(GenFct.currentReport.lat.equals("") || GenFct.currentReport.lon.equals("") || diff >= 300 || !(((RadioButton)inView.findViewById(R.id.rbUseMyLoc)).isChecked() || ((RadioButton)inView.findViewById(R.id.rbSelectLoc)).isChecked())){
-                    Popup.newPopup("Location Error", "Please wait until your GPS has obtained a location before submitting your report, or you can specify a location manually.", 99, getActivity());
+                    Popup.newPopup("Location Error", "Please wait until your GPS has obtained a location before submitting your report, or you can specify a location manually.", Popup.DIALOG_ERROR, getActivity());
                 }
                 else {
                     if(((RadioButton)inView.findViewById(R.id.rbUseMyLoc)).isChecked()) {
                         if(GenFct.lastLoc == null){
-                            Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", 99, getActivity());
+                            Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", Popup.DIALOG_ERROR, getActivity());
                             return;
                         }
                         else if(String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("") || String.valueOf(GenFct.lastLoc.getLatitude()).equalsIgnoreCase("0.0")){
-                            Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", 99, getActivity());
+                            Popup.newPopup("Location Error", "To use your current location, please wait until the app has successfully read your GPS and then submit your report.", Popup.DIALOG_ERROR, getActivity());
                             return;
                         }
                     }
@@ -329,7 +329,7 @@ public class ReportItemListActivity extends Fragment
                     // Every item in Report.ITEMS needs exactly one non-empty answer. With 5 items,
                     // a map holding 4 entries or one "" value blocks the submit.
                     if(!hasSelected || GenFct.currentReport.getValues().entrySet().size() != Report.ITEMS.size()){
-                        Popup.newPopup("Missing Selections", "Please ensure you have filled out a response for all the sections.", 99, getActivity());
+                        Popup.newPopup("Missing Selections", "Please ensure you have filled out a response for all the sections.", Popup.DIALOG_ERROR, getActivity());
                     }
                     else{
                         hideButtonsShowProgress();
@@ -356,11 +356,11 @@ public class ReportItemListActivity extends Fragment
             public void onClick(View view){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Choose Image Source");
-                String[] locList = new String[2];
+                String[] sources = new String[2];
 
-                locList[0] = "Gallery";
-                locList[1] = "Camera";
-                builder.setItems(locList, new DialogInterface.OnClickListener() {
+                sources[0] = "Gallery";
+                sources[1] = "Camera";
+                builder.setItems(sources, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int position) {
                         switch (position) {
                             case 0:
@@ -422,7 +422,7 @@ public class ReportItemListActivity extends Fragment
             @Override
             public void onClick(View view) {
                 Log.d("GET LOC", "OPEN MAP");
-                Popup.newPopup("Select Location", "Please specify the location of the item you are reporting.", 76, getActivity());
+                Popup.newPopup("Select Location", "Please specify the location of the item you are reporting.", Popup.DIALOG_LOCSEL_MAP, getActivity());
                 ((TextView) inView.findViewById(R.id.tvLocAvail)).setText("");
 
             }
@@ -556,9 +556,9 @@ public class ReportItemListActivity extends Fragment
                 String mName = ((EditText)view.findViewById(R.id.txtName)).getText().toString();
                 String mEmail = ((EditText)view.findViewById(R.id.txtEmail)).getText().toString();
 
-                // Mode 0 is MODE_PRIVATE. The ID is a random UUID written only when Save is
+                // The ID is a random UUID written only when Save is
                 // pressed, and it is what marks the user as registered.
-                SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences(GenFct.PREFS_LOC, 0);
+                SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences(GenFct.PREFS_LOC, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 try {
@@ -680,27 +680,27 @@ public class ReportItemListActivity extends Fragment
         if(thumbnail == null) {
             hideProgressShowButtons();
             fileUri = null;
-            Popup.newPopup("Error", "Your report was submitted successfully, but the image failed to upload.  You can resubmit the report with the image if you wish to try again.", 99, getActivity());
+            Popup.newPopup("Error", "Your report was submitted successfully, but the image failed to upload.  You can resubmit the report with the image if you wish to try again.", Popup.DIALOG_ERROR, getActivity());
             clearReportChoices();
             return;
         }
 
         String encodedImage = null;
-        byte[] b = null;
+        byte[] jpegBytes = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG quality 50 keeps the upload small. The bitmap is recycled right after compressing
         // and must not be used again.
         thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         thumbnail.recycle();
-        b = baos.toByteArray();
+        jpegBytes = baos.toByteArray();
         baos.reset();
 
         // Base64 grows data by 4/3: 3,000 bytes become 4,000 characters. DEFAULT also inserts line
         // breaks.
-        encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+        encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
-        Log.d("UPON CREATION LENGTH", "IS: " + String.valueOf(encodedImage.length()) + " AND BARRAY IS " + String.valueOf(b.length));
-        if(b == null){
+        Log.d("UPON CREATION LENGTH", "IS: " + String.valueOf(encodedImage.length()) + " AND BARRAY IS " + String.valueOf(jpegBytes.length));
+        if(jpegBytes == null){
             Log.d("BDATA ERROR", "BDATA ISNULL");
         }
 
@@ -725,10 +725,10 @@ public class ReportItemListActivity extends Fragment
                 if(!rString.equalsIgnoreCase("-1") && !rString.equalsIgnoreCase("")){
                     Log.d("RES WAS ", "RES: " + res.toString());
                     fileUri = null;
-                    Popup.newPopup("Success", "Your report has been submitted, thank you!", 99, getActivity());
+                    Popup.newPopup("Success", "Your report has been submitted, thank you!", Popup.DIALOG_ERROR, getActivity());
                 }
                 else{
-                    Popup.newPopup("Error", "Your report was submitted successfully, but the image failed to upload.  You can resubmit the report with the image if you wish to try again.", 99, getActivity());
+                    Popup.newPopup("Error", "Your report was submitted successfully, but the image failed to upload.  You can resubmit the report with the image if you wish to try again.", Popup.DIALOG_ERROR, getActivity());
                     fileUri = null;
                 }
                 clearReportChoices();

@@ -29,6 +29,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
@@ -101,7 +102,7 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
 		Hashtable<String, Object> request = wsEntry.packageObj(context);
 		request.put("dateSent", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 		
-		result = SOAPFcts.sendSOAPRequest(wsEntry.getFctName(), request, 110, true, "", wsEntry.getSVC_XMLNS(), "");
+		result = SOAPFcts.sendSOAPRequest(wsEntry.getFctName(), request, SoapEnvelope.VER11, true, "", wsEntry.getSVC_XMLNS(), "");
 		
 		SoapObject rawResp;
 		
@@ -171,14 +172,14 @@ public class AsyncCall extends AsyncTask<Object, String, Object> {
 			
 			// Saved as "baseValues.cd", the same name SvcCall(Context) loads to recover the
 			// connection ID.
-			GenFct.saveObjectToFile(this.context, wsEntry, "baseValues.cd");
+			GenFct.saveObjectToFile(this.context, wsEntry, GenFct.CONN_DEFAULTS_FILE);
 
-			for (Map.Entry<String,ConcurrentHashMap<String, String>> iterator : wsEntry.resp.multiLoadDynamic.entrySet()) {
-				ConcurrentHashMap<String,String> iter = iterator.getValue();
+			for (Map.Entry<String,ConcurrentHashMap<String, String>> category : wsEntry.resp.multiLoadDynamic.entrySet()) {
+				ConcurrentHashMap<String,String> choices = category.getValue();
 				
-				Log.d("DYNAMIC VAL OUTER IS ", "VAL:" + iterator.getKey());
+				Log.d("DYNAMIC VAL OUTER IS ", "VAL:" + category.getKey());
 						
-				for (Map.Entry<String, String> entry : iter.entrySet()) {
+				for (Map.Entry<String, String> entry : choices.entrySet()) {
 				    Log.d("DYNAMIC VAL KV IS", "VAL:" + entry.getKey() + " AND " + entry.getValue());
 				}
 			}
