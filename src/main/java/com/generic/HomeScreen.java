@@ -120,7 +120,7 @@ public class HomeScreen extends ActionBarActivityExt
         
       
        
-        myWebView.setWebViewClient((WebViewClient)webViewClient);
+        myWebView.setWebViewClient(webViewClient);
         WebSettings webSettingsStart = myWebView.getSettings();
         webSettingsStart.setJavaScriptEnabled(true);
         webSettingsStart.setDomStorageEnabled(true);

@@ -520,9 +520,9 @@ public void onDestroy() {
     try
     {
         NotificationHandler nh = null;
-        Context ac = (Context)this.getApplicationContext();
+        Context ac = this.getApplicationContext();
         if (ac != null) {
-            nh = new NotificationHandler((Context) ac, InitLogin.class);
+            nh = new NotificationHandler(ac, InitLogin.class);
         }
         if (nh != null) {
             nh.killOngoingNotification();

@@ -124,7 +124,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			LocalSound ls = new LocalSound();
 			
 			try{
-		        KSoapParser.parseClass( (((Object) lsStr[i])).toString(), ls );
+		        KSoapParser.parseClass( lsStr[i], ls );
 			}catch(Exception e){
 				Globals.logIt("ERROR LOCALSOUNDPARSE",e.getMessage().toString());
 			}
@@ -349,7 +349,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			DirectionsRouteGSVC rg = null;
 			if(response instanceof SoapObject){
 				SoapObject usrResp 	= (SoapObject) response;
-				String tmpRes 		= ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes 		= usrResp.getProperty(0).toString();
 				
 				Globals.logIt("GDR","SOAP RESULT IS:" + tmpRes);
 
@@ -364,7 +364,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        rg = new DirectionsRouteGSVC();
 		        
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), rg );
+		        		KSoapParser.parseClass( pr[i], rg );
 		        	}catch(IllegalAccessException e){
 		        		Globals.logIt("ERROR101",e.getMessage().toString());
 		        	}
@@ -402,7 +402,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			WhereAmIUpdate wau = null;
 			if(response instanceof SoapObject){
 				SoapObject usrResp = (SoapObject) response;
-				String tmpRes = ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes = usrResp.getProperty(0).toString();
 				
 				Globals.logIt("WHEREAMI","SOAP RESULT IS:" + tmpRes);
 
@@ -419,7 +419,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        
 		        	
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), wau );
+		        		KSoapParser.parseClass( pr[i], wau );
 		        	}catch(IllegalAccessException e){
 		        		Globals.logIt("ERROR101",e.getMessage().toString());
 		        	}
@@ -435,7 +435,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			// f[1] is used only to read the resource strings. The field context is what gets
 			// passed on, and this local shadows it.
 			Context context = (Context) f[1];
-			Boolean codeSet = Inrix.setInrixSecurityCode(this.context, (String) context.getString(AndroidItems.getInrixAppId()), (String) context.getString(AndroidItems.getInrixHashToken()));
+			Boolean codeSet = Inrix.setInrixSecurityCode(this.context, context.getString(AndroidItems.getInrixAppId()), context.getString(AndroidItems.getInrixHashToken()));
 			return codeSet ? 1 : null;
 		}
 		
@@ -447,7 +447,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 
 			Globals.logIt("CREATE DEVICE ID","RES: " + response.toString());
 			// An empty response returns null.
-			return (Object) (! response.toString().equalsIgnoreCase("") ? response.toString() : null);
+			return (! response.toString().equalsIgnoreCase("") ? response.toString() : null);
 		}
 		
 		//clearDeviceData
@@ -457,7 +457,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			functionParams.put("DeviceID",Globals.DEBUG_DEVICE_ID);
 			Object response = SOAPFcts.sendSOAPRequest( Globals.soapClearDeviceData, functionParams, 110,true);
 
-			return (Object) (! response.toString().equalsIgnoreCase("") ? response.toString() : null);
+			return (! response.toString().equalsIgnoreCase("") ? response.toString() : null);
 		}
 		
 		//CHECK GTVARS FIRST
@@ -469,7 +469,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetConnIDXmlFunction, functionParams, 110,true);
 			if(response instanceof SoapObject){
 				SoapObject usrResp 	= (SoapObject) response;
-				String tmpRes 		= ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes 		= usrResp.getProperty(0).toString();
 				if(tmpRes.indexOf("ErrorMessage=")>-1){
 					publishProgress( "-1", "An error occurred: " + KSoapParser.pullTagFromSoapEnv( tmpRes , "ErrorMessage") );
 					return null;
@@ -483,7 +483,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        
 		        	
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), connInfo );
+		        		KSoapParser.parseClass( pr[i], connInfo );
 		            	Globals.CURRENT_CONN_INFO = connInfo;
 		            	Globals.CONNECTION_ID = Globals.CURRENT_CONN_INFO.getConnectionID();
 		            	Globals.logIt("CONN ID FCT", Globals.CURRENT_CONN_INFO.getFunction_getPlayFileName());
@@ -513,7 +513,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        	StateItem si = new StateItem();
 		        
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), si );
+		        		KSoapParser.parseClass( pr[i], si );
 		        		Globals.logIt("STATE SEEN", "IS:" + si.getGetStateDefaultsXMLDoc_abbr());
 		        		// Only states with a non-empty abbreviation are kept.
 		        		if(si.getGetStateDefaultsXMLDoc_abbr() != null && !si.getGetStateDefaultsXMLDoc_abbr().equalsIgnoreCase("")){
@@ -523,7 +523,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        		Globals.logIt("ERROR101STATES",e.getMessage().toString());
 		        	}
 		        }
-		        Globals.STATES_LIST = (StateItem[]) Arrays.asList(alStates.toArray()).toArray(new StateItem[alStates.toArray().length]);
+		        Globals.STATES_LIST = Arrays.asList(alStates.toArray()).toArray(new StateItem[alStates.toArray().length]);
 		        Globals.logIt("STATES", "GTLENGTH IS " +  String.valueOf(Globals.STATES_LIST.length) );
 		        
 		        
@@ -537,7 +537,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        
 			        	try{
 	
-			        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), sd );
+			        		KSoapParser.parseClass( pr[i], sd );
 			        		Globals.logIt("SD SEEN", "IS:" + sd.getGetSlowdownDefaultsXMLDoc_op_value());
 			        		if(sd.getGetSlowdownDefaultsXMLDoc_op_value() != null && sd.getGetSlowdownDefaultsXMLDoc_op_text() != null && !sd.getGetSlowdownDefaultsXMLDoc_op_value().equalsIgnoreCase("")){
 			        			alSlowdowns.add( sd.getGetSlowdownDefaultsXMLDoc_op_text() );
@@ -555,7 +555,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        		Globals.logIt("ERROR101SLOWDOWN",e.getMessage().toString());
 			        	}
 			        }
-			        Globals.SLOWDOWN_PCT_LIST = (String[]) Arrays.asList(alSlowdowns.toArray()).toArray(new String[alSlowdowns.toArray().length]);
+			        Globals.SLOWDOWN_PCT_LIST = Arrays.asList(alSlowdowns.toArray()).toArray(new String[alSlowdowns.toArray().length]);
 			        Globals.SLOWDOWN_PCT_MAPPING = sdtextItems;
 		        }else{
 		        	//USE THE LOCAL RESOURCE ONES
@@ -578,7 +578,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        
 		        	try{
 
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), tm );
+		        		KSoapParser.parseClass( pr[i], tm );
 		        		Globals.logIt("RADIUS SEEN", "IS:" + tm.getGetRadiusDefaultsXMLDoc_op_value());
 		        		if(tm.getGetRadiusDefaultsXMLDoc_op_value() != null && tm.getGetRadiusDefaultsXMLDoc_op_text() != null && !tm.getGetRadiusDefaultsXMLDoc_op_value().equalsIgnoreCase("")){
 		        			alRadius.add( tm.getGetRadiusDefaultsXMLDoc_op_text() );
@@ -595,7 +595,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        }
 		        // There is no local fallback for radius or timeout options, so these lists are
 		        // empty when the server sends none.
-		        Globals.RADIUS_LIST = (String[]) Arrays.asList(alRadius.toArray()).toArray(new String[alRadius.toArray().length]);
+		        Globals.RADIUS_LIST = Arrays.asList(alRadius.toArray()).toArray(new String[alRadius.toArray().length]);
 		        Globals.RADIUS_MAPPING = rditextItems;
 		        
 		        //TIMEOUT DEFAULT
@@ -607,7 +607,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        
 		        	try{
 
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), tm );
+		        		KSoapParser.parseClass( pr[i], tm );
 		        		Globals.logIt("TIMEOUT SEEN", "IS:" + tm.getGetWaitTimeDefaultsXMLDoc_op_value());
 		        		if(tm.getGetWaitTimeDefaultsXMLDoc_op_value() != null && tm.getGetWaitTimeDefaultsXMLDoc_op_text() != null && !tm.getGetWaitTimeDefaultsXMLDoc_op_value().equalsIgnoreCase("")){
 		        			alTimeout.add( tm.getGetWaitTimeDefaultsXMLDoc_op_text() );
@@ -622,7 +622,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        		Globals.logIt("ERROR101TIMEOUT",e.getMessage().toString());
 		        	}
 		        }
-		        Globals.TIMEOUT_LIST = (String[]) Arrays.asList(alTimeout.toArray()).toArray(new String[alTimeout.toArray().length]);
+		        Globals.TIMEOUT_LIST = Arrays.asList(alTimeout.toArray()).toArray(new String[alTimeout.toArray().length]);
 		        Globals.TIMEOUT_MAPPING = tmtextItems;
 		        
 		        //EMERG NUM
@@ -633,7 +633,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        	enItem = new EmerNumObj();
 		        
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), enItem );
+		        		KSoapParser.parseClass( pr[i], enItem );
 		        		if(enItem.getGetEmergencyListXMLDoc_op_value() != null && enItem.getGetEmergencyListXMLDoc_op_text() != null){
 		        			//STORE THE VALUE URL-ENCODED
 		        			enItem.setGetEmergencyListXMLDoc_op_value( Uri.encode( enItem.GetEmergencyListXMLDoc_op_value ) );
@@ -650,7 +650,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        // With no numbers received, the previous PHONE_LIST and the saved preference stay
 		        // as they were.
 		        if(alPhones.size()>0){
-			        Globals.PHONE_LIST = (EmerNumObj[]) Arrays.asList(alPhones.toArray()).toArray(new EmerNumObj[alPhones.toArray().length]);
+			        Globals.PHONE_LIST = Arrays.asList(alPhones.toArray()).toArray(new EmerNumObj[alPhones.toArray().length]);
 		        	
 			        try{
 			        	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, 0);
@@ -671,7 +671,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        	AdvisoryType advt = new AdvisoryType();
 		        
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), advt );
+		        		KSoapParser.parseClass( pr[i], advt );
 				        if(advt.getGetStateOptionsXMLDoc_op_text() != null){
 				        	atEntries.add(advt);
 				        }
@@ -679,7 +679,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        		Log.d("ERROR101ADVTYPES",e.getMessage().toString());
 		        	}
 		        }
-		        Globals.ADV_TYPES = (AdvisoryType[]) Arrays.asList(atEntries.toArray()).toArray(new AdvisoryType[atEntries.toArray().length]);
+		        Globals.ADV_TYPES = Arrays.asList(atEntries.toArray()).toArray(new AdvisoryType[atEntries.toArray().length]);
 		        
 			}else{
 				return null;
@@ -688,7 +688,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			// Cleared so the last parsed item is not held after the call.
 			enItem = null;
 			
-			return (Object) connInfo;
+			return connInfo;
 
 		}
 		
@@ -759,7 +759,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	        	try{
 				//Store function parameters and set function
 				ws.put("ConnectionID",Globals.CONNECTION_ID);
-				ws.put("DeviceID",Globals.getDeviceID( (Context)context ));
+				ws.put("DeviceID",Globals.getDeviceID( context ));
 				ws.put("Latitude",Globals.LAST_LAT.toString());
 				ws.put("Longitude",Globals.LAST_LNG.toString());
 				ws.put("Accuracy",String.valueOf(Globals.LAST_ACCURACY));
@@ -811,7 +811,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		    if(response instanceof SoapObject){
 			
 				SoapObject usrResp = (SoapObject) response;
-				String tmpRes = ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes = usrResp.getProperty(0).toString();
 				
 				// A server error returns null here without publishing progress.
 				if(tmpRes.indexOf("ErrorMessage=")>-1){
@@ -819,7 +819,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				}else{
 			        try{
 			        	if(Globals.CURRENT_RESP==null) Globals.CURRENT_RESP = new PlayFileInfo();
-			        	KSoapParser.parseClass( ((Object) tmpRes).toString(), pfn );
+			        	KSoapParser.parseClass( tmpRes, pfn );
 			        	Globals.logIt("GET URL FROM", "STR: " + response.toString());
 			        	Globals.logIt("PULLED URL AS", "VAL: " + Globals.CURRENT_RESP.getAdImgClickUrl());
 			        	Globals.logIt("DETOUR", "POINTS: " +  pfn.getEvtDetourPoints());
@@ -864,7 +864,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	            		// In batch mode the GPS log is saved whether or not rows were restored.
 	            		Globals.saveGPSLogsToLocal(context);
 	            	}
-					return (Object) pfn;
+					return pfn;
 	            }
 			}else{
 				return null;
@@ -873,7 +873,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		
 		if(f[0].toString().equalsIgnoreCase("tryConnection")){
 			if (Globals.isOnline(context)) {
-				return (Object) "1";
+				return "1";
 			}else{
 			    try{
 			    	// While offline, "0" is returned only after 15 s, so a caller retrying on "0"
@@ -883,7 +883,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			    	Log.e("ERROR THREAD",e.getMessage());
 			    }
 			    
-				return (Object) "0";
+				return "0";
 			}
 		}	
 		
@@ -1001,7 +1001,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetGetMapAdvFunction, ws, 110,true);
 			if(response instanceof SoapObject){
 				SoapObject usrResp 	= (SoapObject) response;
-				String tmpRes 		= ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes 		= usrResp.getProperty(0).toString();
 				
 				if(tmpRes.indexOf("ErrorMessage=")>-1){
 					publishProgress( "-1", "An error occurred: " + KSoapParser.pullTagFromSoapEnv( tmpRes , "ErrorMessage") );
@@ -1015,7 +1015,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        	MapAdvisory si = new MapAdvisory();
 			        
 		        		try{
-		        			KSoapParser.parseClass( ( (Object) dst[i]).toString(), si );
+		        			KSoapParser.parseClass( dst[i], si );
 				        }catch(IllegalAccessException e){
 		        			Globals.logIt("ERROR101",e.getMessage().toString());
 		        		}
@@ -1039,7 +1039,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        }
 			        
 					// siArr is also kept on the task after it is returned.
-					return (Object) siArr;
+					return siArr;
 				}
 			}else{
 				return null;
