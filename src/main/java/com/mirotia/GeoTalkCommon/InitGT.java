@@ -56,6 +56,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Seconds;
 import org.joda.time.format.DateTimeFormat;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 
 /**
@@ -325,7 +326,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			functionParams.put("strIType",f[3]==null ? "" : f[3].toString());
 			functionParams.put("strText",f[4].toString());
 
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapSendCustomerReport, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapSendCustomerReport, functionParams, SoapEnvelope.VER11,true);
 			
 			Globals.logIt("COMMENTS RES IS:", response.toString());
 			// An empty response maps to -1. Otherwise the response must be an integer, and any
@@ -345,7 +346,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 
 			Globals.logIt("GDR","SEND REQ " + f[1].toString() + " TO " + f[2].toString());
 
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetDirectionsRoute, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetDirectionsRoute, functionParams, SoapEnvelope.VER11,true);
 			DirectionsRouteGSVC rg = null;
 			if(response instanceof SoapObject){
 				SoapObject usrResp 	= (SoapObject) response;
@@ -398,7 +399,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			functionParams.put("gpsDate",String.valueOf(Globals.LAST_GPS_DATE));
 
 			
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapWhereAmIFunction, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapWhereAmIFunction, functionParams, SoapEnvelope.VER11,true);
 			WhereAmIUpdate wau = null;
 			if(response instanceof SoapObject){
 				SoapObject usrResp = (SoapObject) response;
@@ -443,7 +444,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			functionParams.put("AppID",Globals.APPLICATION_ID);
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapCreateDeviceId, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapCreateDeviceId, functionParams, SoapEnvelope.VER11,true);
 
 			Globals.logIt("CREATE DEVICE ID","RES: " + response.toString());
 			// An empty response returns null.
@@ -455,7 +456,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			//Store function parameters and set function
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			functionParams.put("DeviceID",Globals.DEBUG_DEVICE_ID);
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapClearDeviceData, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapClearDeviceData, functionParams, SoapEnvelope.VER11,true);
 
 			return (! response.toString().equalsIgnoreCase("") ? response.toString() : null);
 		}
@@ -466,7 +467,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			Globals.logIt("APP ID SENDING:", Globals.APPLICATION_ID);
 			functionParams.put("ApplicationID",Globals.APPLICATION_ID);
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetConnIDXmlFunction, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetConnIDXmlFunction, functionParams, SoapEnvelope.VER11,true);
 			if(response instanceof SoapObject){
 				SoapObject usrResp 	= (SoapObject) response;
 				String tmpRes 		= usrResp.getProperty(0).toString();
@@ -806,7 +807,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			// null is returned.
 			if( Globals.CURRENT_CONN_INFO == null) return null;
 			
-		    Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetPFNFunction, ws, 110,true);
+		    Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetPFNFunction, ws, SoapEnvelope.VER11,true);
 		    
 		    if(response instanceof SoapObject){
 			
@@ -998,7 +999,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}catch(Exception e){
 			}
 
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetGetMapAdvFunction, ws, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetGetMapAdvFunction, ws, SoapEnvelope.VER11,true);
 			if(response instanceof SoapObject){
 				SoapObject usrResp 	= (SoapObject) response;
 				String tmpRes 		= usrResp.getProperty(0).toString();
