@@ -227,7 +227,6 @@ public class HomeScreen extends ActionBarActivityExt
         homeBottomLayout2.setRatio(0.763441);
         
         
-        ImageButton b = (ImageButton)findViewById(AndroidItems.getFoot511Btn());
         
         // The casts assume each button's layout params are MarginLayoutParams. Any other type
         // throws a ClassCastException here.
@@ -366,7 +365,6 @@ public class HomeScreen extends ActionBarActivityExt
         {
         	Globals.logIt("HOME GETTING MSG FROM SERVICE", String.valueOf(msg.what));
         	
-        	int test = msg.what;
         	
         	super.handleMessage(msg);
         }

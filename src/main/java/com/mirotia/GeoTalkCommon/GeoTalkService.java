@@ -47,7 +47,6 @@ import com.mirotia.Helpers.PlayFileInfo;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
@@ -644,7 +643,6 @@ private void newLocationAvailable(Location location) {
         }
 
         if (isParsableToDouble(location.getLatitude()) && isParsableToDouble(location.getLongitude())) {
-            DateFormat dateFormat = DateFormat.getDateInstance();
             sendMessageToUI(1102, "GPS Coordinates Updated (" + now.toString("MM/dd/yyyy hh:mm:ss") + ") ...");
         }
 
