@@ -69,7 +69,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	private PlayFileInfo				pfn;
 	private EmerNumObj					enItem;
 	private ConnectionInfo				connInfo;
-	public  ArrayList<MapAdvisory>		siArr;
+	public  ArrayList<MapAdvisory>		mapAdvs;
 	public Context getContext() {
 		return context;
 	}
@@ -249,14 +249,14 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	 */
 	@Override
 	protected Object doInBackground(Object... f) {
-		boolean isFcReq = false;
+		boolean isForced = false;
 		
 		// "|FORCE|" may appear anywhere in the command. It is stripped in place in the caller's
-		// array. Only getConnectionIDxml reads isFcReq.
-		int posFR = f[0].toString().indexOf("|FORCE|");
-		if( posFR>-1 ){
+		// array. Only getConnectionIDxml reads isForced.
+		int forcePos = f[0].toString().indexOf("|FORCE|");
+		if( forcePos>-1 ){
 			f[0] = f[0].toString().replace("|FORCE|", "");
-			isFcReq = true;
+			isForced = true;
 		}	
 
 		if( f[0].toString().equalsIgnoreCase("dirCalc") ) return null; // disabled 
@@ -462,7 +462,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		}
 		
 		//CHECK GTVARS FIRST
-		if( f[0].toString().equalsIgnoreCase("getConnectionIDxml") && (isFcReq || Globals.MASTER_SWITCH==1)){
+		if( f[0].toString().equalsIgnoreCase("getConnectionIDxml") && (isForced || Globals.MASTER_SWITCH==1)){
 
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			Globals.logIt("APP ID SENDING:", Globals.APPLICATION_ID);
@@ -575,19 +575,19 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        Hashtable<String, String> rditextItems 	= new Hashtable<String, String>();
 		        pr = tmpRes.split("GetRadiusDefaultsXMLDoc_item\\=anyType\\{");
 		        for(int i = 0;i<pr.length;i++){
-		        	RadiusDefault tm = new RadiusDefault();
+		        	RadiusDefault rd = new RadiusDefault();
 		        
 		        	try{
 
-		        		KSoapParser.parseClass( pr[i], tm );
-		        		Globals.logIt("RADIUS SEEN", "IS:" + tm.getGetRadiusDefaultsXMLDoc_op_value());
-		        		if(tm.getGetRadiusDefaultsXMLDoc_op_value() != null && tm.getGetRadiusDefaultsXMLDoc_op_text() != null && !tm.getGetRadiusDefaultsXMLDoc_op_value().equalsIgnoreCase("")){
-		        			alRadius.add( tm.getGetRadiusDefaultsXMLDoc_op_text() );
-		        			rditextItems.put(tm.getGetRadiusDefaultsXMLDoc_op_text(), tm.getGetRadiusDefaultsXMLDoc_op_value());
+		        		KSoapParser.parseClass( pr[i], rd );
+		        		Globals.logIt("RADIUS SEEN", "IS:" + rd.getGetRadiusDefaultsXMLDoc_op_value());
+		        		if(rd.getGetRadiusDefaultsXMLDoc_op_value() != null && rd.getGetRadiusDefaultsXMLDoc_op_text() != null && !rd.getGetRadiusDefaultsXMLDoc_op_value().equalsIgnoreCase("")){
+		        			alRadius.add( rd.getGetRadiusDefaultsXMLDoc_op_text() );
+		        			rditextItems.put(rd.getGetRadiusDefaultsXMLDoc_op_text(), rd.getGetRadiusDefaultsXMLDoc_op_value());
 
-		        			if(tm.getGetRadiusDefaultsXMLDoc_op_selected().equalsIgnoreCase("1")){
-		        				Globals.logIt("SAW RADIUS DEFAULT", "AS: " + tm.getGetRadiusDefaultsXMLDoc_op_value());
-		        				Globals.RADIUS_DEFAULT = tm.getGetRadiusDefaultsXMLDoc_op_value();
+		        			if(rd.getGetRadiusDefaultsXMLDoc_op_selected().equalsIgnoreCase("1")){
+		        				Globals.logIt("SAW RADIUS DEFAULT", "AS: " + rd.getGetRadiusDefaultsXMLDoc_op_value());
+		        				Globals.RADIUS_DEFAULT = rd.getGetRadiusDefaultsXMLDoc_op_value();
 		        			}
 		        		}
 		        	}catch(IllegalAccessException e){
@@ -629,7 +629,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        //EMERG NUM
 		        ArrayList<EmerNumObj> alPhones 			= new ArrayList<EmerNumObj>();
 		        pr = tmpRes.split("GetEmergencyListXMLDoc_item\\=anyType\\{");
-		        String stAfterSave = "";
+		        String phoneListPref = "";
 		        for(int i = 0;i<pr.length;i++){
 		        	enItem = new EmerNumObj();
 		        
@@ -641,7 +641,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        			alPhones.add( enItem );
 			        		// Saved as "type|text|value" entries joined by "::", for example
 			        		// "a|b|c::d|e|f". The value part is already URL-encoded at this point.
-			        		stAfterSave = (stAfterSave.equalsIgnoreCase("") ? enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value : stAfterSave + "::" + enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value);
+			        		phoneListPref = (phoneListPref.equalsIgnoreCase("") ? enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value : phoneListPref + "::" + enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value);
 		        		}
 		        	}catch(IllegalAccessException e){
 		        		Globals.logIt("ERROR101EMERNUM",e.getMessage().toString());
@@ -657,7 +657,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, 0);
 			           	SharedPreferences.Editor editor = settings.edit();
 			        	
-			        	editor.putString( Globals.PREF_LBL_PHONE_LIST , stAfterSave);
+			        	editor.putString( Globals.PREF_LBL_PHONE_LIST , phoneListPref);
 			        	
 				        // Commit the edits!
 				        editor.commit();
@@ -699,14 +699,14 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			
 			publishProgress( "0", "Getting Next Advisory", "Requesting Advisory Info..." );
 			
-			int mpls = 0;
+			int batchMode = 0;
 			
 			//XML FUNCTION MEANS BATCHED GPS LOGS
 			if(Globals.CURRENT_CONN_INFO!=null){
 				// A play-file function name containing "XML" selects batched GPS log upload.
 				// Without connection info the mode stays 0, and the request is skipped at the null
 				// check below.
-				mpls = Globals.soapGetPFNFunction.indexOf("XML")>-1 ? 1 : 0;
+				batchMode = Globals.soapGetPFNFunction.indexOf("XML")>-1 ? 1 : 0;
 			}
 			
 			pfn 							= new PlayFileInfo();
@@ -728,7 +728,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	    	}
 
 	           	
-            if(mpls==1){
+            if(batchMode==1){
             	GetPlayFilenameXML gp = new GetPlayFilenameXML(new DateTime(DateTimeZone.UTC), Globals.getDeviceID( context ),Globals.CONNECTION_ID,Globals.lastFilesPlayedToXmlString(), String.valueOf(Globals.INT_MILE_RANGE), String.valueOf(Globals.ADV_TIMEOUT), String.valueOf(Globals.APA_TIMEOUT), "", Globals.STATE_PREF, settings.getBoolean( Globals.PREF_LBL_ALL_DIR, false ), Globals.ADV_TYPES_PREF, extraParam ,Globals.gpsRecordObjs);
             	
             	int secAgo = 0;
@@ -840,7 +840,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        	Globals.logIt("ERROR in GPFN GLS:",e.getMessage());
 			        }
 	
-	            	if(mpls==1){
+	            	if(batchMode==1){
 	            		Globals.logIt("BATCH","USE BATCHES");
 	            		//CHECK FIRST IF WAS SENT OK
 	            		if(pfn!=null){
@@ -946,19 +946,19 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				// f[2] is optional and defaults to 1. 0 skips the cache read and the write. 1
 				// reads and writes the cache. Any other number reads on a hit but does not store
 				// on a miss. A non-numeric value ends in the catch and returns null.
-				int imCheck = f.length>=3 ? Integer.valueOf(f[2].toString()) : 1;
+				int cacheMode = f.length>=3 ? Integer.valueOf(f[2].toString()) : 1;
 				
 				Globals.logIt("LOAD IMAGE DB1", "URL: " + f[1].toString() );
 				if(f[1].toString().indexOf("inrix")>-1) Globals.INRIX_MOBILE_SPEED_LAYER_DEBUG_URL = f[1].toString();
 				//IF IN HASH AND DONT WANT TO FORCE IT, RETURN FROM HASH. OTHER WISE FALLTHRU
-				if(Globals.bitmapCache.get(f[1])!=null && imCheck!=0){
+				if(Globals.bitmapCache.get(f[1])!=null && cacheMode!=0){
 					Globals.logIt("CACHE BITMAP", "HIT");
 					return Globals.bitmapCache.get(f[1]);
 				}else{
-					Globals.logIt("CACHE BITMAP", "MISS OR FORCED: " +  String.valueOf(imCheck) + " SO LOAD " + f[1].toString() );
+					Globals.logIt("CACHE BITMAP", "MISS OR FORCED: " +  String.valueOf(cacheMode) + " SO LOAD " + f[1].toString() );
 					Bitmap bm = loadBitmap( f[1].toString() );
 					//IS OK AND NOT FORCED, CACHE
-					if(f[1]!=null && bm!=null && imCheck==1){
+					if(f[1]!=null && bm!=null && cacheMode==1){
 						Globals.logIt("CACHE IMAGE", "URL: " + f[1].toString()  );
 						Globals.bitmapCache.put(f[1].toString(), bm);
 					}
@@ -1008,39 +1008,39 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					publishProgress( "-1", "An error occurred: " + KSoapParser.pullTagFromSoapEnv( tmpRes , "ErrorMessage") );
 					return null;
 				}else{
-					String[] dst = tmpRes.split("row\\=anyType\\{");
+					String[] rows = tmpRes.split("row\\=anyType\\{");
 			        //CHECK FOR DUPE LOCS
-			        siArr = new ArrayList<MapAdvisory>();
+			        mapAdvs = new ArrayList<MapAdvisory>();
 			        ArrayList<String> seenLocs = new ArrayList<String>();
-			        for(int i = 0;i<dst.length;i++){
-			        	MapAdvisory si = new MapAdvisory();
+			        for(int i = 0;i<rows.length;i++){
+			        	MapAdvisory adv = new MapAdvisory();
 			        
 		        		try{
-		        			KSoapParser.parseClass( dst[i], si );
+		        			KSoapParser.parseClass( rows[i], adv );
 				        }catch(IllegalAccessException e){
 		        			Globals.logIt("ERROR101",e.getMessage().toString());
 		        		}
 
-		        		if(si.getDesc()!=null && si.getLat()!=null && si.getLng()!=null){
+		        		if(adv.getDesc()!=null && adv.getLat()!=null && adv.getLng()!=null){
 				        	//Check if it contains it && increment
-		        			if( seenLocs.contains( si.getLat() + "," + si.getLng() ) ){
+		        			if( seenLocs.contains( adv.getLat() + "," + adv.getLng() ) ){
 				        		// Each collision moves the longitude 0.01 east until the "lat,lng"
 				        		// key is unused. For example, a second marker at 40.0,-75.0 is
 				        		// placed near -74.99, and a third near -74.98. Keys are compared
 				        		// as text, so "40" and "40.0" count as different places.
-				        		while(seenLocs.contains( si.getLat() + "," + si.getLng() )){
-				        			Double newLon = Double.valueOf( ( Double.valueOf(Double.parseDouble(si.getLng())) ) + 0.01);
-				        			si.setLng( newLon.toString() );
+				        		while(seenLocs.contains( adv.getLat() + "," + adv.getLng() )){
+				        			Double newLon = Double.valueOf( ( Double.valueOf(Double.parseDouble(adv.getLng())) ) + 0.01);
+				        			adv.setLng( newLon.toString() );
 				        		}	
 				        	}
 			        		
-		        			siArr.add( si );
-	    					seenLocs.add( si.getLat() + "," + si.getLng() );
+		        			mapAdvs.add( adv );
+	    					seenLocs.add( adv.getLat() + "," + adv.getLng() );
 		        		}
 			        }
 			        
-					// siArr is also kept on the task after it is returned.
-					return siArr;
+					// mapAdvs is also kept on the task after it is returned.
+					return mapAdvs;
 				}
 			}else{
 				return null;
