@@ -243,29 +243,29 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	
 	
 	/**
-	 * Dispatches on f[0], compared case-insensitively. The remaining elements are command-specific
+	 * Dispatches on params[0], compared case-insensitively. The remaining elements are command-specific
 	 * arguments. A command that is unknown, or whose guard fails (getConnectionIDxml without force
 	 * or MASTER_SWITCH 1, getPlayFileName without MASTER_SWITCH 1), falls through and returns 1.
 	 */
 	@Override
-	protected Object doInBackground(Object... f) {
+	protected Object doInBackground(Object... params) {
 		boolean isForced = false;
 		
 		// "|FORCE|" may appear anywhere in the command. It is stripped in place in the caller's
 		// array. Only getConnectionIDxml reads isForced.
-		int forcePos = f[0].toString().indexOf("|FORCE|");
+		int forcePos = params[0].toString().indexOf("|FORCE|");
 		if( forcePos>-1 ){
-			f[0] = f[0].toString().replace("|FORCE|", "");
+			params[0] = params[0].toString().replace("|FORCE|", "");
 			isForced = true;
 		}	
 
-		if( f[0].toString().equalsIgnoreCase("dirCalc") ) return null; // disabled 
+		if( params[0].toString().equalsIgnoreCase("dirCalc") ) return null; // disabled 
 		
-		if( f[0].toString().equalsIgnoreCase("fileDownload") ){
+		if( params[0].toString().equalsIgnoreCase("fileDownload") ){
 		    try {
 		    	Log.e("LOCALSOUND INITGT","ATTEMPT LOCALFILE DOWNLOAD");
-		    	// f[1] must be a LocalSound, and it is also used in the catch.
-		    	LocalSound ls = (LocalSound) f[1];
+		    	// params[1] must be a LocalSound, and it is also used in the catch.
+		    	LocalSound ls = (LocalSound) params[1];
 		    	Log.e("LOCALSOUND INITGT","ATTEMPT LOCALFILE DOWNLOAD FOR " + ls.getUrlPath());
 		    	File downloadDir = Globals.getSoundsDownloadDir( context );
 		    	File urlFile     = new File(downloadDir, ls.getFileName());
@@ -305,7 +305,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			     return ls;
 		   } catch (Exception e) {
 		    	// On any failure, the attempt time is stamped and saved, and null is returned.
-		    	LocalSound ls = (LocalSound) f[1];
+		    	LocalSound ls = (LocalSound) params[1];
 		        ls.setLastDLAttempt(new DateTime());
 		        Log.e("INITGT","ERROR DOWNLOADING" + e.getMessage());
 		        //SAVE
@@ -315,16 +315,16 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		   return null;
 		}
 		
-		if( f[0].toString().equalsIgnoreCase("sendComments") ){
+		if( params[0].toString().equalsIgnoreCase("sendComments") ){
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
-			// The device ID is replaced with "" because Hashtable rejects null values. f[3] is
-			// guarded the same way. f[1], f[2] and f[4] must be non-null.
+			// The device ID is replaced with "" because Hashtable rejects null values. params[3] is
+			// guarded the same way. params[1], params[2] and params[4] must be non-null.
 			functionParams.put("DeviceID",(Globals.getDeviceID(context)==null ? "" : Globals.getDeviceID(context)));
 			functionParams.put("ConnectionID",Globals.CONNECTION_ID);
-			functionParams.put("strName",f[1].toString());
-			functionParams.put("strEmail",f[2].toString());
-			functionParams.put("strIType",f[3]==null ? "" : f[3].toString());
-			functionParams.put("strText",f[4].toString());
+			functionParams.put("strName",params[1].toString());
+			functionParams.put("strEmail",params[2].toString());
+			functionParams.put("strIType",params[3]==null ? "" : params[3].toString());
+			functionParams.put("strText",params[4].toString());
 
 			Object response = SOAPFcts.sendSOAPRequest( Globals.soapSendCustomerReport, functionParams, SoapEnvelope.VER11,true);
 			
@@ -339,12 +339,12 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 		}
 		
-		if( f[0].toString().equalsIgnoreCase("getDirectionsRoute") ){
+		if( params[0].toString().equalsIgnoreCase("getDirectionsRoute") ){
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
-			functionParams.put("origin",f[1].toString());
-			functionParams.put("destination",f[2].toString());
+			functionParams.put("origin",params[1].toString());
+			functionParams.put("destination",params[2].toString());
 
-			Globals.logIt("GDR","SEND REQ " + f[1].toString() + " TO " + f[2].toString());
+			Globals.logIt("GDR","SEND REQ " + params[1].toString() + " TO " + params[2].toString());
 
 			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetDirectionsRoute, functionParams, SoapEnvelope.VER11,true);
 			DirectionsRouteGSVC rg = null;
@@ -375,14 +375,14 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			// Route endpoints are stored only for an ok status with a non-empty polyline. An empty
 			// origin is stored as "-1". A failed request leaves rg null, which is returned.
 			if(rg != null && !rg.getG_polyline_enc().equalsIgnoreCase("") && rg.getG_status().equalsIgnoreCase("ok")){
-				Globals.GMAP_ROUTE_BEGIN 	= f[1].toString().equalsIgnoreCase("") ? "-1" : f[1].toString();
-				Globals.GMAP_ROUTE_END 		= f[2].toString();
+				Globals.GMAP_ROUTE_BEGIN 	= params[1].toString().equalsIgnoreCase("") ? "-1" : params[1].toString();
+				Globals.GMAP_ROUTE_END 		= params[2].toString();
 			}
 			return rg;
 		}
 		
 		
-		if( f[0].toString().equalsIgnoreCase("waiUpdate") ){
+		if( params[0].toString().equalsIgnoreCase("waiUpdate") ){
 			
 			SharedPreferences settings = context.getSharedPreferences( Globals.PREFS_NAME, 0);
 			//Store function parameters and set function
@@ -430,17 +430,17 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 
 		}
 		
-		if( f[0].toString().equalsIgnoreCase("initInrixData")){
+		if( params[0].toString().equalsIgnoreCase("initInrixData")){
 			Globals.logIt("INRIX LOAD", "BEGIN");
 
-			// f[1] is used only to read the resource strings. The field context is what gets
+			// params[1] is used only to read the resource strings. The field context is what gets
 			// passed on, and this local shadows it.
-			Context context = (Context) f[1];
+			Context context = (Context) params[1];
 			Boolean codeSet = Inrix.setInrixSecurityCode(this.context, context.getString(AndroidItems.getInrixAppId()), context.getString(AndroidItems.getInrixHashToken()));
 			return codeSet ? 1 : null;
 		}
 		
-		if( f[0].toString().equalsIgnoreCase("createDeviceId")){
+		if( params[0].toString().equalsIgnoreCase("createDeviceId")){
 
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			functionParams.put("AppID",Globals.APPLICATION_ID);
@@ -452,7 +452,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		}
 		
 		//clearDeviceData
-		if( f[0].toString().equalsIgnoreCase("clearDeviceData")){
+		if( params[0].toString().equalsIgnoreCase("clearDeviceData")){
 			//Store function parameters and set function
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			functionParams.put("DeviceID",Globals.DEBUG_DEVICE_ID);
@@ -462,7 +462,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		}
 		
 		//CHECK GTVARS FIRST
-		if( f[0].toString().equalsIgnoreCase("getConnectionIDxml") && (isForced || Globals.MASTER_SWITCH==1)){
+		if( params[0].toString().equalsIgnoreCase("getConnectionIDxml") && (isForced || Globals.MASTER_SWITCH==1)){
 
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			Globals.logIt("APP ID SENDING:", Globals.APPLICATION_ID);
@@ -694,7 +694,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		}
 		
 		if(
-				f[0].toString().equalsIgnoreCase("getPlayFileName") && Globals.MASTER_SWITCH==1
+				params[0].toString().equalsIgnoreCase("getPlayFileName") && Globals.MASTER_SWITCH==1
 				){
 			
 			publishProgress( "0", "Getting Next Advisory", "Requesting Advisory Info..." );
@@ -872,7 +872,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 		}
 		
-		if(f[0].toString().equalsIgnoreCase("tryConnection")){
+		if(params[0].toString().equalsIgnoreCase("tryConnection")){
 			if (Globals.isOnline(context)) {
 				return "1";
 			}else{
@@ -889,10 +889,10 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		}	
 		
 		
-		if(f[0].toString().equalsIgnoreCase("loadMapLayer")){
+		if(params[0].toString().equalsIgnoreCase("loadMapLayer")){
 			try{
 				Globals.logIt("MAP LAYER", "LOAD");
-				MapLayerLoad mll = (MapLayerLoad) f[1];
+				MapLayerLoad mll = (MapLayerLoad) params[1];
 				Object [] mi;
 				
 				if(!mll.isJSON()){
@@ -909,10 +909,10 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				return null;
 			}
 		}
-		if(f[0].toString().equalsIgnoreCase("loadTextListing")){
+		if(params[0].toString().equalsIgnoreCase("loadTextListing")){
 			try{
 				Globals.logIt("TEXT LISTING", "LOAD");
-				MapLayerLoad mll = (MapLayerLoad) f[1];
+				MapLayerLoad mll = (MapLayerLoad) params[1];
 				Object [] mi;
 				
 				if(!mll.isJSON()){
@@ -929,10 +929,10 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		}
 		
 		//mapMarkerDataLoad
-		if(f[0].toString().equalsIgnoreCase("mapMarkerDataLoad")){
+		if(params[0].toString().equalsIgnoreCase("mapMarkerDataLoad")){
 			try{
 				Globals.logIt("MAP MARKER DETAIL", "LOAD");
-				MarkerDetailsLoad mdl = (MarkerDetailsLoad) f[1];
+				MarkerDetailsLoad mdl = (MarkerDetailsLoad) params[1];
 				return mdl.getMarkerDetailsString();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -940,27 +940,27 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 		}
 		
-		if(f[0].toString().equalsIgnoreCase("getAdImg")){
+		if(params[0].toString().equalsIgnoreCase("getAdImg")){
 			try{
 				if(Globals.bitmapCache == null) Globals.bitmapCache = new ConcurrentHashMap<>();
-				// f[2] is optional and defaults to 1. 0 skips the cache read and the write. 1
+				// params[2] is optional and defaults to 1. 0 skips the cache read and the write. 1
 				// reads and writes the cache. Any other number reads on a hit but does not store
 				// on a miss. A non-numeric value ends in the catch and returns null.
-				int cacheMode = f.length>=3 ? Integer.valueOf(f[2].toString()) : 1;
+				int cacheMode = params.length>=3 ? Integer.valueOf(params[2].toString()) : 1;
 				
-				Globals.logIt("LOAD IMAGE DB1", "URL: " + f[1].toString() );
-				if(f[1].toString().indexOf("inrix")>-1) Globals.INRIX_MOBILE_SPEED_LAYER_DEBUG_URL = f[1].toString();
+				Globals.logIt("LOAD IMAGE DB1", "URL: " + params[1].toString() );
+				if(params[1].toString().indexOf("inrix")>-1) Globals.INRIX_MOBILE_SPEED_LAYER_DEBUG_URL = params[1].toString();
 				//IF IN HASH AND DONT WANT TO FORCE IT, RETURN FROM HASH. OTHER WISE FALLTHRU
-				if(Globals.bitmapCache.get(f[1])!=null && cacheMode!=0){
+				if(Globals.bitmapCache.get(params[1])!=null && cacheMode!=0){
 					Globals.logIt("CACHE BITMAP", "HIT");
-					return Globals.bitmapCache.get(f[1]);
+					return Globals.bitmapCache.get(params[1]);
 				}else{
-					Globals.logIt("CACHE BITMAP", "MISS OR FORCED: " +  String.valueOf(cacheMode) + " SO LOAD " + f[1].toString() );
-					Bitmap bm = loadBitmap( f[1].toString() );
+					Globals.logIt("CACHE BITMAP", "MISS OR FORCED: " +  String.valueOf(cacheMode) + " SO LOAD " + params[1].toString() );
+					Bitmap bm = loadBitmap( params[1].toString() );
 					//IS OK AND NOT FORCED, CACHE
-					if(f[1]!=null && bm!=null && cacheMode==1){
-						Globals.logIt("CACHE IMAGE", "URL: " + f[1].toString()  );
-						Globals.bitmapCache.put(f[1].toString(), bm);
+					if(params[1]!=null && bm!=null && cacheMode==1){
+						Globals.logIt("CACHE IMAGE", "URL: " + params[1].toString()  );
+						Globals.bitmapCache.put(params[1].toString(), bm);
 					}
 					
 					return bm;
@@ -971,7 +971,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 		}
 		
-		if(f[0].toString().equalsIgnoreCase("getMapAdvisories")){
+		if(params[0].toString().equalsIgnoreCase("getMapAdvisories")){
 			Hashtable<String,String> ws = new Hashtable<String,String>();
 			
 			try{
