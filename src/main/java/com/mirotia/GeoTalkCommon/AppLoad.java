@@ -20,7 +20,7 @@ public class AppLoad extends Application {
 	}
 
 	/** The service's current connection id, kept for crash reports. */
-	public void setconnId(String connId) {
+	public void setConnId(String connId) {
 		this.connId = connId;
 	}
 

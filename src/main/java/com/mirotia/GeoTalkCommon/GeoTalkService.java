@@ -63,7 +63,7 @@ final Messenger mMessenger = new Messenger(new IncomingHandler());
 LocationManager locationManager = null;
 AudioManager.OnAudioFocusChangeListener audioFocusListener;
 AudioManager am = null;
-CountDownTimer t =null;
+CountDownTimer countDownTimer =null;
 TelephonyManager mgr=null;
 PhoneStateListener psListener=null;
 BroadcastReceiver br = null;
@@ -530,9 +530,9 @@ public void onDestroy() {
 
     }
 
-    if (t!=null) {
+    if (countDownTimer!=null) {
         try {
-            t.cancel();
+            countDownTimer.cancel();
         }catch(Exception e){
             Log.e("timer cancel exc", e.getMessage());
         }
@@ -720,9 +720,9 @@ private void newLocationAvailable(Location location) {
  * True when the String.valueOf form parses as a double. A null argument gives "null" and returns
  * false.
  */
-public boolean isParsableToDouble(Object i) {
+public boolean isParsableToDouble(Object value) {
     try {
-        Double.parseDouble(String.valueOf(i));
+        Double.parseDouble(String.valueOf(value));
         return true;
     } catch (NumberFormatException nfe) {
         return false;
@@ -1226,22 +1226,22 @@ private void setConnectionID()
 {
     SharedPreferences settings = this.getSharedPreferences(Globals.PREFS_NAME, 0);
 
-    String soundcfg  = settings.getString(Globals.PREF_LBL_PERSIST_CONN_ID, "");
+    String storedConnId  = settings.getString(Globals.PREF_LBL_PERSIST_CONN_ID, "");
 
     // The stored id is reused only when MAINTAIN_CONN_ID is set and the stored value is non-empty.
     // Otherwise the server's id is taken and stored.
-    if (Globals.MAINTAIN_CONN_ID && !soundcfg.equalsIgnoreCase(""))
+    if (Globals.MAINTAIN_CONN_ID && !storedConnId.equalsIgnoreCase(""))
     {
-        Globals.CONNECTION_ID = soundcfg;
+        Globals.CONNECTION_ID = storedConnId;
     }
     else
     {
         Globals.CONNECTION_ID = Globals.CURRENT_CONN_INFO.getConnectionID();
-        SharedPreferences.Editor editorXX = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
 
         try
         {
-            editorXX.putString(Globals.PREF_LBL_PERSIST_CONN_ID, Globals.CONNECTION_ID);
+            editor.putString(Globals.PREF_LBL_PERSIST_CONN_ID, Globals.CONNECTION_ID);
         }
         catch (Exception e)
         {
@@ -1249,7 +1249,7 @@ private void setConnectionID()
 
         }
         // commit writes synchronously and runs even if putString threw.
-        editorXX.commit();
+        editor.commit();
     }
 }
 
@@ -1376,7 +1376,7 @@ private void getConnectionID(boolean forceNew, final boolean autoContinue ) {
 
                         try {
                             Globals.logIt("CONN ID AFTER:", Globals.CONNECTION_ID);
-                            ((AppLoad)GeoTalkService.this.getApplication()).setconnId(Globals.CONNECTION_ID);
+                            ((AppLoad)GeoTalkService.this.getApplication()).setConnId(Globals.CONNECTION_ID);
                         } catch (Exception e) {
                             Globals.logIt("CONN ID AND ACRA SET:", "ERR;" + e.getMessage());
 
