@@ -24,7 +24,7 @@ public class CustomInit
 	{
 		Globals.logIt("RUN THE ADV", "SETTINGS CONVERSION");
 		
-		SharedPreferences settings = context.getSharedPreferences(Globals.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		/*OLD "99999" RADIUS BECOMES THE LARGEST RADIUS IN THE LIST*/

@@ -1224,7 +1224,7 @@ private String arrayToString(Object array) {
 
 private void setConnectionID()
 {
-    SharedPreferences settings = this.getSharedPreferences(Globals.PREFS_NAME, 0);
+    SharedPreferences settings = this.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 
     String storedConnId  = settings.getString(Globals.PREF_LBL_PERSIST_CONN_ID, "");
 

@@ -351,19 +351,19 @@ public class GlobalsBase
      */
     public static String getDeviceID(Context c)
     {
-        SharedPreferences s = c.getSharedPreferences(Globals.PREFS_NAME, 0);
+        SharedPreferences s = c.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
         return s.getBoolean(Globals.PREF_LBL_DEBUG_CB, false) ? s.getString(Globals.PREF_LBL_DEBUG_ID, "") : "";
     }
 
     public static boolean getNotificationSetting(Context c)
     {
-        return c.getSharedPreferences(Globals.PREFS_NAME, 0).getBoolean(Globals.PREF_LBL_NOTIFICATION, SC_NOTIFICATION_DEFAULT_ON);
+        return c.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(Globals.PREF_LBL_NOTIFICATION, SC_NOTIFICATION_DEFAULT_ON);
     }
 
     /** The preferences the launch screen needs before the service connects. */
     public static void preLoadedPreferences(Context c)
     {
-        HAS_READ_EULA = c.getSharedPreferences(Globals.PREFS_NAME, 0).getBoolean(Globals.PREF_LBL_EULA, false);
+        HAS_READ_EULA = c.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE).getBoolean(Globals.PREF_LBL_EULA, false);
         loadPreferences(c);
     }
 
@@ -373,7 +373,7 @@ public class GlobalsBase
      */
     public static void loadPreferences(Context c)
     {
-        SharedPreferences s = c.getSharedPreferences(Globals.PREFS_NAME, 0);
+        SharedPreferences s = c.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
         Globals.INT_MILE_RANGE = s.getString(Globals.PREF_LBL_INT_MILES, RADIUS_DEFAULT);
         Globals.NON_INT_MILE_RANGE = s.getString(Globals.PREF_LBL_NON_INT_MILES, RADIUS_DEFAULT);
         Globals.ADV_TIMEOUT = s.getString(Globals.PREF_LBL_ADV_REPLAY, TIMEOUT_DEFAULT);
@@ -442,7 +442,7 @@ public class GlobalsBase
             clearRouteInfo(c);
             return;
         }
-        c.getSharedPreferences(Globals.PREFS_NAME, 0).edit()
+        c.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(Globals.PREF_LBL_ROUTE_ENCODED_POLY, encodedPoly)
                 .putString(Globals.PREF_LBL_ROUTE_NAME_BEGIN, GMAP_ROUTE_BEGIN)
                 .putString(Globals.PREF_LBL_ROUTE_NAME_END, GMAP_ROUTE_END)
@@ -453,7 +453,7 @@ public class GlobalsBase
     {
         GMAP_ROUTE_BEGIN = "No Route Selected.";
         GMAP_ROUTE_END = "No Route Selected.";
-        c.getSharedPreferences(Globals.PREFS_NAME, 0).edit()
+        c.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .remove(Globals.PREF_LBL_ROUTE_ENCODED_POLY)
                 .remove(Globals.PREF_LBL_ROUTE_NAME_BEGIN)
                 .remove(Globals.PREF_LBL_ROUTE_NAME_END)

@@ -384,7 +384,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		
 		if( params[0].toString().equalsIgnoreCase("waiUpdate") ){
 			
-			SharedPreferences settings = context.getSharedPreferences( Globals.PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences( Globals.PREFS_NAME, Context.MODE_PRIVATE);
 			//Store function parameters and set function
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			functionParams.put("ConnectionID",Globals.CONNECTION_ID);
@@ -654,7 +654,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        Globals.PHONE_LIST = Arrays.asList(alPhones.toArray()).toArray(new EmerNumObj[alPhones.toArray().length]);
 		        	
 			        try{
-			        	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, 0);
+			        	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, Context.MODE_PRIVATE);
 			           	SharedPreferences.Editor editor = settings.edit();
 			        	
 			        	editor.putString( Globals.PREF_LBL_PHONE_LIST , phoneListPref);
@@ -711,7 +711,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			
 			pfn 							= new PlayFileInfo();
 			Hashtable<String,String> ws 	= new Hashtable<String,String>();
-	    	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, 0);
+	    	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, Context.MODE_PRIVATE);
 	    	
 	    	ArrayList<GLogItem> currGpsRec = new ArrayList<GLogItem>();
 	    	// Snapshot of the pending GPS rows, taken before the batch is cleared below. It is
