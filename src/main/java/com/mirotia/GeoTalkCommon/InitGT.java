@@ -139,7 +139,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					pfnLS.add(ls);
 					// Keeps the server's distance per event ID so it can be restored after the
 					// stored distance is applied below. A repeated ID keeps the later value.
-					hashDist.put(new String(ls.getEvtID()), new String(ls.getEvtDistance()));
+					hashDist.put(ls.getEvtID(), ls.getEvtDistance());
 					Globals.logIt("LSRESP","1 FOR " + ls.getEvtID() + " WE SAVED " + hashDist.get(ls.getEvtID()));
 					Globals.logIt("LSRESP","2 FOR " + ls.getEvtID() + " WE SAVED " + ls.getEvtDistance());
 					Globals.logIt("LSRESP","VALID LS " + ls.getUrlPath() + " AND " + ls.getEvtLatitude());
@@ -1029,7 +1029,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				        		// placed near -74.99, and a third near -74.98. Keys are compared
 				        		// as text, so "40" and "40.0" count as different places.
 				        		while(seenLocs.contains( adv.getLat() + "," + adv.getLng() )){
-				        			Double newLon = Double.valueOf( ( Double.valueOf(Double.parseDouble(adv.getLng())) ) + 0.01);
+				        			Double newLon = Double.valueOf( Double.parseDouble(adv.getLng()) + 0.01);
 				        			adv.setLng( newLon.toString() );
 				        		}	
 				        	}
