@@ -349,8 +349,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetDirectionsRoute, functionParams, SoapEnvelope.VER11,true);
 			DirectionsRouteGSVC rg = null;
 			if(response instanceof SoapObject){
-				SoapObject usrResp 	= (SoapObject) response;
-				String tmpRes 		= usrResp.getProperty(0).toString();
+				String tmpRes 		= ((SoapObject) response).getProperty(0).toString();
 				
 				Globals.logIt("GDR","SOAP RESULT IS:" + tmpRes);
 
@@ -402,8 +401,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			Object response = SOAPFcts.sendSOAPRequest( Globals.soapWhereAmIFunction, functionParams, SoapEnvelope.VER11,true);
 			WhereAmIUpdate wau = null;
 			if(response instanceof SoapObject){
-				SoapObject usrResp = (SoapObject) response;
-				String tmpRes = usrResp.getProperty(0).toString();
+				String tmpRes = ((SoapObject) response).getProperty(0).toString();
 				
 				Globals.logIt("WHEREAMI","SOAP RESULT IS:" + tmpRes);
 
@@ -469,8 +467,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			functionParams.put("ApplicationID",Globals.APPLICATION_ID);
 			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetConnIDXmlFunction, functionParams, SoapEnvelope.VER11,true);
 			if(response instanceof SoapObject){
-				SoapObject usrResp 	= (SoapObject) response;
-				String tmpRes 		= usrResp.getProperty(0).toString();
+				String tmpRes 		= ((SoapObject) response).getProperty(0).toString();
 				if(tmpRes.indexOf("ErrorMessage=")>-1){
 					publishProgress( "-1", "An error occurred: " + KSoapParser.pullTagFromSoapEnv( tmpRes , "ErrorMessage") );
 					return null;
@@ -811,8 +808,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		    
 		    if(response instanceof SoapObject){
 			
-				SoapObject usrResp = (SoapObject) response;
-				String tmpRes = usrResp.getProperty(0).toString();
+				String tmpRes = ((SoapObject) response).getProperty(0).toString();
 				
 				// A server error returns null here without publishing progress.
 				if(tmpRes.indexOf("ErrorMessage=")>-1){
@@ -1001,8 +997,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 
 			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetGetMapAdvFunction, ws, SoapEnvelope.VER11,true);
 			if(response instanceof SoapObject){
-				SoapObject usrResp 	= (SoapObject) response;
-				String tmpRes 		= usrResp.getProperty(0).toString();
+				String tmpRes 		= ((SoapObject) response).getProperty(0).toString();
 				
 				if(tmpRes.indexOf("ErrorMessage=")>-1){
 					publishProgress( "-1", "An error occurred: " + KSoapParser.pullTagFromSoapEnv( tmpRes , "ErrorMessage") );
