@@ -47,7 +47,6 @@ import com.mirotia.Helpers.PlayFileInfo;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
@@ -64,7 +63,7 @@ final Messenger mMessenger = new Messenger(new IncomingHandler());
 LocationManager locationManager = null;
 AudioManager.OnAudioFocusChangeListener audioFocusListener;
 AudioManager am = null;
-CountDownTimer t =null;
+CountDownTimer countDownTimer =null;
 TelephonyManager mgr=null;
 PhoneStateListener psListener=null;
 BroadcastReceiver br = null;
@@ -520,9 +519,9 @@ public void onDestroy() {
     try
     {
         NotificationHandler nh = null;
-        Context ac = (Context)this.getApplicationContext();
+        Context ac = this.getApplicationContext();
         if (ac != null) {
-            nh = new NotificationHandler((Context) ac, InitLogin.class);
+            nh = new NotificationHandler(ac, InitLogin.class);
         }
         if (nh != null) {
             nh.killOngoingNotification();
@@ -531,9 +530,9 @@ public void onDestroy() {
 
     }
 
-    if (t!=null) {
+    if (countDownTimer!=null) {
         try {
-            t.cancel();
+            countDownTimer.cancel();
         }catch(Exception e){
             Log.e("timer cancel exc", e.getMessage());
         }
@@ -644,7 +643,6 @@ private void newLocationAvailable(Location location) {
         }
 
         if (isParsableToDouble(location.getLatitude()) && isParsableToDouble(location.getLongitude())) {
-            DateFormat dateFormat = DateFormat.getDateInstance();
             sendMessageToUI(1102, "GPS Coordinates Updated (" + now.toString("MM/dd/yyyy hh:mm:ss") + ") ...");
         }
 
@@ -722,9 +720,9 @@ private void newLocationAvailable(Location location) {
  * True when the String.valueOf form parses as a double. A null argument gives "null" and returns
  * false.
  */
-public boolean isParsableToDouble(Object i) {
+public boolean isParsableToDouble(Object value) {
     try {
-        Double.parseDouble(String.valueOf(i));
+        Double.parseDouble(String.valueOf(value));
         return true;
     } catch (NumberFormatException nfe) {
         return false;
@@ -1226,24 +1224,24 @@ private String arrayToString(Object array) {
 
 private void setConnectionID()
 {
-    SharedPreferences settings = this.getSharedPreferences(Globals.PREFS_NAME, 0);
+    SharedPreferences settings = this.getSharedPreferences(Globals.PREFS_NAME, Context.MODE_PRIVATE);
 
-    String soundcfg  = settings.getString(Globals.PREF_LBL_PERSIST_CONN_ID, "");
+    String storedConnId  = settings.getString(Globals.PREF_LBL_PERSIST_CONN_ID, "");
 
     // The stored id is reused only when MAINTAIN_CONN_ID is set and the stored value is non-empty.
     // Otherwise the server's id is taken and stored.
-    if (Globals.MAINTAIN_CONN_ID && !soundcfg.equalsIgnoreCase(""))
+    if (Globals.MAINTAIN_CONN_ID && !storedConnId.equalsIgnoreCase(""))
     {
-        Globals.CONNECTION_ID = soundcfg;
+        Globals.CONNECTION_ID = storedConnId;
     }
     else
     {
         Globals.CONNECTION_ID = Globals.CURRENT_CONN_INFO.getConnectionID();
-        SharedPreferences.Editor editorXX = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
 
         try
         {
-            editorXX.putString(Globals.PREF_LBL_PERSIST_CONN_ID, Globals.CONNECTION_ID);
+            editor.putString(Globals.PREF_LBL_PERSIST_CONN_ID, Globals.CONNECTION_ID);
         }
         catch (Exception e)
         {
@@ -1251,7 +1249,7 @@ private void setConnectionID()
 
         }
         // commit writes synchronously and runs even if putString threw.
-        editorXX.commit();
+        editor.commit();
     }
 }
 
@@ -1378,7 +1376,7 @@ private void getConnectionID(boolean forceNew, final boolean autoContinue ) {
 
                         try {
                             Globals.logIt("CONN ID AFTER:", Globals.CONNECTION_ID);
-                            ((AppLoad)GeoTalkService.this.getApplication()).setconnId(Globals.CONNECTION_ID);
+                            ((AppLoad)GeoTalkService.this.getApplication()).setConnId(Globals.CONNECTION_ID);
                         } catch (Exception e) {
                             Globals.logIt("CONN ID AND ACRA SET:", "ERR;" + e.getMessage());
 

@@ -56,6 +56,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Seconds;
 import org.joda.time.format.DateTimeFormat;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 
 /**
@@ -68,7 +69,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	private PlayFileInfo				pfn;
 	private EmerNumObj					enItem;
 	private ConnectionInfo				connInfo;
-	public  ArrayList<MapAdvisory>		siArr;
+	public  ArrayList<MapAdvisory>		mapAdvs;
 	public Context getContext() {
 		return context;
 	}
@@ -124,7 +125,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			LocalSound ls = new LocalSound();
 			
 			try{
-		        KSoapParser.parseClass( (((Object) lsStr[i])).toString(), ls );
+		        KSoapParser.parseClass( lsStr[i], ls );
 			}catch(Exception e){
 				Globals.logIt("ERROR LOCALSOUNDPARSE",e.getMessage().toString());
 			}
@@ -138,7 +139,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 					pfnLS.add(ls);
 					// Keeps the server's distance per event ID so it can be restored after the
 					// stored distance is applied below. A repeated ID keeps the later value.
-					hashDist.put(new String(ls.getEvtID()), new String(ls.getEvtDistance()));
+					hashDist.put(ls.getEvtID(), ls.getEvtDistance());
 					Globals.logIt("LSRESP","1 FOR " + ls.getEvtID() + " WE SAVED " + hashDist.get(ls.getEvtID()));
 					Globals.logIt("LSRESP","2 FOR " + ls.getEvtID() + " WE SAVED " + ls.getEvtDistance());
 					Globals.logIt("LSRESP","VALID LS " + ls.getUrlPath() + " AND " + ls.getEvtLatitude());
@@ -242,29 +243,29 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	
 	
 	/**
-	 * Dispatches on f[0], compared case-insensitively. The remaining elements are command-specific
+	 * Dispatches on params[0], compared case-insensitively. The remaining elements are command-specific
 	 * arguments. A command that is unknown, or whose guard fails (getConnectionIDxml without force
 	 * or MASTER_SWITCH 1, getPlayFileName without MASTER_SWITCH 1), falls through and returns 1.
 	 */
 	@Override
-	protected Object doInBackground(Object... f) {
-		boolean isFcReq = false;
+	protected Object doInBackground(Object... params) {
+		boolean isForced = false;
 		
 		// "|FORCE|" may appear anywhere in the command. It is stripped in place in the caller's
-		// array. Only getConnectionIDxml reads isFcReq.
-		int posFR = f[0].toString().indexOf("|FORCE|");
-		if( posFR>-1 ){
-			f[0] = f[0].toString().replace("|FORCE|", "");
-			isFcReq = true;
+		// array. Only getConnectionIDxml reads isForced.
+		int forcePos = params[0].toString().indexOf("|FORCE|");
+		if( forcePos>-1 ){
+			params[0] = params[0].toString().replace("|FORCE|", "");
+			isForced = true;
 		}	
 
-		if( f[0].toString().equalsIgnoreCase("dirCalc") ) return null; // disabled 
+		if( params[0].toString().equalsIgnoreCase("dirCalc") ) return null; // disabled 
 		
-		if( f[0].toString().equalsIgnoreCase("fileDownload") ){
+		if( params[0].toString().equalsIgnoreCase("fileDownload") ){
 		    try {
 		    	Log.e("LOCALSOUND INITGT","ATTEMPT LOCALFILE DOWNLOAD");
-		    	// f[1] must be a LocalSound, and it is also used in the catch.
-		    	LocalSound ls = (LocalSound) f[1];
+		    	// params[1] must be a LocalSound, and it is also used in the catch.
+		    	LocalSound ls = (LocalSound) params[1];
 		    	Log.e("LOCALSOUND INITGT","ATTEMPT LOCALFILE DOWNLOAD FOR " + ls.getUrlPath());
 		    	File downloadDir = Globals.getSoundsDownloadDir( context );
 		    	File urlFile     = new File(downloadDir, ls.getFileName());
@@ -304,7 +305,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			     return ls;
 		   } catch (Exception e) {
 		    	// On any failure, the attempt time is stamped and saved, and null is returned.
-		    	LocalSound ls = (LocalSound) f[1];
+		    	LocalSound ls = (LocalSound) params[1];
 		        ls.setLastDLAttempt(new DateTime());
 		        Log.e("INITGT","ERROR DOWNLOADING" + e.getMessage());
 		        //SAVE
@@ -314,18 +315,18 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		   return null;
 		}
 		
-		if( f[0].toString().equalsIgnoreCase("sendComments") ){
+		if( params[0].toString().equalsIgnoreCase("sendComments") ){
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
-			// The device ID is replaced with "" because Hashtable rejects null values. f[3] is
-			// guarded the same way. f[1], f[2] and f[4] must be non-null.
+			// The device ID is replaced with "" because Hashtable rejects null values. params[3] is
+			// guarded the same way. params[1], params[2] and params[4] must be non-null.
 			functionParams.put("DeviceID",(Globals.getDeviceID(context)==null ? "" : Globals.getDeviceID(context)));
 			functionParams.put("ConnectionID",Globals.CONNECTION_ID);
-			functionParams.put("strName",f[1].toString());
-			functionParams.put("strEmail",f[2].toString());
-			functionParams.put("strIType",f[3]==null ? "" : f[3].toString());
-			functionParams.put("strText",f[4].toString());
+			functionParams.put("strName",params[1].toString());
+			functionParams.put("strEmail",params[2].toString());
+			functionParams.put("strIType",params[3]==null ? "" : params[3].toString());
+			functionParams.put("strText",params[4].toString());
 
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapSendCustomerReport, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapSendCustomerReport, functionParams, SoapEnvelope.VER11,true);
 			
 			Globals.logIt("COMMENTS RES IS:", response.toString());
 			// An empty response maps to -1. Otherwise the response must be an integer, and any
@@ -338,18 +339,17 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 		}
 		
-		if( f[0].toString().equalsIgnoreCase("getDirectionsRoute") ){
+		if( params[0].toString().equalsIgnoreCase("getDirectionsRoute") ){
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
-			functionParams.put("origin",f[1].toString());
-			functionParams.put("destination",f[2].toString());
+			functionParams.put("origin",params[1].toString());
+			functionParams.put("destination",params[2].toString());
 
-			Globals.logIt("GDR","SEND REQ " + f[1].toString() + " TO " + f[2].toString());
+			Globals.logIt("GDR","SEND REQ " + params[1].toString() + " TO " + params[2].toString());
 
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetDirectionsRoute, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetDirectionsRoute, functionParams, SoapEnvelope.VER11,true);
 			DirectionsRouteGSVC rg = null;
 			if(response instanceof SoapObject){
-				SoapObject usrResp 	= (SoapObject) response;
-				String tmpRes 		= ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes 		= ((SoapObject) response).getProperty(0).toString();
 				
 				Globals.logIt("GDR","SOAP RESULT IS:" + tmpRes);
 
@@ -364,7 +364,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        rg = new DirectionsRouteGSVC();
 		        
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), rg );
+		        		KSoapParser.parseClass( pr[i], rg );
 		        	}catch(IllegalAccessException e){
 		        		Globals.logIt("ERROR101",e.getMessage().toString());
 		        	}
@@ -374,16 +374,16 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			// Route endpoints are stored only for an ok status with a non-empty polyline. An empty
 			// origin is stored as "-1". A failed request leaves rg null, which is returned.
 			if(rg != null && !rg.getG_polyline_enc().equalsIgnoreCase("") && rg.getG_status().equalsIgnoreCase("ok")){
-				Globals.GMAP_ROUTE_BEGIN 	= f[1].toString().equalsIgnoreCase("") ? "-1" : f[1].toString();
-				Globals.GMAP_ROUTE_END 		= f[2].toString();
+				Globals.GMAP_ROUTE_BEGIN 	= params[1].toString().equalsIgnoreCase("") ? "-1" : params[1].toString();
+				Globals.GMAP_ROUTE_END 		= params[2].toString();
 			}
 			return rg;
 		}
 		
 		
-		if( f[0].toString().equalsIgnoreCase("waiUpdate") ){
+		if( params[0].toString().equalsIgnoreCase("waiUpdate") ){
 			
-			SharedPreferences settings = context.getSharedPreferences( Globals.PREFS_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences( Globals.PREFS_NAME, Context.MODE_PRIVATE);
 			//Store function parameters and set function
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			functionParams.put("ConnectionID",Globals.CONNECTION_ID);
@@ -398,11 +398,10 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			functionParams.put("gpsDate",String.valueOf(Globals.LAST_GPS_DATE));
 
 			
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapWhereAmIFunction, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapWhereAmIFunction, functionParams, SoapEnvelope.VER11,true);
 			WhereAmIUpdate wau = null;
 			if(response instanceof SoapObject){
-				SoapObject usrResp = (SoapObject) response;
-				String tmpRes = ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes = ((SoapObject) response).getProperty(0).toString();
 				
 				Globals.logIt("WHEREAMI","SOAP RESULT IS:" + tmpRes);
 
@@ -419,7 +418,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        
 		        	
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), wau );
+		        		KSoapParser.parseClass( pr[i], wau );
 		        	}catch(IllegalAccessException e){
 		        		Globals.logIt("ERROR101",e.getMessage().toString());
 		        	}
@@ -429,47 +428,46 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 
 		}
 		
-		if( f[0].toString().equalsIgnoreCase("initInrixData")){
+		if( params[0].toString().equalsIgnoreCase("initInrixData")){
 			Globals.logIt("INRIX LOAD", "BEGIN");
 
-			// f[1] is used only to read the resource strings. The field context is what gets
+			// params[1] is used only to read the resource strings. The field context is what gets
 			// passed on, and this local shadows it.
-			Context context = (Context) f[1];
-			Boolean codeSet = Inrix.setInrixSecurityCode(this.context, (String) context.getString(AndroidItems.getInrixAppId()), (String) context.getString(AndroidItems.getInrixHashToken()));
+			Context context = (Context) params[1];
+			Boolean codeSet = Inrix.setInrixSecurityCode(this.context, context.getString(AndroidItems.getInrixAppId()), context.getString(AndroidItems.getInrixHashToken()));
 			return codeSet ? 1 : null;
 		}
 		
-		if( f[0].toString().equalsIgnoreCase("createDeviceId")){
+		if( params[0].toString().equalsIgnoreCase("createDeviceId")){
 
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			functionParams.put("AppID",Globals.APPLICATION_ID);
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapCreateDeviceId, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapCreateDeviceId, functionParams, SoapEnvelope.VER11,true);
 
 			Globals.logIt("CREATE DEVICE ID","RES: " + response.toString());
 			// An empty response returns null.
-			return (Object) (! response.toString().equalsIgnoreCase("") ? response.toString() : null);
+			return (! response.toString().equalsIgnoreCase("") ? response.toString() : null);
 		}
 		
 		//clearDeviceData
-		if( f[0].toString().equalsIgnoreCase("clearDeviceData")){
+		if( params[0].toString().equalsIgnoreCase("clearDeviceData")){
 			//Store function parameters and set function
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			functionParams.put("DeviceID",Globals.DEBUG_DEVICE_ID);
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapClearDeviceData, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapClearDeviceData, functionParams, SoapEnvelope.VER11,true);
 
-			return (Object) (! response.toString().equalsIgnoreCase("") ? response.toString() : null);
+			return (! response.toString().equalsIgnoreCase("") ? response.toString() : null);
 		}
 		
 		//CHECK GTVARS FIRST
-		if( f[0].toString().equalsIgnoreCase("getConnectionIDxml") && (isFcReq || Globals.MASTER_SWITCH==1)){
+		if( params[0].toString().equalsIgnoreCase("getConnectionIDxml") && (isForced || Globals.MASTER_SWITCH==1)){
 
 			Hashtable<String,String> functionParams = new Hashtable<String,String>();
 			Globals.logIt("APP ID SENDING:", Globals.APPLICATION_ID);
 			functionParams.put("ApplicationID",Globals.APPLICATION_ID);
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetConnIDXmlFunction, functionParams, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetConnIDXmlFunction, functionParams, SoapEnvelope.VER11,true);
 			if(response instanceof SoapObject){
-				SoapObject usrResp 	= (SoapObject) response;
-				String tmpRes 		= ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes 		= ((SoapObject) response).getProperty(0).toString();
 				if(tmpRes.indexOf("ErrorMessage=")>-1){
 					publishProgress( "-1", "An error occurred: " + KSoapParser.pullTagFromSoapEnv( tmpRes , "ErrorMessage") );
 					return null;
@@ -483,7 +481,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        
 		        	
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), connInfo );
+		        		KSoapParser.parseClass( pr[i], connInfo );
 		            	Globals.CURRENT_CONN_INFO = connInfo;
 		            	Globals.CONNECTION_ID = Globals.CURRENT_CONN_INFO.getConnectionID();
 		            	Globals.logIt("CONN ID FCT", Globals.CURRENT_CONN_INFO.getFunction_getPlayFileName());
@@ -513,7 +511,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        	StateItem si = new StateItem();
 		        
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), si );
+		        		KSoapParser.parseClass( pr[i], si );
 		        		Globals.logIt("STATE SEEN", "IS:" + si.getGetStateDefaultsXMLDoc_abbr());
 		        		// Only states with a non-empty abbreviation are kept.
 		        		if(si.getGetStateDefaultsXMLDoc_abbr() != null && !si.getGetStateDefaultsXMLDoc_abbr().equalsIgnoreCase("")){
@@ -523,7 +521,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        		Globals.logIt("ERROR101STATES",e.getMessage().toString());
 		        	}
 		        }
-		        Globals.STATES_LIST = (StateItem[]) Arrays.asList(alStates.toArray()).toArray(new StateItem[alStates.toArray().length]);
+		        Globals.STATES_LIST = Arrays.asList(alStates.toArray()).toArray(new StateItem[alStates.toArray().length]);
 		        Globals.logIt("STATES", "GTLENGTH IS " +  String.valueOf(Globals.STATES_LIST.length) );
 		        
 		        
@@ -537,7 +535,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        
 			        	try{
 	
-			        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), sd );
+			        		KSoapParser.parseClass( pr[i], sd );
 			        		Globals.logIt("SD SEEN", "IS:" + sd.getGetSlowdownDefaultsXMLDoc_op_value());
 			        		if(sd.getGetSlowdownDefaultsXMLDoc_op_value() != null && sd.getGetSlowdownDefaultsXMLDoc_op_text() != null && !sd.getGetSlowdownDefaultsXMLDoc_op_value().equalsIgnoreCase("")){
 			        			alSlowdowns.add( sd.getGetSlowdownDefaultsXMLDoc_op_text() );
@@ -555,7 +553,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        		Globals.logIt("ERROR101SLOWDOWN",e.getMessage().toString());
 			        	}
 			        }
-			        Globals.SLOWDOWN_PCT_LIST = (String[]) Arrays.asList(alSlowdowns.toArray()).toArray(new String[alSlowdowns.toArray().length]);
+			        Globals.SLOWDOWN_PCT_LIST = Arrays.asList(alSlowdowns.toArray()).toArray(new String[alSlowdowns.toArray().length]);
 			        Globals.SLOWDOWN_PCT_MAPPING = sdtextItems;
 		        }else{
 		        	//USE THE LOCAL RESOURCE ONES
@@ -574,19 +572,19 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        Hashtable<String, String> rditextItems 	= new Hashtable<String, String>();
 		        pr = tmpRes.split("GetRadiusDefaultsXMLDoc_item\\=anyType\\{");
 		        for(int i = 0;i<pr.length;i++){
-		        	RadiusDefault tm = new RadiusDefault();
+		        	RadiusDefault rd = new RadiusDefault();
 		        
 		        	try{
 
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), tm );
-		        		Globals.logIt("RADIUS SEEN", "IS:" + tm.getGetRadiusDefaultsXMLDoc_op_value());
-		        		if(tm.getGetRadiusDefaultsXMLDoc_op_value() != null && tm.getGetRadiusDefaultsXMLDoc_op_text() != null && !tm.getGetRadiusDefaultsXMLDoc_op_value().equalsIgnoreCase("")){
-		        			alRadius.add( tm.getGetRadiusDefaultsXMLDoc_op_text() );
-		        			rditextItems.put(tm.getGetRadiusDefaultsXMLDoc_op_text(), tm.getGetRadiusDefaultsXMLDoc_op_value());
+		        		KSoapParser.parseClass( pr[i], rd );
+		        		Globals.logIt("RADIUS SEEN", "IS:" + rd.getGetRadiusDefaultsXMLDoc_op_value());
+		        		if(rd.getGetRadiusDefaultsXMLDoc_op_value() != null && rd.getGetRadiusDefaultsXMLDoc_op_text() != null && !rd.getGetRadiusDefaultsXMLDoc_op_value().equalsIgnoreCase("")){
+		        			alRadius.add( rd.getGetRadiusDefaultsXMLDoc_op_text() );
+		        			rditextItems.put(rd.getGetRadiusDefaultsXMLDoc_op_text(), rd.getGetRadiusDefaultsXMLDoc_op_value());
 
-		        			if(tm.getGetRadiusDefaultsXMLDoc_op_selected().equalsIgnoreCase("1")){
-		        				Globals.logIt("SAW RADIUS DEFAULT", "AS: " + tm.getGetRadiusDefaultsXMLDoc_op_value());
-		        				Globals.RADIUS_DEFAULT = tm.getGetRadiusDefaultsXMLDoc_op_value();
+		        			if(rd.getGetRadiusDefaultsXMLDoc_op_selected().equalsIgnoreCase("1")){
+		        				Globals.logIt("SAW RADIUS DEFAULT", "AS: " + rd.getGetRadiusDefaultsXMLDoc_op_value());
+		        				Globals.RADIUS_DEFAULT = rd.getGetRadiusDefaultsXMLDoc_op_value();
 		        			}
 		        		}
 		        	}catch(IllegalAccessException e){
@@ -595,7 +593,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        }
 		        // There is no local fallback for radius or timeout options, so these lists are
 		        // empty when the server sends none.
-		        Globals.RADIUS_LIST = (String[]) Arrays.asList(alRadius.toArray()).toArray(new String[alRadius.toArray().length]);
+		        Globals.RADIUS_LIST = Arrays.asList(alRadius.toArray()).toArray(new String[alRadius.toArray().length]);
 		        Globals.RADIUS_MAPPING = rditextItems;
 		        
 		        //TIMEOUT DEFAULT
@@ -607,7 +605,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        
 		        	try{
 
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), tm );
+		        		KSoapParser.parseClass( pr[i], tm );
 		        		Globals.logIt("TIMEOUT SEEN", "IS:" + tm.getGetWaitTimeDefaultsXMLDoc_op_value());
 		        		if(tm.getGetWaitTimeDefaultsXMLDoc_op_value() != null && tm.getGetWaitTimeDefaultsXMLDoc_op_text() != null && !tm.getGetWaitTimeDefaultsXMLDoc_op_value().equalsIgnoreCase("")){
 		        			alTimeout.add( tm.getGetWaitTimeDefaultsXMLDoc_op_text() );
@@ -622,25 +620,25 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        		Globals.logIt("ERROR101TIMEOUT",e.getMessage().toString());
 		        	}
 		        }
-		        Globals.TIMEOUT_LIST = (String[]) Arrays.asList(alTimeout.toArray()).toArray(new String[alTimeout.toArray().length]);
+		        Globals.TIMEOUT_LIST = Arrays.asList(alTimeout.toArray()).toArray(new String[alTimeout.toArray().length]);
 		        Globals.TIMEOUT_MAPPING = tmtextItems;
 		        
 		        //EMERG NUM
 		        ArrayList<EmerNumObj> alPhones 			= new ArrayList<EmerNumObj>();
 		        pr = tmpRes.split("GetEmergencyListXMLDoc_item\\=anyType\\{");
-		        String stAfterSave = "";
+		        String phoneListPref = "";
 		        for(int i = 0;i<pr.length;i++){
 		        	enItem = new EmerNumObj();
 		        
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), enItem );
+		        		KSoapParser.parseClass( pr[i], enItem );
 		        		if(enItem.getGetEmergencyListXMLDoc_op_value() != null && enItem.getGetEmergencyListXMLDoc_op_text() != null){
 		        			//STORE THE VALUE URL-ENCODED
 		        			enItem.setGetEmergencyListXMLDoc_op_value( Uri.encode( enItem.GetEmergencyListXMLDoc_op_value ) );
 		        			alPhones.add( enItem );
 			        		// Saved as "type|text|value" entries joined by "::", for example
 			        		// "a|b|c::d|e|f". The value part is already URL-encoded at this point.
-			        		stAfterSave = (stAfterSave.equalsIgnoreCase("") ? enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value : stAfterSave + "::" + enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value);
+			        		phoneListPref = (phoneListPref.equalsIgnoreCase("") ? enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value : phoneListPref + "::" + enItem.GetEmergencyListXMLDoc_op_type + "|" + enItem.GetEmergencyListXMLDoc_op_text + "|" + enItem.GetEmergencyListXMLDoc_op_value);
 		        		}
 		        	}catch(IllegalAccessException e){
 		        		Globals.logIt("ERROR101EMERNUM",e.getMessage().toString());
@@ -650,13 +648,13 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        // With no numbers received, the previous PHONE_LIST and the saved preference stay
 		        // as they were.
 		        if(alPhones.size()>0){
-			        Globals.PHONE_LIST = (EmerNumObj[]) Arrays.asList(alPhones.toArray()).toArray(new EmerNumObj[alPhones.toArray().length]);
+			        Globals.PHONE_LIST = Arrays.asList(alPhones.toArray()).toArray(new EmerNumObj[alPhones.toArray().length]);
 		        	
 			        try{
-			        	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, 0);
+			        	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, Context.MODE_PRIVATE);
 			           	SharedPreferences.Editor editor = settings.edit();
 			        	
-			        	editor.putString( Globals.PREF_LBL_PHONE_LIST , stAfterSave);
+			        	editor.putString( Globals.PREF_LBL_PHONE_LIST , phoneListPref);
 			        	
 				        // Commit the edits!
 				        editor.commit();
@@ -671,7 +669,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        	AdvisoryType advt = new AdvisoryType();
 		        
 		        	try{
-		        		KSoapParser.parseClass( ( (Object) pr[i]).toString(), advt );
+		        		KSoapParser.parseClass( pr[i], advt );
 				        if(advt.getGetStateOptionsXMLDoc_op_text() != null){
 				        	atEntries.add(advt);
 				        }
@@ -679,7 +677,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		        		Log.d("ERROR101ADVTYPES",e.getMessage().toString());
 		        	}
 		        }
-		        Globals.ADV_TYPES = (AdvisoryType[]) Arrays.asList(atEntries.toArray()).toArray(new AdvisoryType[atEntries.toArray().length]);
+		        Globals.ADV_TYPES = Arrays.asList(atEntries.toArray()).toArray(new AdvisoryType[atEntries.toArray().length]);
 		        
 			}else{
 				return null;
@@ -688,29 +686,29 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			// Cleared so the last parsed item is not held after the call.
 			enItem = null;
 			
-			return (Object) connInfo;
+			return connInfo;
 
 		}
 		
 		if(
-				f[0].toString().equalsIgnoreCase("getPlayFileName") && Globals.MASTER_SWITCH==1
+				params[0].toString().equalsIgnoreCase("getPlayFileName") && Globals.MASTER_SWITCH==1
 				){
 			
 			publishProgress( "0", "Getting Next Advisory", "Requesting Advisory Info..." );
 			
-			int mpls = 0;
+			int batchMode = 0;
 			
 			//XML FUNCTION MEANS BATCHED GPS LOGS
 			if(Globals.CURRENT_CONN_INFO!=null){
 				// A play-file function name containing "XML" selects batched GPS log upload.
 				// Without connection info the mode stays 0, and the request is skipped at the null
 				// check below.
-				mpls = Globals.soapGetPFNFunction.indexOf("XML")>-1 ? 1 : 0;
+				batchMode = Globals.soapGetPFNFunction.indexOf("XML")>-1 ? 1 : 0;
 			}
 			
 			pfn 							= new PlayFileInfo();
 			Hashtable<String,String> ws 	= new Hashtable<String,String>();
-	    	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, 0);
+	    	SharedPreferences settings 		= context.getSharedPreferences( Globals.PREFS_NAME, Context.MODE_PRIVATE);
 	    	
 	    	ArrayList<GLogItem> currGpsRec = new ArrayList<GLogItem>();
 	    	// Snapshot of the pending GPS rows, taken before the batch is cleared below. It is
@@ -727,7 +725,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	    	}
 
 	           	
-            if(mpls==1){
+            if(batchMode==1){
             	GetPlayFilenameXML gp = new GetPlayFilenameXML(new DateTime(DateTimeZone.UTC), Globals.getDeviceID( context ),Globals.CONNECTION_ID,Globals.lastFilesPlayedToXmlString(), String.valueOf(Globals.INT_MILE_RANGE), String.valueOf(Globals.ADV_TIMEOUT), String.valueOf(Globals.APA_TIMEOUT), "", Globals.STATE_PREF, settings.getBoolean( Globals.PREF_LBL_ALL_DIR, false ), Globals.ADV_TYPES_PREF, extraParam ,Globals.gpsRecordObjs);
             	
             	int secAgo = 0;
@@ -759,7 +757,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	        	try{
 				//Store function parameters and set function
 				ws.put("ConnectionID",Globals.CONNECTION_ID);
-				ws.put("DeviceID",Globals.getDeviceID( (Context)context ));
+				ws.put("DeviceID",Globals.getDeviceID( context ));
 				ws.put("Latitude",Globals.LAST_LAT.toString());
 				ws.put("Longitude",Globals.LAST_LNG.toString());
 				ws.put("Accuracy",String.valueOf(Globals.LAST_ACCURACY));
@@ -806,12 +804,11 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			// null is returned.
 			if( Globals.CURRENT_CONN_INFO == null) return null;
 			
-		    Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetPFNFunction, ws, 110,true);
+		    Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetPFNFunction, ws, SoapEnvelope.VER11,true);
 		    
 		    if(response instanceof SoapObject){
 			
-				SoapObject usrResp = (SoapObject) response;
-				String tmpRes = ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes = ((SoapObject) response).getProperty(0).toString();
 				
 				// A server error returns null here without publishing progress.
 				if(tmpRes.indexOf("ErrorMessage=")>-1){
@@ -819,7 +816,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				}else{
 			        try{
 			        	if(Globals.CURRENT_RESP==null) Globals.CURRENT_RESP = new PlayFileInfo();
-			        	KSoapParser.parseClass( ((Object) tmpRes).toString(), pfn );
+			        	KSoapParser.parseClass( tmpRes, pfn );
 			        	Globals.logIt("GET URL FROM", "STR: " + response.toString());
 			        	Globals.logIt("PULLED URL AS", "VAL: " + Globals.CURRENT_RESP.getAdImgClickUrl());
 			        	Globals.logIt("DETOUR", "POINTS: " +  pfn.getEvtDetourPoints());
@@ -839,7 +836,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			        	Globals.logIt("ERROR in GPFN GLS:",e.getMessage());
 			        }
 	
-	            	if(mpls==1){
+	            	if(batchMode==1){
 	            		Globals.logIt("BATCH","USE BATCHES");
 	            		//CHECK FIRST IF WAS SENT OK
 	            		if(pfn!=null){
@@ -864,16 +861,16 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 	            		// In batch mode the GPS log is saved whether or not rows were restored.
 	            		Globals.saveGPSLogsToLocal(context);
 	            	}
-					return (Object) pfn;
+					return pfn;
 	            }
 			}else{
 				return null;
 			}
 		}
 		
-		if(f[0].toString().equalsIgnoreCase("tryConnection")){
+		if(params[0].toString().equalsIgnoreCase("tryConnection")){
 			if (Globals.isOnline(context)) {
-				return (Object) "1";
+				return "1";
 			}else{
 			    try{
 			    	// While offline, "0" is returned only after 15 s, so a caller retrying on "0"
@@ -883,15 +880,15 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			    	Log.e("ERROR THREAD",e.getMessage());
 			    }
 			    
-				return (Object) "0";
+				return "0";
 			}
 		}	
 		
 		
-		if(f[0].toString().equalsIgnoreCase("loadMapLayer")){
+		if(params[0].toString().equalsIgnoreCase("loadMapLayer")){
 			try{
 				Globals.logIt("MAP LAYER", "LOAD");
-				MapLayerLoad mll = (MapLayerLoad) f[1];
+				MapLayerLoad mll = (MapLayerLoad) params[1];
 				Object [] mi;
 				
 				if(!mll.isJSON()){
@@ -908,10 +905,10 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 				return null;
 			}
 		}
-		if(f[0].toString().equalsIgnoreCase("loadTextListing")){
+		if(params[0].toString().equalsIgnoreCase("loadTextListing")){
 			try{
 				Globals.logIt("TEXT LISTING", "LOAD");
-				MapLayerLoad mll = (MapLayerLoad) f[1];
+				MapLayerLoad mll = (MapLayerLoad) params[1];
 				Object [] mi;
 				
 				if(!mll.isJSON()){
@@ -928,10 +925,10 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 		}
 		
 		//mapMarkerDataLoad
-		if(f[0].toString().equalsIgnoreCase("mapMarkerDataLoad")){
+		if(params[0].toString().equalsIgnoreCase("mapMarkerDataLoad")){
 			try{
 				Globals.logIt("MAP MARKER DETAIL", "LOAD");
-				MarkerDetailsLoad mdl = (MarkerDetailsLoad) f[1];
+				MarkerDetailsLoad mdl = (MarkerDetailsLoad) params[1];
 				return mdl.getMarkerDetailsString();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -939,27 +936,27 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 		}
 		
-		if(f[0].toString().equalsIgnoreCase("getAdImg")){
+		if(params[0].toString().equalsIgnoreCase("getAdImg")){
 			try{
 				if(Globals.bitmapCache == null) Globals.bitmapCache = new ConcurrentHashMap<>();
-				// f[2] is optional and defaults to 1. 0 skips the cache read and the write. 1
+				// params[2] is optional and defaults to 1. 0 skips the cache read and the write. 1
 				// reads and writes the cache. Any other number reads on a hit but does not store
 				// on a miss. A non-numeric value ends in the catch and returns null.
-				int imCheck = f.length>=3 ? Integer.valueOf(f[2].toString()) : 1;
+				int cacheMode = params.length>=3 ? Integer.valueOf(params[2].toString()) : 1;
 				
-				Globals.logIt("LOAD IMAGE DB1", "URL: " + f[1].toString() );
-				if(f[1].toString().indexOf("inrix")>-1) Globals.INRIX_MOBILE_SPEED_LAYER_DEBUG_URL = f[1].toString();
+				Globals.logIt("LOAD IMAGE DB1", "URL: " + params[1].toString() );
+				if(params[1].toString().indexOf("inrix")>-1) Globals.INRIX_MOBILE_SPEED_LAYER_DEBUG_URL = params[1].toString();
 				//IF IN HASH AND DONT WANT TO FORCE IT, RETURN FROM HASH. OTHER WISE FALLTHRU
-				if(Globals.bitmapCache.get(f[1])!=null && imCheck!=0){
+				if(Globals.bitmapCache.get(params[1])!=null && cacheMode!=0){
 					Globals.logIt("CACHE BITMAP", "HIT");
-					return Globals.bitmapCache.get(f[1]);
+					return Globals.bitmapCache.get(params[1]);
 				}else{
-					Globals.logIt("CACHE BITMAP", "MISS OR FORCED: " +  String.valueOf(imCheck) + " SO LOAD " + f[1].toString() );
-					Bitmap bm = loadBitmap( f[1].toString() );
+					Globals.logIt("CACHE BITMAP", "MISS OR FORCED: " +  String.valueOf(cacheMode) + " SO LOAD " + params[1].toString() );
+					Bitmap bm = loadBitmap( params[1].toString() );
 					//IS OK AND NOT FORCED, CACHE
-					if(f[1]!=null && bm!=null && imCheck==1){
-						Globals.logIt("CACHE IMAGE", "URL: " + f[1].toString()  );
-						Globals.bitmapCache.put(f[1].toString(), bm);
+					if(params[1]!=null && bm!=null && cacheMode==1){
+						Globals.logIt("CACHE IMAGE", "URL: " + params[1].toString()  );
+						Globals.bitmapCache.put(params[1].toString(), bm);
 					}
 					
 					return bm;
@@ -970,7 +967,7 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}
 		}
 		
-		if(f[0].toString().equalsIgnoreCase("getMapAdvisories")){
+		if(params[0].toString().equalsIgnoreCase("getMapAdvisories")){
 			Hashtable<String,String> ws = new Hashtable<String,String>();
 			
 			try{
@@ -998,48 +995,47 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			}catch(Exception e){
 			}
 
-			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetGetMapAdvFunction, ws, 110,true);
+			Object response = SOAPFcts.sendSOAPRequest( Globals.soapGetGetMapAdvFunction, ws, SoapEnvelope.VER11,true);
 			if(response instanceof SoapObject){
-				SoapObject usrResp 	= (SoapObject) response;
-				String tmpRes 		= ((SoapObject) usrResp).getProperty(0).toString();
+				String tmpRes 		= ((SoapObject) response).getProperty(0).toString();
 				
 				if(tmpRes.indexOf("ErrorMessage=")>-1){
 					publishProgress( "-1", "An error occurred: " + KSoapParser.pullTagFromSoapEnv( tmpRes , "ErrorMessage") );
 					return null;
 				}else{
-					String[] dst = tmpRes.split("row\\=anyType\\{");
+					String[] rows = tmpRes.split("row\\=anyType\\{");
 			        //CHECK FOR DUPE LOCS
-			        siArr = new ArrayList<MapAdvisory>();
+			        mapAdvs = new ArrayList<MapAdvisory>();
 			        ArrayList<String> seenLocs = new ArrayList<String>();
-			        for(int i = 0;i<dst.length;i++){
-			        	MapAdvisory si = new MapAdvisory();
+			        for(int i = 0;i<rows.length;i++){
+			        	MapAdvisory adv = new MapAdvisory();
 			        
 		        		try{
-		        			KSoapParser.parseClass( ( (Object) dst[i]).toString(), si );
+		        			KSoapParser.parseClass( rows[i], adv );
 				        }catch(IllegalAccessException e){
 		        			Globals.logIt("ERROR101",e.getMessage().toString());
 		        		}
 
-		        		if(si.getDesc()!=null && si.getLat()!=null && si.getLng()!=null){
+		        		if(adv.getDesc()!=null && adv.getLat()!=null && adv.getLng()!=null){
 				        	//Check if it contains it && increment
-		        			if( seenLocs.contains( si.getLat() + "," + si.getLng() ) ){
+		        			if( seenLocs.contains( adv.getLat() + "," + adv.getLng() ) ){
 				        		// Each collision moves the longitude 0.01 east until the "lat,lng"
 				        		// key is unused. For example, a second marker at 40.0,-75.0 is
 				        		// placed near -74.99, and a third near -74.98. Keys are compared
 				        		// as text, so "40" and "40.0" count as different places.
-				        		while(seenLocs.contains( si.getLat() + "," + si.getLng() )){
-				        			Double newLon = Double.valueOf( ( Double.valueOf(Double.parseDouble(si.getLng())) ) + 0.01);
-				        			si.setLng( newLon.toString() );
+				        		while(seenLocs.contains( adv.getLat() + "," + adv.getLng() )){
+				        			Double newLon = Double.valueOf( Double.parseDouble(adv.getLng()) + 0.01);
+				        			adv.setLng( newLon.toString() );
 				        		}	
 				        	}
 			        		
-		        			siArr.add( si );
-	    					seenLocs.add( si.getLat() + "," + si.getLng() );
+		        			mapAdvs.add( adv );
+	    					seenLocs.add( adv.getLat() + "," + adv.getLng() );
 		        		}
 			        }
 			        
-					// siArr is also kept on the task after it is returned.
-					return (Object) siArr;
+					// mapAdvs is also kept on the task after it is returned.
+					return mapAdvs;
 				}
 			}else{
 				return null;
