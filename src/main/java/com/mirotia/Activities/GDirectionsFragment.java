@@ -21,6 +21,7 @@ import com.google.maps.android.PolyUtil;
 import com.mirotia.GeoTalkCommon.InitGT;
 import com.mirotia.Helpers.DirectionsRouteGSVC;
 import com.mirotia.Helpers.PlacesAutoCompleteAdapterTasks;
+import com.mirotia.Helpers.Popup;
 
 import java.util.ArrayList;
 
@@ -195,7 +196,7 @@ public class GDirectionsFragment extends DialogFragment{
     	    	        			// launching Maps.
     	    	        			if (Globals.useManualRoutes){
     	    	        				//USE THE ROUTE FROM GLOBALS, DONT USE MAPS
-    			 						Globals.showMsgDialog("Success", "Your route has been saved.", (FragmentActivity) getContext(), -1);
+    			 						Globals.showMsgDialog("Success", "Your route has been saved.", (FragmentActivity) getContext(), Popup.DIALOG_REGULAR);
 	        			 				    	    	        			
     	    	        			}else{
     	    	        				//LAUNCH GMAPS
@@ -230,7 +231,7 @@ public class GDirectionsFragment extends DialogFragment{
             			}
             			// Reached on a null result, a status other than "ok", or an exception. The
             			// debug detail is appended only when Globals.DEBUG_SHOW is set.
-            			Globals.showMsgDialog("Error", "A route for your selected locations could not be found or Google Maps is not installed, please try again and ensure Google Maps is available." + (!Globals.DEBUG_SHOW? "": debugMsg), (FragmentActivity) getContext(), 99);
+            			Globals.showMsgDialog("Error", "A route for your selected locations could not be found or Google Maps is not installed, please try again and ensure Google Maps is available." + (!Globals.DEBUG_SHOW? "": debugMsg), (FragmentActivity) getContext(), Popup.DIALOG_ERROR);
         			}
         		}; 
         		
