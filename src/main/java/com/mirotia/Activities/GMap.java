@@ -1079,9 +1079,6 @@ public class GMap extends ActionBarActivityExt implements
 			return true;
 		} else if (item.getItemId() == AndroidItems.getMapMenuLayerId()) {
 			/* add layer to list and parse */ 
-			// A queue that still holds layers is kept: a load in progress works from its head.
-			if (loadLayerList.size() == 0)
-				loadLayerList = new ArrayList<MapLayerLoad>();
 
 			
 			layersMapIcon = item;
