@@ -293,9 +293,6 @@ public class InitGT extends AsyncTask<Object, String, Object> {
 			     //flushing output
 			     output.flush();
 			    
-			     //closing streams
-			     output.close();
-			     input.close();
 				 	}
 			     
 			     // The local path is set only after the whole file has been written.
