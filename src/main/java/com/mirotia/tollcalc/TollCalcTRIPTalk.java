@@ -707,7 +707,6 @@ public class TollCalcTRIPTalk {
 	        // keeps its previous value, which is null on a new instance.
 	        alIntchList = (ArrayList<InterchangeTRIPTalk>)is.readObject();
 	        is.close();
-	        fis.close();
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	    } catch (IOException e) {
