@@ -388,8 +388,7 @@ public class LocalSound implements Comparable<LocalSound>, Serializable {
 			//therefore set not downloaded;
 		//downloaded does not get copied from the server
 		this.FileName = serverSound.getFileName();
-		this.UrlPath = serverSound.getUrlPath();
-		this.FilePath = this.UrlPath;
+		setUrlPath(serverSound.getUrlPath());
 		this.FileValid = serverSound.getFileValid();
 		Globals.logIt("LSUPDATE", "EXPIRE IS NOW "+getFileExpires()+" FOR "+getEvtID());
 	}
