@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
@@ -62,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -130,6 +132,11 @@ public class MapTest {
 
     /** The map button: 560 to the service, its getMapAdvisories, 1115 back, startGMap's Intent; then the map is ready. */
     private GMap openMap() {
+        return openMap(null);
+    }
+
+    /** As openMap, with the AsyncTasks that the map starts kept in held until release. */
+    private GMap openMap(List<Runnable> held) {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // earlier screens' Intents
         }
@@ -137,6 +144,9 @@ public class MapTest {
         AppHarness.waitFor("the map's Intent", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent in = shadowOf(app).getNextStartedActivity();
         assertEquals(GMap.class.getName(), in.getComponent().getClassName());
+        if (held != null) {
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+        }
         mapCtl = Robolectric.buildActivity(GMap.class, in).setup();
         mapCtl.windowFocusChanged(true);
         GMap g = mapCtl.get();
@@ -262,11 +272,25 @@ public class MapTest {
         app.getSharedPreferences(Globals.PREFS_NAME, 0).edit().putStringSet(Globals.PREF_MAP_MARKER_LAYERS, Collections.singleton(service + "PlazasService Plazas")).commit();
         Globals.mapLayers[1].setIconToUse("http://www.toll-road.example/cams/26.png"); // plazas drawn with an image of the server
         openDrivingMode();
-        GMap g = openMap();
+        List<Runnable> held = new ArrayList<>();
+        GMap g = openMap(held);
+        g.onOptionsItemSelected(menuItem(g, R.id.mapLayers)); // the saved plazas end loading with the dialog open
+        release(held);
+        AppHarness.waitFor("the plazas", () -> map.getMarkers().size() == 8);
+
+        mapCtl.pause().stop().destroy();
+        g = openMap(held);
         toggleLayers(g, 0); // while the saved plazas load
+        release(held);
         AppHarness.waitFor("both layers", () -> markersWithIcon(R.drawable.toll) == 9 && map.getMarkers().size() == 17);
         toggleLayers(g, 0, 1);
         assertEquals(4, map.getMarkers().size());
+    }
+
+    private static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        held.clear();
     }
 
     private static void texts(View v, List<String> out) {

@@ -1082,6 +1082,9 @@ public class GMap extends ActionBarActivityExt implements
 
 			
 			layersMapIcon = item;
+			// A load that began before the menu existed shows its spinner now, which its end takes down.
+			if (loadLayerList.size() != 0)
+				showLayersLoadingAnimation();
 			
 			// The title and checked-state arrays are built once and reused by later dialogs. The
 			// initial checks come from the saved layer names.
